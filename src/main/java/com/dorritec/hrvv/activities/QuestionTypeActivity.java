@@ -1,0 +1,89 @@
+package com.dorritec.hrvv.activities;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.dorritec.hrvv.R;
+import com.dorritec.hrvv.adapters.QuestionTypeAdapter;
+import com.dorritec.hrvv.entries.MyQuestionResultInfo;
+import com.dorritec.hrvv.entries.MyQuestionType;
+import com.dorritec.hrvv.http.ContentListener;
+import com.dorritec.hrvv.http.MyQuestionManager;
+import com.dorritec.hrvv.param.GetQuestionTypeListParam;
+import com.dorritec.hrvv.views.AbstractActivity;
+import com.dorritec.hrvv.views.HrvvProgressDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class QuestionTypeActivity extends AbstractActivity {
+
+	private ListView listView;
+	private QuestionTypeAdapter adapter;
+	private Dialog dialog;
+	
+	public QuestionTypeActivity(){
+		super(R.layout.activity_question_type);
+	}
+	@Override
+	protected void initComponents() {
+	    listView = (ListView) findView(R.id.activity_my_question_listview);
+		
+	    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+			    Intent i = new Intent();
+			    MyQuestionType questionType = (MyQuestionType) adapter.getItem(position);
+			    i.putExtra("hrvv.intent.question_type_to_my_question", questionType);
+			    setResult(RESULT_OK, i);
+			    finish();
+			}
+	    	
+		});
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setupData();
+		getMyQuestionTypeList();
+	}
+	
+	private void setupData(){
+		dialog = HrvvProgressDialog.create(mContext);
+	}
+	
+	private void getMyQuestionTypeList(){
+		dialog.show();
+		GetQuestionTypeListParam params = new GetQuestionTypeListParam();
+		MyQuestionManager.getAllQuestionTypeList(params, new ContentListener<MyQuestionResultInfo>() {
+
+			@Override
+			public void onSuccess(MyQuestionResultInfo result) {
+				dialog.dismiss();
+				List<MyQuestionType> datas = new ArrayList<MyQuestionType>();
+				if(result.code==0){
+					datas = result.datas;
+					adapter = new QuestionTypeAdapter(mContext , datas , R.layout.view_question_type_item);
+					
+					listView.setAdapter(adapter);
+				}else {
+					showShortToast(result.info);
+				}
+			}
+
+			@Override
+			public void onError(Throwable throwable, String errorMessage) {
+				dialog.dismiss();
+				showErrorNetWork();
+			}
+			
+		});
+	}
+}

@@ -1,0 +1,27 @@
+package com.dorritec.hrvv.engines;
+
+import com.dorritec.hrvv.entries.CompanyMenuResult;
+import com.dorritec.hrvv.search.Type;
+import com.dorritec.hrvv.search.WebSearchPerformer;
+import com.dorritec.hrvv.utils.JsonUtils;
+
+public class GetCompanyMenuPerformer extends WebSearchPerformer{
+
+	
+	public GetCompanyMenuPerformer(String url) {
+		super(0L, url, Type.TYPE_POST);
+	}
+
+
+	@Override
+	protected String getUrl(String paramUrl) {		
+		return "http://hr.example:7070/V0102/GetCompanyMenu/2J.do" + paramUrl;
+	}
+	
+	
+	@Override
+	protected Object searchPage(String content) {
+		return JsonUtils.toObject(content, CompanyMenuResult.class);
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.dorritec.hrvv.engines;
+
+import com.dorritec.hrvv.entries.Company;
+import com.dorritec.hrvv.search.Type;
+import com.dorritec.hrvv.search.WebSearchPerformer;
+import com.dorritec.hrvv.utils.JsonUtils;
+
+public class GetFansSearchPerformer extends WebSearchPerformer{
+
+	
+	public GetFansSearchPerformer(String url) {
+		super(0L, url, Type.TYPE_POST);
+	}
+	
+	
+	@Override
+	protected String getUrl(String paramUrl) {
+		return "http://hr.example:7070/V0102/GetFans/2J.do" + paramUrl;
+	}
+	
+	@Override
+	protected Object searchPage(String content) {
+		// an empty-string "datas" is turned into null so it parses as an object
+		content = content.replace("\"datas\":\"\"", "\"datas\":null");
+		return JsonUtils.toObject(content, Company.class);
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.dorritec.hrvv.engines;
+
+import com.dorritec.hrvv.entries.StaffInfo;
+import com.dorritec.hrvv.search.Type;
+import com.dorritec.hrvv.search.WebSearchPerformer;
+import com.dorritec.hrvv.utils.JsonUtils;
+
+public class GetInfoSearchPerformer extends WebSearchPerformer {
+
+	public GetInfoSearchPerformer(String query) {
+		super(0, query,Type.TYPE_POST);
+	}
+
+	@Override
+	protected String getUrl(String query) {
+		return "http://api.example:7070/V0102/GetInfo/2J.do"+query;
+	}
+
+	@Override
+	protected Object searchPage(String result) {
+		StaffInfo staffinfo =JsonUtils.toObject(result, StaffInfo.class);
+		return staffinfo;
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.dorritec.hrvv.engines;
+
+import com.dorritec.hrvv.entries.NNPList;
+import com.dorritec.hrvv.search.Type;
+import com.dorritec.hrvv.search.WebSearchPerformer;
+import com.dorritec.hrvv.utils.JsonUtils;
+
+public class GetNNPListSearchPerformer extends WebSearchPerformer{
+	public GetNNPListSearchPerformer(String query){
+		super(0, query,Type.TYPE_POST);
+	}
+
+	@Override
+	protected String getUrl(String query) {
+		return "http://api.example:7070/V0102/GetNNPList/2J.do"+query;
+	}
+
+	@Override
+	protected Object searchPage(String result) {
+		NNPList nnpList = JsonUtils.toObject(result.replace("\"datas\":\"\"", "\"datas\":null"), NNPList.class);
+		return nnpList;
+	}
+	
+}

@@ -1,0 +1,26 @@
+package com.dorritec.hrvv.engines;
+
+import com.dorritec.hrvv.entries.UserNotificationList;
+import com.dorritec.hrvv.search.Type;
+import com.dorritec.hrvv.search.WebSearchPerformer;
+import com.dorritec.hrvv.utils.JsonUtils;
+
+public class GetNotifactionListPerformer extends WebSearchPerformer{
+
+	public GetNotifactionListPerformer(String query) {
+		super(0, query,Type.TYPE_POST);
+	}
+
+	@Override
+	protected String getUrl(String query) {
+		return "http://api.example:7070/V0102//GetNotificationList/2J.do"+query;
+	}
+
+	@Override
+	protected Object searchPage(String result) {
+		UserNotificationList ws = JsonUtils.toObject(result, UserNotificationList.class);
+		return ws;
+	}
+	
+
+}

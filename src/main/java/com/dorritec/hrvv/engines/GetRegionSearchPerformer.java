@@ -1,0 +1,23 @@
+package com.dorritec.hrvv.engines;
+
+import com.dorritec.hrvv.entries.RegionInfo;
+import com.dorritec.hrvv.search.Type;
+import com.dorritec.hrvv.search.WebSearchPerformer;
+import com.dorritec.hrvv.utils.JsonUtils;
+
+public class GetRegionSearchPerformer extends WebSearchPerformer{
+	public GetRegionSearchPerformer(String query){
+		super(0, query,Type.TYPE_POST);
+	}
+	@Override
+	protected String getUrl(String query) {
+		return "http://api.example:7070/Common/GetRegion/2J.do"+query;
+	}
+
+	@Override
+	protected Object searchPage(String result) {
+		RegionInfo regionInfo = JsonUtils.toObject(result, RegionInfo.class);
+		return regionInfo;
+	}
+	
+}

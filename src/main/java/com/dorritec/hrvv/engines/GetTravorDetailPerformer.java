@@ -1,0 +1,32 @@
+package com.dorritec.hrvv.engines;
+
+import com.dorritec.hrvv.entries.ContentInfo;
+import com.dorritec.hrvv.entries.Result;
+import com.dorritec.hrvv.search.Type;
+import com.dorritec.hrvv.search.WebSearchPerformer;
+import com.dorritec.hrvv.utils.JsonUtils;
+
+public class GetTravorDetailPerformer extends WebSearchPerformer{
+
+	public GetTravorDetailPerformer(String query) {
+		super(0, query, Type.TYPE_POST);
+
+	}
+
+	@Override
+	protected String getUrl(String query) {
+		return "http://api.example:7070/V0102/GetTravorFeedbackDetail/2J.do"+query;
+	}
+
+	@Override
+	protected Object searchPage(String result) {
+		DetailInfoResult d = JsonUtils.toObject(result, DetailInfoResult.class);
+		return d;
+	}
+
+	public final class DetailInfoResult extends Result{
+
+		public ContentInfo datas;
+
+	}
+}

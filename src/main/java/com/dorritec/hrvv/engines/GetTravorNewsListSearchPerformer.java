@@ -1,0 +1,25 @@
+package com.dorritec.hrvv.engines;
+
+import com.dorritec.hrvv.entries.TravorNews;
+import com.dorritec.hrvv.search.Type;
+import com.dorritec.hrvv.search.WebSearchPerformer;
+import com.dorritec.hrvv.utils.JsonUtils;
+
+public class GetTravorNewsListSearchPerformer extends WebSearchPerformer{
+
+	public GetTravorNewsListSearchPerformer(String query) {
+		super(0, query,Type.TYPE_POST);
+	}
+
+	@Override
+	protected String getUrl(String query) {
+		return "http://api.example:7070/V0102/GetTravorNewsList/2J.do"+query;
+	}
+
+	@Override
+	protected Object searchPage(String result) {
+		TravorNews travor = JsonUtils.toObject(result, TravorNews.class);
+		return travor;
+	}
+
+}

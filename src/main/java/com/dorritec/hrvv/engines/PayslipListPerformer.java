@@ -1,0 +1,26 @@
+package com.dorritec.hrvv.engines;
+
+import com.dorritec.hrvv.entries.PayslistList;
+import com.dorritec.hrvv.search.Type;
+import com.dorritec.hrvv.search.WebSearchPerformer;
+import com.dorritec.hrvv.utils.JsonUtils;
+
+public class PayslipListPerformer extends WebSearchPerformer {
+
+	public PayslipListPerformer(String query) {
+		super(0, query, Type.TYPE_POST);
+	}
+
+	@Override
+	protected String getUrl(String query) {
+		return "http://api.example:7070/V0102/GetPayslipList/2J.do"+query;
+	}
+
+	@Override
+	protected Object searchPage(String result) {
+		PayslistList payslist= JsonUtils.toObject(result,PayslistList.class);
+		return payslist;
+	}
+	
+
+}

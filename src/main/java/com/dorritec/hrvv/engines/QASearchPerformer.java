@@ -1,0 +1,25 @@
+package com.dorritec.hrvv.engines;
+
+import com.dorritec.hrvv.entries.QA;
+import com.dorritec.hrvv.search.Type;
+import com.dorritec.hrvv.search.WebSearchPerformer;
+import com.dorritec.hrvv.utils.JsonUtils;
+
+public class QASearchPerformer extends WebSearchPerformer {
+    
+    public QASearchPerformer(String keyword) {
+        super(0, keyword, Type.TYPE_POST);
+    }
+    
+    @Override
+    protected String getUrl(String keyword) {
+        return "http://server.example:7070/V0102/GetSQ/2J.do" + keyword;
+    }
+    
+    @Override
+    protected Object searchPage(String result) {
+        final QA qa = JsonUtils.toObject(result, QA.class);
+        
+        return qa;
+    }
+}

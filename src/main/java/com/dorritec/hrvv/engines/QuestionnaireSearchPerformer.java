@@ -1,0 +1,23 @@
+package com.dorritec.hrvv.engines;
+
+import com.dorritec.hrvv.search.Type;
+import com.dorritec.hrvv.search.WebSearchPerformer;
+import com.dorritec.hrvv.utils.JsonUtils;
+
+public class QuestionnaireSearchPerformer extends WebSearchPerformer {
+  
+  public QuestionnaireSearchPerformer(String params) {
+    super(0, params, Type.TYPE_POST);
+  }
+
+  @Override
+  protected String getUrl(String params) {
+    return "http://server.example:7070/V0102/GetQuestionnaireList/2J.do" + params;
+  }
+  
+  @Override
+  protected Object searchPage(String result) {
+    final Questionnaire questionnaire = JsonUtils.toObject(result, Questionnaire.class);
+    return questionnaire;
+  }
+}

@@ -1,0 +1,23 @@
+package com.dorritec.hrvv.engines;
+
+import com.dorritec.hrvv.entries.UserInfo;
+import com.dorritec.hrvv.search.Type;
+import com.dorritec.hrvv.search.WebSearchPerformer;
+import com.dorritec.hrvv.utils.JsonUtils;
+
+public class UserRegisterSearchPerformer extends WebSearchPerformer {
+    public UserRegisterSearchPerformer(String keyword) {
+        super(0, keyword, Type.TYPE_POST);
+    }
+
+    @Override
+    protected String getUrl(String keyword) {
+        return "http://server.example:7070/V0102/DoRegister/2J.do" + keyword;
+    }
+
+    @Override
+    protected Object searchPage(String result) {
+        final UserInfo userInfo = JsonUtils.toObject(result,UserInfo.class);
+        return userInfo;
+    }
+}

@@ -1,0 +1,24 @@
+package com.dorritec.hrvv.engines;
+
+import com.dorritec.hrvv.entries.Result;
+import com.dorritec.hrvv.search.Type;
+import com.dorritec.hrvv.search.WebSearchPerformer;
+import com.dorritec.hrvv.utils.JsonUtils;
+
+public class UserResetPwdPhoneCodeSearchPerformer extends WebSearchPerformer {
+
+  public UserResetPwdPhoneCodeSearchPerformer(String params) {
+    super(0, params, Type.TYPE_POST);
+  }
+
+  @Override
+  protected String getUrl(String params) {
+    return "http://server.example:7070/V0102/GetResetPwdSc/2J.do" + params;
+  }
+
+  @Override
+  protected Object searchPage(String result) {
+    final Result ret = JsonUtils.toObject(result, Result.class);
+    return ret;
+  }
+}

@@ -1,0 +1,5 @@
+package com.dorritec.hrvv.entries;
+
+public class ChangeCompanyResult extends Result {
+
+}

@@ -1,0 +1,4 @@
+package com.dorritec.hrvv.entries;
+
+public class CheckCode extends Result{
+}

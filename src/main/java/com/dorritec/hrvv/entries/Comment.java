@@ -1,0 +1,9 @@
+package com.dorritec.hrvv.entries;
+
+/**
+ * 
+ * 评论
+ *
+ */
+public class Comment extends Result{
+}

@@ -1,0 +1,5 @@
+package com.dorritec.hrvv.entries;
+
+public class FleaMarketResultInfo extends ResultInfo<FleaMarket>{
+
+}

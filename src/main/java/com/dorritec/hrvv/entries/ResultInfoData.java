@@ -1,0 +1,7 @@
+package com.dorritec.hrvv.entries;
+
+public class ResultInfoData<T> extends Result {
+
+	public T datas;
+
+}

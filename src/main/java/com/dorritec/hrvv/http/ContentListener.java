@@ -1,0 +1,7 @@
+package com.dorritec.hrvv.http;
+
+public interface ContentListener<T> {
+    void onSuccess(T result);
+
+    void onError(Throwable error, String content);
+}

@@ -1,0 +1,14 @@
+package com.dorritec.hrvv.param;
+
+import com.dorritec.hrvv.core.ConfigurationManager;
+
+/**
+ * Closes an internal recruitment post; the ids are read from preferences at construction.
+ */
+public class CloseRecommendParam {
+
+	public String loginId = "" + ConfigurationManager.instance().getLong("hrvv.prefs.userid");// 当前用户loginId
+	public String companyId = "" + ConfigurationManager.instance().getLong("hrvv.prefs.companyid");// 当前用户companyId
+	public String internalId;// 内部招聘ID
+
+}

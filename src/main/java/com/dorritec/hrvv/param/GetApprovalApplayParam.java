@@ -1,0 +1,14 @@
+package com.dorritec.hrvv.param;
+
+import com.dorritec.hrvv.core.ConfigurationManager;
+
+/**
+ * Lists the user's own applications, filtered by processingStatus, which defaults to 0 when not
+ * set.
+ */
+public class GetApprovalApplayParam {
+
+	public String loginId = "" + ConfigurationManager.instance().getLong("hrvv.prefs.userid");// 当前用户loginId
+	public String companyId = "" + ConfigurationManager.instance().getLong("hrvv.prefs.companyid");// 当前用户companyId
+	public int processingStatus;// 查询审批状态
+}

@@ -1,0 +1,13 @@
+package com.dorritec.hrvv.param;
+
+import com.dorritec.hrvv.core.ConfigurationManager;
+
+/**
+ * Home list query; the ids are read from preferences at construction.
+ */
+public class GetHomeDisplayListParam {
+
+	public String loginId = "" + ConfigurationManager.instance().getLong("hrvv.prefs.userid");// 当前用户loginId
+	public String companyId = "" + ConfigurationManager.instance().getLong("hrvv.prefs.companyid");// 当前用户companyId
+	
+}

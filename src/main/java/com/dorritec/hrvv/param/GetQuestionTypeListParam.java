@@ -1,0 +1,12 @@
+package com.dorritec.hrvv.param;
+
+import com.dorritec.hrvv.core.ConfigurationManager;
+
+/**
+ * Question type list; the ids are read from preferences at construction.
+ */
+public class GetQuestionTypeListParam {
+
+	public String loginId = "" + ConfigurationManager.instance().getLong("hrvv.prefs.userid");// 当前用户loginId
+	public String companyId = "" + ConfigurationManager.instance().getLong("hrvv.prefs.companyid");// 当前用户companyId
+}

@@ -1,0 +1,12 @@
+package com.dorritec.hrvv.param;
+
+import com.dorritec.hrvv.core.ConfigurationManager;
+
+public class JoinRefuseParam {
+    public String loginId = "" + ConfigurationManager.instance()
+            .getLong("hrvv.prefs.userid");
+    public String companyId = "" + ConfigurationManager.instance()
+            .getLong("hrvv.prefs.companyid");
+    public String classId;
+    public int type;
+}

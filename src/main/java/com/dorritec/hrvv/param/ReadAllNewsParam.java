@@ -1,0 +1,10 @@
+package com.dorritec.hrvv.param;
+
+import com.dorritec.hrvv.core.ConfigurationManager;
+
+public class ReadAllNewsParam {
+    public String loginId = "" + ConfigurationManager.instance()
+            .getLong("hrvv.prefs.userid");
+    public String companyId = "" + ConfigurationManager.instance()
+            .getLong("hrvv.prefs.companyid");
+}
