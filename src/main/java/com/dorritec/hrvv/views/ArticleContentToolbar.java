@@ -94,7 +94,7 @@ public class ArticleContentToolbar extends FrameLayout implements
         // toolbar.
         int y = getHeight();
         popup.showAtLocation(
-                findViewById(R.id.activity_article_content_toolbar),
+                (View) findViewById(R.id.activity_article_content_toolbar),
                 Gravity.BOTTOM, 0, y);
     }
 
