@@ -42,6 +42,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the app's own server, which can't be had: a JDK HttpServer on 127.0.0.1 (port 7070 by
@@ -195,6 +197,8 @@ public class StubServer {
             Matcher m;
             if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", png(path.hashCode()));
+            } else if (path.startsWith("/download/")) {
+                send(ex, 200, "application/vnd.android.package-archive", installer());
             } else if (path.startsWith("/files/")) {
                 byte[] b;
                 synchronized (this) {
@@ -1128,6 +1132,20 @@ public class StubServer {
         String p = path.toLowerCase(Locale.ROOT);
         return p.endsWith(".png") ? "image/png" : p.endsWith(".jpg") || p.endsWith(".jpeg") ? "image/jpeg"
                 : p.endsWith(".gif") ? "image/gif" : "application/octet-stream";
+    }
+
+    /** The installer offered by GetVersion: a small zip holding the version's number in version.txt. */
+    private byte[] installer() throws IOException {
+        String version;
+        synchronized (this) {
+            version = s(db.getAsJsonObject("version"), "version");
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write(version.getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
     }
 
     /** A plain one-colour PNG, its colour taken from the image path. */

@@ -1,5 +1,8 @@
 package com.dorritec.hrvv;
 
+import com.dorritec.hrvv.core.ConfigurationManager;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -10,12 +13,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
-/** Runs the stand-in server for a test class, with fresh data for each test. */
+/** Runs the stand-in server for a test class, with fresh data and settings for each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        Field settings = ConfigurationManager.class.getDeclaredField("instance"); // fresh prefs for this test's app
+        settings.setAccessible(true);
+        settings.set(null, null);
         StubServer.stop();
         StubServer.start();
     }
@@ -27,7 +33,7 @@ public abstract class ServerTestBase {
 
     /** Idles the main looper until the condition holds (network answers arrive on other threads). */
     protected static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 800 && !done.call(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }

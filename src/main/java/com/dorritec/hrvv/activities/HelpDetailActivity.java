@@ -55,10 +55,8 @@ public class HelpDetailActivity extends AbstractActivity {
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		// JavaScript is required for the clickImg handler injected into every image tag.
 		settings.setJavaScriptEnabled(true);
-		executeGetDetailTask();
-		// The listener is registered after the request starts, so a result delivered before
-		// registration would not reach it.
 		setupGetDetailTaskListener();
+		executeGetDetailTask();
 	}
 
 	@Override

@@ -36,6 +36,7 @@ public class GeTuiIntentService extends GTIntentService {
             return;
         }
         showNotification(context, notification);
+        context.sendBroadcast(new Intent("hrvv.action.notification.to.main"));
     }
 
     @Override

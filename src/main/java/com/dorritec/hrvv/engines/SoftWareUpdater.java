@@ -54,9 +54,9 @@ public final class SoftWareUpdater {
     mContext = context;
     if (null == instance) {
       instance = new SoftWareUpdater();
-      progressDialog = new ProgressDialog(mContext);
-      progressDialog.setMessage("检查新版本……");
     }
+    progressDialog = new ProgressDialog(mContext);
+    progressDialog.setMessage("检查新版本……");
     return instance;
   }
 

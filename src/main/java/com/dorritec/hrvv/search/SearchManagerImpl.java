@@ -1,5 +1,8 @@
 package com.dorritec.hrvv.search;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dorritec.hrvv.utils.Logger;
 
 import java.util.ArrayList;
@@ -12,7 +15,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs each performer on a background pool thread. Results, onErrored (the performer threw) and
- * onFinished(token) (no task of that token left) reach the listener on that pool thread.
+ * onFinished(token) (no task of that token left) reach the listener on the main thread, so a
+ * screen that starts a search in onCreate and registers its listener in onResume gets the answer.
  */
 public class SearchManagerImpl implements SearchManager {
 
@@ -22,6 +26,7 @@ public class SearchManagerImpl implements SearchManager {
     private final ExecutorService executor;
     private final List<SearchTask> tasks;
     private volatile SearchManagerListener listener;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     public SearchManagerImpl() {
         final AtomicInteger count = new AtomicInteger();
@@ -40,11 +45,16 @@ public class SearchManagerImpl implements SearchManager {
     public void perform(final SearchPerformer performer) {
         performer.registerListener(new SearchListener() {
             @Override
-            public void onResults(SearchPerformer searchPerformer, Object result) {
-                SearchManagerListener l = listener;
-                if (l != null && !searchPerformer.isStopped()) {
-                    l.onResults(searchPerformer, result);
-                }
+            public void onResults(final SearchPerformer searchPerformer, final Object result) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        SearchManagerListener l = listener;
+                        if (l != null && !searchPerformer.isStopped()) {
+                            l.onResults(searchPerformer, result);
+                        }
+                    }
+                });
             }
         });
         SearchTask task = new SearchTask(performer);
@@ -95,7 +105,7 @@ public class SearchManagerImpl implements SearchManager {
     }
 
     private void onTaskDone(SearchTask done) {
-        long token = done.performer.getToken();
+        final long token = done.performer.getToken();
         synchronized (tasks) {
             if (!tasks.remove(done)) {
                 return;
@@ -106,10 +116,15 @@ public class SearchManagerImpl implements SearchManager {
                 }
             }
         }
-        SearchManagerListener l = listener;
-        if (l != null) {
-            l.onFinished(token);
-        }
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                SearchManagerListener l = listener;
+                if (l != null) {
+                    l.onFinished(token);
+                }
+            }
+        });
     }
 
     private final class SearchTask implements Runnable {
@@ -128,10 +143,15 @@ public class SearchManagerImpl implements SearchManager {
                 }
             } catch (Throwable e) {
                 Logger.e(TAG, "Error performing search " + performer, e);
-                SearchManagerListener l = listener;
-                if (l != null && !performer.isStopped()) {
-                    l.onErrored();
-                }
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        SearchManagerListener l = listener;
+                        if (l != null && !performer.isStopped()) {
+                            l.onErrored();
+                        }
+                    }
+                });
             } finally {
                 onTaskDone(this);
             }
