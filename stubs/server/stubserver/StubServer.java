@@ -56,7 +56,7 @@ import java.util.zip.ZipOutputStream;
 public class StubServer {
 
     public static final int DEFAULT_PORT = 7070;
-    private static final String BASE = "http://server.example:7070";
+    static final String BASE = "http://server.example:7070";
     private static final Pattern ACTION = Pattern.compile("^/(?:V0102|Common)/(\\w+)/2J\\.do$");
     private static final Pattern PAGE = Pattern.compile("^/V0102/(\\w+)/(\\w+)\\.html$");
     private static final Pattern INFO_ACTION = Pattern.compile(
@@ -67,12 +67,23 @@ public class StubServer {
             "approvalAdvice", "approvalUserName", "ccUserName", "condition", "formName"));
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
+    /** The actions of one part of the app, each part in a file of its own; it answers UNKNOWN to the others' actions. */
+    interface Area {
+        JsonElement action(StubServer s, String a, Map<String, String> f, Map<String, Part> parts);
+    }
+
+    static final JsonElement UNKNOWN = new JsonPrimitive("unknown action");
+    private static final List<Area> AREAS = new ArrayList<>();
+
+    static {
+    }
+
     private static StubServer instance;
     private static final Map<String, String> sentCodes = new ConcurrentHashMap<>();
 
     private final HttpServer http;
     private final ExecutorService executor;
-    private final JsonObject db;
+    final JsonObject db;
     private final Map<String, String> pendingCodes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new Random();
@@ -169,7 +180,7 @@ public class StubServer {
 
     // ---- HTTP plumbing
 
-    private static class Fail extends RuntimeException {
+    static class Fail extends RuntimeException {
         private static final long serialVersionUID = 1L;
         final int code;
 
@@ -179,7 +190,7 @@ public class StubServer {
         }
     }
 
-    private static class Part {
+    static class Part {
         final String filename;
         final byte[] bytes;
 
@@ -364,7 +375,7 @@ public class StubServer {
 
     // ---- data helpers
 
-    private JsonArray arr(String name) {
+    JsonArray arr(String name) {
         JsonArray a = db.getAsJsonArray(name);
         if (a == null) {
             a = new JsonArray();
@@ -373,16 +384,16 @@ public class StubServer {
         return a;
     }
 
-    private static String s(JsonObject o, String key) {
+    static String s(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static String nz(String s) {
+    static String nz(String s) {
         return s == null ? "" : s.trim();
     }
 
-    private List<JsonObject> where(String name, String... keyValues) {
+    List<JsonObject> where(String name, String... keyValues) {
         List<JsonObject> out = new ArrayList<>();
         next:
         for (JsonElement e : db.has(name) ? db.getAsJsonArray(name) : new JsonArray()) {
@@ -397,12 +408,12 @@ public class StubServer {
         return out;
     }
 
-    private JsonObject first(String name, String... keyValues) {
+    JsonObject first(String name, String... keyValues) {
         List<JsonObject> l = where(name, keyValues);
         return l.isEmpty() ? null : l.get(0);
     }
 
-    private static JsonObject pick(JsonObject from, String... keys) {
+    static JsonObject pick(JsonObject from, String... keys) {
         JsonObject o = new JsonObject();
         for (String k : keys) {
             JsonElement e = from.get(k);
@@ -411,12 +422,12 @@ public class StubServer {
         return o;
     }
 
-    private static List<JsonObject> newestFirst(List<JsonObject> l) {
+    static List<JsonObject> newestFirst(List<JsonObject> l) {
         l.sort(Comparator.comparing((JsonObject o) -> s(o, "insertTime")).reversed());
         return l;
     }
 
-    private static JsonObject page(List<JsonObject> rows, Map<String, String> f) {
+    static JsonObject page(List<JsonObject> rows, Map<String, String> f) {
         int number = Math.max(1, toInt(f.get("pageNumber"), 1));
         int size = toInt(f.get("pageSize"), 0);
         if (size <= 0) {
@@ -434,7 +445,7 @@ public class StubServer {
         return o;
     }
 
-    private static int toInt(String s, int dflt) {
+    static int toInt(String s, int dflt) {
         try {
             return Integer.parseInt(nz(s));
         } catch (NumberFormatException e) {
@@ -442,12 +453,12 @@ public class StubServer {
         }
     }
 
-    private static boolean has(JsonObject o, String set, String value) {
+    static boolean has(JsonObject o, String set, String value) {
         JsonArray a = o.getAsJsonArray(set);
         return a != null && a.contains(new JsonPrimitive(value));
     }
 
-    private static boolean add(JsonObject o, String set, String value) {
+    static boolean add(JsonObject o, String set, String value) {
         if (has(o, set, value)) {
             return false;
         }
@@ -458,17 +469,17 @@ public class StubServer {
         return true;
     }
 
-    private String nextId() {
+    String nextId() {
         return String.valueOf(++seq);
     }
 
-    private static String now() {
+    static String now() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         f.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         return f.format(new Date());
     }
 
-    private String store(Part p) {
+    String store(Part p) {
         String name = p.filename.replaceAll("[^A-Za-z0-9._-]", "");
         name = nextId() + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg");
         files.put(name, p.bytes);
@@ -477,11 +488,11 @@ public class StubServer {
 
     // ---- accounts
 
-    private JsonObject user(String cellphone) {
+    JsonObject user(String cellphone) {
         return first("users", "cellphone", cellphone);
     }
 
-    private JsonObject account(Map<String, String> f) {
+    JsonObject account(Map<String, String> f) {
         JsonObject u = f.containsKey("loginId") ? first("users", "loginId", f.get("loginId")) : user(f.get("loginName"));
         if (u == null) {
             throw new Fail(1006, "登录已失效，请重新登录");
@@ -489,7 +500,7 @@ public class StubServer {
         return u;
     }
 
-    private JsonObject signedIn(String cellphone, String pwd) {
+    JsonObject signedIn(String cellphone, String pwd) {
         JsonObject u = user(cellphone);
         if (u == null) {
             throw new Fail(101, "该手机号尚未注册");
@@ -501,7 +512,7 @@ public class StubServer {
     }
 
     /** Replaces the password; a login with an earlier one is told that the account has changed (1006). */
-    private static void newPwd(JsonObject u, String pwd) {
+    static void newPwd(JsonObject u, String pwd) {
         if (!u.has("oldPwds")) {
             u.add("oldPwds", new JsonArray());
         }
@@ -509,20 +520,20 @@ public class StubServer {
         u.addProperty("pwd", pwd);
     }
 
-    private void member(JsonObject u, String companyId) {
+    void member(JsonObject u, String companyId) {
         if (first("fans", "loginId", s(u, "loginId"), "companyId", companyId) == null) {
             throw new Fail(1, "您不是该企业的员工");
         }
     }
 
-    private static String phone(String cellphone) {
+    static String phone(String cellphone) {
         if (!nz(cellphone).matches("1\\d{10}")) {
             throw new Fail(1, "请输入正确的手机号码");
         }
         return nz(cellphone);
     }
 
-    private static String required(Map<String, String> f, String key, String info) {
+    static String required(Map<String, String> f, String key, String info) {
         String v = nz(f.get(key));
         if (v.isEmpty()) {
             throw new Fail(1, info);
@@ -530,13 +541,13 @@ public class StubServer {
         return v;
     }
 
-    private void sendCode(String purpose, String to) {
+    void sendCode(String purpose, String to) {
         String code = String.format("%06d", random.nextInt(1000000));
         pendingCodes.put(purpose + ":" + to, code);
         sentCodes.put(to, code);
     }
 
-    private void checkCode(String purpose, String to, String given) {
+    void checkCode(String purpose, String to, String given) {
         String code = pendingCodes.get(purpose + ":" + to);
         if (code == null || !(nz(given).equals(code) || nz(given).equals(encodeKey(code)))) {
             throw new Fail(1, "验证码错误");
@@ -544,7 +555,7 @@ public class StubServer {
         pendingCodes.remove(purpose + ":" + to);
     }
 
-    private String regionPath(String code) {
+    String regionPath(String code) {
         StringBuilder b = new StringBuilder();
         for (JsonObject r = first("regions", "regionCode", code); r != null; r = first("regions", "regionCode", s(r, "parentCode"))) {
             b.insert(0, b.length() == 0 ? s(r, "regionName") : s(r, "regionName") + " ");
@@ -552,7 +563,7 @@ public class StubServer {
         return b.toString();
     }
 
-    private JsonObject userData(JsonObject u) {
+    JsonObject userData(JsonObject u) {
         JsonObject d = pick(u, "loginId", "userName", "gender", "birthday", "mail", "photo", "cellphone");
         d.addProperty("loginName", s(u, "cellphone"));
         d.addProperty("birthplace2show", regionPath(s(u, "birthplace")));
@@ -848,6 +859,12 @@ public class StubServer {
                 if (m.matches()) {
                     return info(m.group(1), Character.toLowerCase(m.group(2).charAt(0)) + m.group(2).substring(1), m.group(3), f);
                 }
+                for (Area area : AREAS) {
+                    JsonElement answer = area.action(this, a, f, parts);
+                    if (answer != UNKNOWN) {
+                        return answer;
+                    }
+                }
                 throw new Fail(404, "接口不存在");
         }
     }
@@ -933,7 +950,7 @@ public class StubServer {
         return d;
     }
 
-    private JsonObject person(JsonObject e) {
+    JsonObject person(JsonObject e) {
         JsonObject p = pick(e, "userId", "userName", "cellphone", "userDuty", "mail", "gender", "deptId",
                 "telephone1", "telephone2", "telephone3", "userCode");
         JsonObject dept = first("departments", "deptId", s(e, "deptId"), "companyId", s(e, "companyId"));
@@ -1115,14 +1132,14 @@ public class StubServer {
         return "success.html?id=" + s(q, "id") + "&userId=" + s(employee, "userId");
     }
 
-    private static byte[] html(String title, String body) {
+    static byte[] html(String title, String body) {
         return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"/><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"/>"
                 + "<title>" + esc(title) + "</title><style>body{font-family:sans-serif;padding:12px;color:#333}"
                 + ".t{color:#999;font-size:12px}img{max-width:100%}</style></head><body>" + body + "</body></html>")
                 .getBytes(StandardCharsets.UTF_8);
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 

@@ -51,14 +51,6 @@ public class ContactJobsTest extends ServerTestBase {
         signIn("13800138000", "123456", 10001, 1001);
     }
 
-    private static void signIn(String phone, String password, long userId, long companyId) {
-        ConfigurationManager c = ConfigurationManager.instance();
-        c.setString("hrvv.prefs.username", phone);
-        c.setString("hrvv.prefs.password", StringUtils.encodeKey(password));
-        c.setLong("hrvv.prefs.userid", userId);
-        c.setLong("hrvv.prefs.companyid", companyId);
-    }
-
     private static MainActivity contactTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.activity_main_button_friends).performClick();
@@ -75,12 +67,6 @@ public class ContactJobsTest extends ServerTestBase {
         return Robolectric.buildActivity(DepartmentActivity.class, i).setup().get();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Activity from) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(type, i).setup().get();
-    }
-
     private static ListView list(Activity a, int id) {
         return (ListView) a.findViewById(id);
     }
@@ -88,10 +74,6 @@ public class ContactJobsTest extends ServerTestBase {
     private static String text(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void click(ListView list, int position) {
@@ -126,7 +108,7 @@ public class ContactJobsTest extends ServerTestBase {
         assertEquals("德瑞科技", text(companies, 0, R.id.row_company_fan_name));
         click(companies, 0);
 
-        DepartmentActivity root = open(DepartmentActivity.class, main);
+        DepartmentActivity root = open(DepartmentActivity.class);
         ListView rootDepts = list(root, R.id.activity_department_list_department_people);
         waitFor(() -> rootDepts.getAdapter() != null);
         assertEquals("德瑞科技", text(root, R.id.view_contact_header_text_title));
@@ -134,7 +116,7 @@ public class ContactJobsTest extends ServerTestBase {
         assertEquals("研发中心", text(rootDepts, 2, R.id.view_item_text_title));
         click(rootDepts, 2);
 
-        DepartmentActivity rd = open(DepartmentActivity.class, root);
+        DepartmentActivity rd = open(DepartmentActivity.class);
         ListView subDepts = list(rd, R.id.activity_department_list_department);
         ListView rdPeople = list(rd, R.id.activity_department_list_department_people);
         waitFor(() -> rdPeople.getAdapter() != null);
@@ -143,7 +125,7 @@ public class ContactJobsTest extends ServerTestBase {
         assertEquals("后台开发组", text(subDepts, 1, R.id.view_item_text_title));
         click(subDepts, 1);
 
-        DepartmentActivity backend = open(DepartmentActivity.class, rd);
+        DepartmentActivity backend = open(DepartmentActivity.class);
         ListView people = people(backend);
         assertEquals(View.VISIBLE, backend.findViewById(R.id.activity_department_sidebar).getVisibility());
         assertEquals(2, people.getCount());
@@ -157,13 +139,13 @@ public class ContactJobsTest extends ServerTestBase {
     public void searchColleagueByName() throws Exception {
         MainActivity main = contactTab();
         main.findViewById(R.id.fragment_contact_text_search).performClick();
-        ContactSearchActivity search = open(ContactSearchActivity.class, main);
+        ContactSearchActivity search = open(ContactSearchActivity.class);
         ListView found = search(search, "周杰");
         waitFor(() -> found.getAdapter() != null);
         assertEquals(1, found.getCount());
         assertEquals("南京德瑞信息科技有限公司-后台开发组", text(found, 0, R.id.view_people_chooser_text_sub_name));
         click(found, 0);
-        UserInfoActivity card = open(UserInfoActivity.class, search);
+        UserInfoActivity card = open(UserInfoActivity.class);
         assertEquals("周杰", text(card, R.id.activity_user_info_text_name));
         assertEquals("13812345608", text(card, R.id.activity_user_info_text_cellphone));
     }
@@ -172,7 +154,7 @@ public class ContactJobsTest extends ServerTestBase {
     public void callAndMailColleague() throws Exception {
         DepartmentActivity backend = department("132", "后台开发组");
         click(people(backend), 0);
-        UserInfoActivity card = open(UserInfoActivity.class, backend);
+        UserInfoActivity card = open(UserInfoActivity.class);
         assertEquals("黄敏", text(card, R.id.activity_user_info_text_name));
 
         card.findViewById(R.id.activity_user_info_layout_cellphone).performClick();
@@ -218,7 +200,7 @@ public class ContactJobsTest extends ServerTestBase {
         waitFor(() -> companies.getCount() > 0);
         assertEquals("华信商贸", text(companies, 0, R.id.row_company_fan_name));
         click(companies, 0);
-        DepartmentActivity root = open(DepartmentActivity.class, main);
+        DepartmentActivity root = open(DepartmentActivity.class);
         ListView depts = list(root, R.id.activity_department_list);
         waitFor(() -> depts.getAdapter() != null);
         assertEquals(View.GONE, root.findViewById(R.id.activity_department_scroll_list).getVisibility());
@@ -226,7 +208,7 @@ public class ContactJobsTest extends ServerTestBase {
         assertEquals("行政部", text(depts, 1, R.id.view_item_text_title));
         assertEquals(View.GONE, main.findViewById(R.id.fragment_contact_text_common).getVisibility());
         click(depts, 1);
-        ListView people = people(open(DepartmentActivity.class, root));
+        ListView people = people(open(DepartmentActivity.class));
         assertEquals(1, people.getCount());
         assertEquals("孙丽", text(people, 0, R.id.view_people_chooser_text_name));
     }
@@ -297,7 +279,7 @@ public class ContactJobsTest extends ServerTestBase {
     public void emptyNumberNeitherDialsNorRecords() throws Exception {
         DepartmentActivity mobile = department("131", "移动开发组");
         click(people(mobile), 0);
-        UserInfoActivity card = open(UserInfoActivity.class, mobile);
+        UserInfoActivity card = open(UserInfoActivity.class);
         assertEquals("赵磊", text(card, R.id.activity_user_info_text_name));
         card.findViewById(R.id.activity_user_info_layout_telephone).performClick();
         card.findViewById(R.id.activity_user_info_layout_telephone3).performClick();

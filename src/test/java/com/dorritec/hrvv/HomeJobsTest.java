@@ -55,26 +55,6 @@ import stubserver.StubServer;
 /** The company tab: tiles, unread badges, banner, company switch, pushes and the info detail screen. */
 public class HomeJobsTest extends ServerTestBase {
 
-    private static void signIn(String phone, String pwd, long loginId, long companyId) {
-        ConfigurationManager c = ConfigurationManager.instance();
-        c.setString("hrvv.prefs.username", phone);
-        c.setString("hrvv.prefs.password", StringUtils.encodeKey(pwd));
-        c.setLong("hrvv.prefs.userid", loginId);
-        c.setLong("hrvv.prefs.companyid", companyId);
-        c.remove("hrvv.prefs.company.name");
-        c.remove("hrvv.prefs.companyuserid");
-    }
-
-    /** Waits until the screen shows the value, then checks it. */
-    private static void expect(Object want, Callable<Object> got) throws Exception {
-        waitFor(() -> want.equals(got.call()));
-        assertEquals(want, got.call());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String homeTitle(MainActivity main) {
         return text(main.findViewById(R.id.fragment_home_title), R.id.view_title_text_title);
     }
@@ -103,23 +83,6 @@ public class HomeJobsTest extends ServerTestBase {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         expect(company, () -> homeTitle(main.get()));
         return main;
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static Intent next(Class<?> expected) {
-        Intent i = shadowOf(app()).getNextStartedActivity();
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    private static void post(String action, String json) throws Exception {
-        URLConnection c = new URL("http://127.0.0.1:7070/V0102/" + action + "/2J.do").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":0"));
     }
 
     @Test

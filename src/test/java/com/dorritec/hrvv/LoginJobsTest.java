@@ -61,14 +61,6 @@ public class LoginJobsTest extends ServerTestBase {
         return shadowOf(a).peekNextStartedActivity();
     }
 
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static UserLoginActivity typeLogin(String account, String password) {
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         type(login, R.id.activity_user_login_input_account, account);

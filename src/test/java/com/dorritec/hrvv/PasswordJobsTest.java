@@ -56,10 +56,6 @@ public class PasswordJobsTest extends ServerTestBase {
         c.setLong("hrvv.prefs.companyid", 1001);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static String error(Activity a, int id) {
         CharSequence e = ((EditText) a.findViewById(id)).getError();
         return e == null ? null : e.toString();
@@ -73,10 +69,6 @@ public class PasswordJobsTest extends ServerTestBase {
         Intent last = shadowOf(a).getNextStartedActivity();
         shadowOf(a).clearNextStartedActivities();
         return last;
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private void clickAndWaitForToast(Activity a, int id) throws Exception {

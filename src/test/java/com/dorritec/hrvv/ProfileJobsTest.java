@@ -87,23 +87,7 @@ public class ProfileJobsTest extends ServerTestBase {
         assertTrue(done.call());
     }
 
-    private static void expectToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static JsonObject record(String kind, String key, String value) {
-        for (JsonElement e : JsonParser.parseString(StubServer.records(kind)).getAsJsonArray()) {
-            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static String user(String key) { return record("users", "loginId", "10001").get(key).getAsString(); }
-
-    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     private String shown(int id) { return ((TextView) page.findViewById(id)).getText().toString(); }
 
@@ -144,17 +128,6 @@ public class ProfileJobsTest extends ServerTestBase {
         View row = row(list, textId, label);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    private static File picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/" + name);
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff2878c8);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     private static byte[] download(String url) throws Exception {

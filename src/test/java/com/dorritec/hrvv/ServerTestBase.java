@@ -1,19 +1,44 @@
 package com.dorritec.hrvv;
 
-import com.dorritec.hrvv.core.ConfigurationManager;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorritec.hrvv.core.ConfigurationManager;
+import com.dorritec.hrvv.utils.StringUtils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Runs the stand-in server for a test class, with fresh data and settings for each test. */
+/** Runs the stand-in server for a test class, with fresh data and settings for each test; the steps the tests share. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
 
@@ -38,5 +63,93 @@ public abstract class ServerTestBase {
             ShadowLooper.idleMainLooper();
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the screen shows the value, then checks it. */
+    protected static void expect(Object want, Callable<Object> got) throws Exception {
+        waitFor(() -> want.equals(got.call()));
+        assertEquals(want, got.call());
+    }
+
+    protected static void expectToast(String text) throws Exception {
+        expect(text, ServerTestBase::toast);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The settings a login leaves: the account, its encoded password, its id and the current company. */
+    protected static void signIn(String phone, String password, long loginId, long companyId) {
+        ConfigurationManager c = ConfigurationManager.instance();
+        c.setString("hrvv.prefs.username", phone);
+        c.setString("hrvv.prefs.password", StringUtils.encodeKey(password));
+        c.setLong("hrvv.prefs.userid", loginId);
+        c.setLong("hrvv.prefs.companyid", companyId);
+        c.remove("hrvv.prefs.company.name");
+        c.remove("hrvv.prefs.companyuserid");
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The next screen started, which must be of the expected class. */
+    protected static Intent next(Class<?> expected) {
+        Intent i = shadowOf(app()).getNextStartedActivity();
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** Starts the next screen started, which must be of the given class, as the system would. */
+    protected static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type, next(type)).setup().get();
+    }
+
+    /** The list's rows, headers and footers left out. */
+    protected static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Calls an action of the stand-in server directly, as another user or device would; it must succeed. */
+    protected static void post(String action, String json) throws Exception {
+        URLConnection c = new URL("http://127.0.0.1:7070/V0102/" + action + "/2J.do").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":0"));
+    }
+
+    /** The stand-in server's stored record of this kind whose key holds the value, or null. */
+    protected static JsonObject record(String kind, String key, String value) {
+        for (JsonElement e : JsonParser.parseString(StubServer.records(kind)).getAsJsonArray()) {
+            if (e.getAsJsonObject().has(key) && e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A JPEG picture on the device. */
+    protected static File picture(String name) throws Exception {
+        File file = new File(app().getFilesDir(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff2878c8);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 }
