@@ -58,6 +58,7 @@ public class StubServer {
     public static final int DEFAULT_PORT = 7070;
     static final String BASE = "http://server.example:7070";
     private static final Pattern ACTION = Pattern.compile("^/(?:V0102|Common)/(\\w+)/2J\\.do$");
+    private static final Pattern LEGACY = Pattern.compile("^/V0102/(\\w+(?:/page|/view)?)\\.do$");
     private static final Pattern PAGE = Pattern.compile("^/V0102/(\\w+)/(\\w+)\\.html$");
     private static final Pattern INFO_ACTION = Pattern.compile(
             "^(Get|Do)(News|Notice|Policy|Activity|Report|Reported|Recruit|Questionnaire|Manual|LearnTask)"
@@ -76,6 +77,7 @@ public class StubServer {
     private static final List<Area> AREAS = new ArrayList<>();
 
     static {
+        AREAS.add(LegacyActions::action);
     }
 
     private static StubServer instance;
@@ -234,7 +236,7 @@ public class StubServer {
                     send(ex, html == null ? 404 : 200, "text/html; charset=UTF-8",
                             html == null ? html("内容不存在", "<p>内容不存在或已删除。</p>") : html);
                 }
-            } else if ((m = ACTION.matcher(path)).matches()) {
+            } else if ((m = ACTION.matcher(path)).matches() || (m = LEGACY.matcher(path)).matches()) {
                 int code = 0;
                 String info = "成功";
                 JsonElement datas;
@@ -1062,6 +1064,7 @@ public class StubServer {
             default:
                 item = dir.matches("Get\\w+Detail") ? first("infos", "id", id) : null;
         }
+        item = item == null && dir.equals("ViewDetail") ? first("infos", "id", id, "type", f.get("type")) : item;
         if (item == null) {
             return null;
         }

@@ -55,6 +55,10 @@ public class ContactSearchResultUserFragment extends Fragment implements Adapter
 	}
 
 	protected void initComponents(View parentView) {
+		parentView.findViewById(R.id.activity_contact_search_input).setVisibility(View.GONE);
+		listView = (ListView) parentView.findViewById(R.id.activity_department_list_people);
+		listView.setOnItemClickListener(this);
+		vNothingTipsTv = (TextView) parentView.findViewById(R.id.searchResult_textView_userNothing);
 	}
 
 	public void searchContact(String query) {

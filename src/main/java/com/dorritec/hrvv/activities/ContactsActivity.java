@@ -13,6 +13,7 @@ import com.dorritec.hrvv.R;
 import com.dorritec.hrvv.adapters.CompanyContactAdapter;
 import com.dorritec.hrvv.adapters.CompanyFanAdapter;
 import com.dorritec.hrvv.core.ConfigurationManager;
+import com.dorritec.hrvv.engines.ContactsSearchPerformer;
 import com.dorritec.hrvv.engines.GetFansSearchPerformer;
 import com.dorritec.hrvv.engines.LocalSearchEngine;
 import com.dorritec.hrvv.engines.PeopleManager;
@@ -188,6 +189,9 @@ public class ContactsActivity extends AbstractActivity {
 			public void onResults(SearchPerformer performer, Object result) {
 				if (result instanceof Company) {
 					final List<Fan> fans = ((Company) result).datas;
+					// keeps the offline directory of these companies (ContactsProvider) for the offline search
+					LocalSearchEngine.instance().performSearch(new ContactsSearchPerformer(JsonUtils.toJson(setupGetFansParams()),
+							ConfigurationManager.instance().getString("hrvv.prefs.username")));
 					// Both lists are read on the search thread and then handed to the UI thread,
 					// because views may only be touched there.
 					final List<People> peoples = PeopleManager.instance().getAllPeoples();

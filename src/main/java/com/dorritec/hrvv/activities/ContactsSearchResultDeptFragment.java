@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dorritec.hrvv.R;
 import com.dorritec.hrvv.adapters.ContactAdapter;
 import com.dorritec.hrvv.adapters.SimpleAdapter;
+import com.dorritec.hrvv.core.ProviderManager;
 import com.dorritec.hrvv.entries.Contact;
 import com.dorritec.hrvv.entries.MenuItem;
 import com.dorritec.hrvv.utils.Logger;
@@ -82,6 +83,9 @@ public class ContactsSearchResultDeptFragment extends Fragment implements Adapte
 		initComponents(parentView);
 		// search department
 		String query = getActivity().getIntent().getStringExtra("hrvv.action.contacts.to.search");
+		// the offline directory that the contacts tab keeps (GetContact)
+		List<Contact> contacts = ProviderManager.instance().queryAllContacts();
+		setContactsAdapter(new ArrayList<Contact>(contacts), contacts);
 		// This flag is only read later, in the handler.
 		isHasDeptByKeyword = adapter.searchFilter(query);
 		return parentView;

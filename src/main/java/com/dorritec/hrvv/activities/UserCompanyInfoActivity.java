@@ -64,6 +64,18 @@ public class UserCompanyInfoActivity extends AbstractActivity implements
 		vDianHua2ItemLayout = findView(R.id.userCompanyInfo_layout_ItemDianhua2);
 		vDianHua3ItemLayout = findView(R.id.userCompanyInfo_layout_ItemDianhua3);
 		vEmailItemLayout = findView(R.id.userCompanyInfo_layout_ItemEmail);
+		vDianHua1ItemLayout.setOnClickListener(this);
+		vDianHua2ItemLayout.setOnClickListener(this);
+		vDianHua3ItemLayout.setOnClickListener(this);
+		vEmailItemLayout.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			executeGetInfoTask();
+		}
 	}
 
 	@Override
@@ -172,6 +184,7 @@ public class UserCompanyInfoActivity extends AbstractActivity implements
 	 */
 	private void updateView(StaffInfo.Staff staff) {
 		vNameTv.setText(staff.userName);
+		vGonghaoTv.setText(staff.userCode);
 		vBuMenTv.setText(staff.deptName);
 		vPhoneTv.setText(staff.cellphone);
 		vDianHua1Tv.setText(staff.telephone1);

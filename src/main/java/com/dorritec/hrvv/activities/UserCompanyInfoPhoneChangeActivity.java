@@ -5,12 +5,21 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dorritec.hrvv.R;
+import com.dorritec.hrvv.core.ConfigurationManager;
 import com.dorritec.hrvv.engines.LocalSearchEngine;
+import com.dorritec.hrvv.engines.UserSearchPerformer;
 import com.dorritec.hrvv.entries.UserInfo;
 import com.dorritec.hrvv.search.SearchManagerListener;
 import com.dorritec.hrvv.search.SearchPerformer;
+import com.dorritec.hrvv.utils.JsonUtils;
+import com.dorritec.hrvv.utils.NetworkManager;
+import com.dorritec.hrvv.utils.UIUtils;
 import com.dorritec.hrvv.views.AbstractActivity;
+import com.dorritec.hrvv.views.HrvvProgressDialog;
 import com.dorritec.hrvv.views.TitleView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 公司资料信息修改
@@ -35,7 +44,7 @@ public class UserCompanyInfoPhoneChangeActivity extends AbstractActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-
+		setupListener();
 	}
 
 	@Override
@@ -46,7 +55,7 @@ public class UserCompanyInfoPhoneChangeActivity extends AbstractActivity
 				new TitleView.OnTitleRrightActionListener() {
 					@Override
 					public void onAction() {
-						showShortToast("wanc");
+						getDataTask();
 					}
 				},
 				getString(R.string.userSetting_headerTitle_commit));
@@ -78,6 +87,14 @@ public class UserCompanyInfoPhoneChangeActivity extends AbstractActivity
 								.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										dismissDialog();
+										if (info.code == 0) {
+											showShortToast(R.string.userCompanyInfo_toast_success);
+											setResult(RESULT_OK);
+											finish();
+										} else {
+											showShortToast(info.info);
+										}
 									}
 								});
 					}
@@ -92,14 +109,31 @@ public class UserCompanyInfoPhoneChangeActivity extends AbstractActivity
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								dismissDialog();
+								showErrorNetWork();
 							}
 						});
 					}
 				});
 	}
 
+	/**
+	 * Sends the changed value (user.do) under the key of the item being changed: mail or telephone1..3.
+	 */
 	private void getDataTask() {
-
+		if (!NetworkManager.instance().isDataUp()) {
+			UIUtils.showShortMessage(this, R.string.toast_error_not_connected);
+			return;
+		}
+		dialog = HrvvProgressDialog.create(this, false);
+		dialog.show();
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("loginName", ConfigurationManager.instance().getString("hrvv.prefs.username"));
+		map.put("pwd", ConfigurationManager.instance().getString("hrvv.prefs.password"));
+		map.put("companyId", ConfigurationManager.instance().getLong("hrvv.prefs.companyid") + "");
+		map.put(isChangeEmail ? "mail" : "telephone" + (mTitleStr.equals(getString(R.string.userCompanyInfo_title1)) ? 1
+				: mTitleStr.equals(getString(R.string.userCompanyInfo_title2)) ? 2 : 3), vChangeContextEt.getText().toString());
+		LocalSearchEngine.instance().performSearch(new UserSearchPerformer(JsonUtils.toJson(map)));
 	}
 
 }

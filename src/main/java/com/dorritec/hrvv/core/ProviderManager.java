@@ -47,12 +47,22 @@ public final class ProviderManager {
     }
 
     /**
-     * Contacts whose name contains the query.
+     * People (type "user") whose name contains the query.
      */
     public List<Contact> queryContact(String query) {
+        return query(ContactsColumns.NAME + " LIKE ? AND " + ContactsColumns.TYPE + " = 'user'", new String[] {"%" + query + "%"});
+    }
+
+    /**
+     * The whole stored directory: companies, departments and people.
+     */
+    public List<Contact> queryAllContacts() {
+        return query(null, null);
+    }
+
+    private List<Contact> query(String selection, String[] args) {
         List<Contact> contacts = new ArrayList<Contact>();
-        Cursor c = resolver().query(Media.CONTENT_URI, null, ContactsColumns.NAME + " LIKE ?",
-                new String[] {"%" + query + "%"}, ContactsColumns.NAME);
+        Cursor c = resolver().query(Media.CONTENT_URI, null, selection, args, ContactsColumns.NAME);
         if (c == null) {
             return contacts;
         }

@@ -12,7 +12,7 @@ public class Contact implements Serializable{
 	public String telephone;
 	public String mail;
 	public String gender;
-	public String attr;
+	public transient String attr; // GetContact sends attr as an object, which ContactsSearchPerformer reads itself
 	public String birthday;
 	public String birthplace;
 	public String telephone1;
