@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -21,15 +22,28 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import com.dorritec.hrvv.activities.ContactSearchResultContainerActivity;
+import com.dorritec.hrvv.activities.DepartmentActivity;
+import com.dorritec.hrvv.activities.UserActivity;
+import com.dorritec.hrvv.core.ProviderManager;
+import com.dorritec.hrvv.engines.PeopleManager;
+import com.dorritec.hrvv.entries.GetContactParam;
+import com.dorritec.hrvv.entries.People;
+import android.support.v4.view.ViewPager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The screens of the app's earlier versions: the tab shell and its tabs, old lists, readers, pickers and forms. */
 public class OldScreensJobsTest extends ServerTestBase {
 
     @Before
     public void signIn() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         signIn("13800138000", "123456", 10001, 1001);
     }
 
@@ -51,6 +65,25 @@ public class OldScreensJobsTest extends ServerTestBase {
     /** The shown text of a list row's view. */
     private static String row(ListView list, int position, int id) {
         return text(list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list), id);
+    }
+
+    private static ListView list(Activity a, int id) {
+        return (ListView) a.findViewById(id);
+    }
+
+    /** Taps a button of the dialog on top. */
+    private static void dialogButton(int id) {
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static ContactsActivity contactsTab() throws Exception {
+        TabMainActivity main = shell();
+        main.findViewById(R.id.rb_tabMain_friends).performClick();
+        ContactsActivity contacts = (ContactsActivity) tab(main);
+        waitFor(() -> list(contacts, R.id.activity_contacts_list_company).getCount() > 0);
+        return contacts;
     }
 
     private static String download(String url) throws Exception {
@@ -83,5 +116,68 @@ public class OldScreensJobsTest extends ServerTestBase {
         String url = shadowOf((WebView) detail.findViewById(R.id.activity_webview_content)).getLastLoadedUrl();
         assertTrue(url, url.contains("type=news&id=113"));
         assertTrue(download(url).contains("研发中心发布HRVV移动端新版本"));
+    }
+
+    @Test
+    public void olderContactsCompaniesAndRecentPeople() throws Exception {
+        People seen = new People();
+        seen.userId = "2007";
+        seen.userName = "黄敏";
+        seen.cellphone = "13812345607";
+        PeopleManager.instance().insertPeople(seen);
+        ContactsActivity contacts = contactsTab();
+        ListView companies = list(contacts, R.id.activity_contacts_list_company);
+        assertEquals(1, companies.getCount());
+        assertEquals("德瑞科技", row(companies, 0, R.id.row_company_fan_name));
+        ListView recent = list(contacts, R.id.activity_contacts_list_recent_people);
+        assertEquals("黄敏", row(recent, 0, R.id.view_item_text_title));
+
+        shadowOf(companies).performItemClick(0);
+        GetContactParam level = (GetContactParam) next(DepartmentActivity.class).getSerializableExtra("hrvv.intent.contact.to.department");
+        assertEquals(1001, level.companyId);
+        shadowOf(recent).performItemClick(0);
+        dialogButton(R.id.dialog_user_button_info);
+        UserActivity card = open(UserActivity.class);
+        assertEquals("黄敏", text(card, R.id.userSetting_textView_userName));
+        assertEquals("13812345607", text(card, R.id.userSetting_textView_phone));
+    }
+
+    private static ContactSearchResultContainerActivity search(String key) throws Exception {
+        return screen(new Intent(app(), ContactSearchResultContainerActivity.class).putExtra("hrvv.action.contacts.to.search", key));
+    }
+
+    @Test
+    public void olderOfflineSearchByNameAndDepartment() throws Exception {
+        contactsTab();
+        waitFor(() -> ProviderManager.instance().queryAllContacts().size() > 0);
+        ContactSearchResultContainerActivity byName = search("周");
+        ShadowLooper.idleMainLooper();
+        ListView people = list(byName, R.id.activity_department_list_people);
+        assertEquals(1, people.getCount());
+        assertEquals(1, ((ViewPager) byName.findViewById(R.id.tabMain_viewPager_fragmentContainer)).getCurrentItem());
+        assertEquals("周杰", row(people, 0, R.id.row_contact_user_name));
+        assertEquals(View.VISIBLE, byName.findViewById(R.id.searchResult_textView_deptNothing).getVisibility());
+        shadowOf(people).performItemClick(0);
+        assertEquals("13812345608", text(open(UserActivity.class), R.id.userSetting_textView_phone));
+
+        ContactSearchResultContainerActivity byDept = search("开发");
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((ViewPager) byDept.findViewById(R.id.tabMain_viewPager_fragmentContainer)).getCurrentItem());
+        assertEquals(View.VISIBLE, byDept.findViewById(R.id.searchResult_textView_userNothing).getVisibility());
+        ListView tree = list(byDept, R.id.activity_contactsSearchResult_list_tree);
+        assertEquals("[后台开发组, 移动开发组]", names(tree));
+        shadowOf(tree).performItemClick(0);
+        assertEquals("[后台开发组, 周杰, 黄敏, 移动开发组]", names(tree));
+        shadowOf(tree).performItemClick(1);
+        dialogButton(R.id.dialog_user_button_info);
+        assertEquals("周杰", text(open(UserActivity.class), R.id.userSetting_textView_userName));
+    }
+
+    private static String names(ListView tree) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < tree.getCount(); i++) {
+            b.append(b.length() == 0 ? "" : ", ").append(row(tree, i, R.id.view_contact_list_item_text_name));
+        }
+        return "[" + b + "]";
     }
 }

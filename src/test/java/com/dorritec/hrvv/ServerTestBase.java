@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorritec.hrvv.core.ConfigurationManager;
+import com.dorritec.hrvv.engines.PeopleManager;
 import com.dorritec.hrvv.utils.StringUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -44,9 +45,11 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
-        Field settings = ConfigurationManager.class.getDeclaredField("instance"); // fresh prefs for this test's app
-        settings.setAccessible(true);
-        settings.set(null, null);
+        for (Class<?> c : new Class<?>[] {ConfigurationManager.class, PeopleManager.class}) { // fresh prefs and stores for this test's app
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         StubServer.stop();
         StubServer.start();
     }
