@@ -18,14 +18,25 @@ import com.dorritec.hrvv.activities.ContactsActivity;
 import com.dorritec.hrvv.activities.TabMainActivity;
 import com.dorritec.hrvv.activities.UserSettingActivity;
 
+import android.widget.TextView;
+
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import com.dorritec.hrvv.activities.ContactSearchResultContainerActivity;
 import com.dorritec.hrvv.activities.DepartmentActivity;
 import com.dorritec.hrvv.activities.UserActivity;
+import com.dorritec.hrvv.activities.ChangePasswordActivity;
+import com.dorritec.hrvv.core.ConfigurationManager;
+import com.dorritec.hrvv.activities.MessageDetailActivity;
+import com.dorritec.hrvv.activities.NewsActivity;
+import com.dorritec.hrvv.activities.PolicyActivity;
 import com.dorritec.hrvv.core.ProviderManager;
+import com.dorritec.hrvv.view.pulltorefresh.PullToRefreshListView;
 import com.dorritec.hrvv.engines.PeopleManager;
 import com.dorritec.hrvv.entries.GetContactParam;
 import com.dorritec.hrvv.entries.People;
@@ -179,5 +190,63 @@ public class OldScreensJobsTest extends ServerTestBase {
             b.append(b.length() == 0 ? "" : ", ").append(row(tree, i, R.id.view_contact_list_item_text_name));
         }
         return "[" + b + "]";
+    }
+
+    @Test
+    public void olderSettingsTab() throws Exception {
+        TabMainActivity main = shell();
+        tab(main);
+        waitFor(() -> ConfigurationManager.instance().getString("hrvv.prefs.loginname") != null);
+        main.findViewById(R.id.rb_tabMain_setting).performClick();
+        Activity settings = tab(main);
+        assertEquals("13800138000", text(settings, R.id.view_user_new_text_sex));
+        assertEquals("1988-03-15", text(settings, R.id.view_user_new_text_birthday_show));
+        assertEquals("zhangwei@example.com", text(settings, R.id.view_user_new_text_email_show));
+        View dot = settings.findViewById(R.id.view_user_new_image_dot);
+        expect(View.VISIBLE, dot::getVisibility);
+        settings.findViewById(R.id.view_user_new_layout_password).performClick();
+        next(ChangePasswordActivity.class);
+    }
+
+    /** The titles the reader's pages show, once the current page has loaded. */
+    private static String reading(MessageDetailActivity reader) throws Exception {
+        ViewPager pager = (ViewPager) reader.findViewById(R.id.activity_policy_detail_viewpager);
+        Callable<String> shown = () -> {
+            List<String> titles = new ArrayList<String>();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                TextView t = (TextView) pager.getChildAt(i).findViewById(R.id.view_detail_title_text_title);
+                if (t != null && t.getText().length() > 0) {
+                    titles.add(t.getText().toString());
+                }
+            }
+            return titles.toString();
+        };
+        waitFor(() -> !"[]".equals(shown.call()));
+        return shown.call();
+    }
+
+    private static ListView older(Activity a, int id) throws Exception {
+        ListView list = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+        waitFor(() -> rows(list) > 0);
+        return list;
+    }
+
+    @Test
+    public void readNewsAndPoliciesTheOlderWay() throws Exception {
+        NewsActivity news = screen(new Intent(app(), NewsActivity.class));
+        ListView list = older(news, R.id.activity_news_list_tree);
+        assertEquals(3, rows(list));
+        assertEquals("研发中心发布HRVV移动端新版本", row(list, 0, R.id.view_news_list_item_text_title));
+        shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
+        assertEquals("[2024年度新员工入职培训圆满结束]", reading(open(MessageDetailActivity.class)));
+
+        PolicyActivity policies = screen(new Intent(app(), PolicyActivity.class));
+        ListView all = older(policies, R.id.activity_policy_list_tree);
+        assertEquals(2, rows(all));
+        policies.findViewById(R.id.view_search_layout_2).performClick();
+        expect(1, () -> rows(all));
+        assertEquals("员工考勤管理制度（2024修订版）", row(all, 0, R.id.view_policy_list_item_text_title));
+        shadowOf(all).performItemClick(all.getHeaderViewsCount());
+        assertEquals("[员工考勤管理制度（2024修订版）]", reading(open(MessageDetailActivity.class)));
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -24,6 +25,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView lv = new InternalListView(context, attrs);
         lv.setId(android.R.id.list);
+        // as the library's list extras: a header row for the loading view, so items count from position 1
+        lv.addHeaderView(new FrameLayout(context), null, false);
         return lv;
     }
 
