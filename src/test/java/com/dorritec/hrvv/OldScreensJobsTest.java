@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,7 +37,14 @@ import com.dorritec.hrvv.core.ConfigurationManager;
 import com.dorritec.hrvv.activities.MessageDetailActivity;
 import com.dorritec.hrvv.activities.NewsActivity;
 import com.dorritec.hrvv.activities.PolicyActivity;
+import com.dorritec.hrvv.activities.FeedbackCommitActivity;
+import com.dorritec.hrvv.activities.FeedbackDetailActivity;
+import com.dorritec.hrvv.activities.MainActivity;
+import com.dorritec.hrvv.activities.NotificationDetailActivity;
+import com.dorritec.hrvv.activities.QuestionnaireActivity;
 import com.dorritec.hrvv.core.ProviderManager;
+import com.dorritec.hrvv.core.SendPictureService;
+import com.google.gson.JsonObject;
 import com.dorritec.hrvv.view.pulltorefresh.PullToRefreshListView;
 import com.dorritec.hrvv.engines.PeopleManager;
 import com.dorritec.hrvv.entries.GetContactParam;
@@ -248,5 +257,59 @@ public class OldScreensJobsTest extends ServerTestBase {
         assertEquals("员工考勤管理制度（2024修订版）", row(all, 0, R.id.view_policy_list_item_text_title));
         shadowOf(all).performItemClick(all.getHeaderViewsCount());
         assertEquals("[员工考勤管理制度（2024修订版）]", reading(open(MessageDetailActivity.class)));
+    }
+
+    @Test
+    public void noticeDetail() throws Exception {
+        NotificationDetailActivity notice = screen(new Intent(app(), NotificationDetailActivity.class).putExtra("NOTIFICATION_URI", "{\"id\":102}"));
+        expect("办公区消防演练通知", () -> text(notice, R.id.view_detail_title_text_title));
+        WebView content = (WebView) notice.findViewById(R.id.activity_message_detail_text_content);
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("消防疏散演练"));
+        notice.onBackPressed();
+        next(MainActivity.class);
+    }
+
+    @Test
+    public void questionnaireScreen() throws Exception {
+        QuestionnaireActivity page = screen(new Intent(app(), QuestionnaireActivity.class));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        expect(false, loading::isShowing);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.webView_Questionnaire_content).getVisibility());
+    }
+
+    @Test
+    public void sendFeedbackWithPictureAndReadADetail() throws Exception {
+        FeedbackCommitActivity form = screen(new Intent(app(), FeedbackCommitActivity.class));
+        type(form, R.id.activity_feedback_edit_title, "打印机故障");
+        type(form, R.id.activity_feedback_edit_tag, "打印机");
+        type(form, R.id.activity_feedback_edit_content, "三楼打印机经常卡纸，无法打印。");
+        form.findViewById(R.id.activity_feedback_image_add_picture).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView ways = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_show_list_view);
+        shadowOf(ways).performItemClick(0);
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("printer.jpg"))));
+        form.findViewById(R.id.activity_feedback_button_submit).performClick();
+        assertTrue(form.isFinishing());
+        Robolectric.buildIntentService(SendPictureService.class, shadowOf(app()).getNextStartedService()).create().handleIntent().destroy();
+        expectToast("反馈提交成功");
+        JsonObject sent = record("feedbacks", "title", "打印机故障");
+        assertEquals("打印机", sent.get("keywords").getAsString());
+        assertEquals("三楼打印机经常卡纸，无法打印。", sent.get("content").getAsString());
+        assertTrue(download(sent.get("image").getAsString()).length() > 0);
+
+        FeedbackDetailActivity mine = feedback(sent.get("id").getAsString());
+        assertEquals("三楼打印机经常卡纸，无法打印。", text(mine, R.id.textView_feedbackDetail_content));
+        assertEquals(View.GONE, mine.findViewById(R.id.activity_feedback_detail_layout_replay).getVisibility());
+        FeedbackDetailActivity answered = feedback("601");
+        assertEquals("会议室预订冲突", text(answered, R.id.textView_feedbackDetail_Title));
+        assertEquals("已调整预订规则，同一时段只能预订一次。", text(answered, R.id.textView_feedbackDetail_replay));
+    }
+
+    private static FeedbackDetailActivity feedback(String id) throws Exception {
+        FeedbackDetailActivity detail = screen(new Intent(app(), FeedbackDetailActivity.class).putExtra("feedbackId", id));
+        waitFor(() -> text(detail, R.id.textView_feedbackDetail_Title).length() > 0);
+        return detail;
     }
 }

@@ -24,7 +24,6 @@ import java.util.Map;
 public class QuestionnaireActivity extends BaseListActivity {
     private WebView contentWebView ;
     private TextView titleTv;
-    private Dialog dialog;
 
     private final String mimeType = "text/html";
     private final String encoding = "GBK";
