@@ -42,6 +42,7 @@ import com.dorritec.hrvv.activities.FeedbackDetailActivity;
 import com.dorritec.hrvv.activities.MainActivity;
 import com.dorritec.hrvv.activities.NotificationDetailActivity;
 import com.dorritec.hrvv.activities.QuestionnaireActivity;
+import com.dorritec.hrvv.activities.UserCompanyInfoActivity;
 import com.dorritec.hrvv.core.ProviderManager;
 import com.dorritec.hrvv.core.SendPictureService;
 import com.google.gson.JsonObject;
@@ -54,6 +55,7 @@ import android.support.v4.view.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -311,5 +313,39 @@ public class OldScreensJobsTest extends ServerTestBase {
         FeedbackDetailActivity detail = screen(new Intent(app(), FeedbackDetailActivity.class).putExtra("feedbackId", id));
         waitFor(() -> text(detail, R.id.textView_feedbackDetail_Title).length() > 0);
         return detail;
+    }
+
+    /** Opens a row of the staff record, types the new value and commits it; returns the change screen. */
+    private static Activity change(ActivityController<UserCompanyInfoActivity> record, int row, String value) throws Exception {
+        record.get().findViewById(row).performClick();
+        Intent request = shadowOf(record.get()).getNextStartedActivity();
+        record.pause();
+        Activity change = screen(request);
+        type(change, R.id.userChangePhone_editText_input, value);
+        change.findViewById(R.id.view_title_text_right_moreAction).performClick();
+        waitFor(() -> change.isFinishing() || toast() != null);
+        if (change.isFinishing()) {
+            shadowOf(record.get()).receiveResult(request, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+            record.resume();
+        }
+        return change;
+    }
+
+    @Test
+    public void myStaffRecordAndChangingItsPhonesAndMail() throws Exception {
+        ActivityController<UserCompanyInfoActivity> record = Robolectric.buildActivity(UserCompanyInfoActivity.class).setup();
+        UserCompanyInfoActivity shown = record.get();
+        expect("张伟", () -> text(shown, R.id.userCompanyInfo_textView_name));
+        assertEquals("DR0001", text(shown, R.id.userCompanyInfo_textView_gonghao));
+        assertEquals("总经办", text(shown, R.id.userCompanyInfo_textView_bumen));
+        assertEquals("025-83216601", text(shown, R.id.userCompanyInfo_textView_Dianhua1));
+
+        assertEquals("电话2", text(change(record, R.id.userCompanyInfo_layout_ItemDianhua2, "025-83216688"), R.id.view_title_text_title));
+        expectToast("修改成功");
+        expect("025-83216688", () -> text(shown, R.id.userCompanyInfo_textView_Dianhua2));
+        change(record, R.id.userCompanyInfo_layout_ItemEmail, "zw@example.com");
+        expect("zw@example.com", () -> text(shown, R.id.userCompanyInfo_textView_Email));
+        assertEquals("025-83216688", record("employees", "userId", "2001").get("telephone2").getAsString());
+        assertEquals("zw@example.com", record("employees", "userId", "2001").get("mail").getAsString());
     }
 }
