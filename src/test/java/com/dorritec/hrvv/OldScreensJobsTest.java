@@ -1,6 +1,7 @@
 package com.dorritec.hrvv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.baidu.android.pushservice.PushManager;
@@ -43,6 +45,12 @@ import com.dorritec.hrvv.activities.MainActivity;
 import com.dorritec.hrvv.activities.NotificationDetailActivity;
 import com.dorritec.hrvv.activities.QuestionnaireActivity;
 import com.dorritec.hrvv.activities.UserCompanyInfoActivity;
+import com.dorritec.hrvv.activities.CompanyListSelectActivity;
+import com.dorritec.hrvv.activities.ConjunctionCompanyActivity;
+import com.dorritec.hrvv.activities.MessageActivity;
+import com.dorritec.hrvv.activities.ExtraConstants;
+import com.dorritec.hrvv.activities.FanListActivity;
+import com.dorritec.hrvv.activities.MessageSetActivity;
 import com.dorritec.hrvv.core.ProviderManager;
 import com.dorritec.hrvv.core.SendPictureService;
 import com.google.gson.JsonObject;
@@ -347,5 +355,56 @@ public class OldScreensJobsTest extends ServerTestBase {
         expect("zw@example.com", () -> text(shown, R.id.userCompanyInfo_textView_Email));
         assertEquals("025-83216688", record("employees", "userId", "2001").get("telephone2").getAsString());
         assertEquals("zw@example.com", record("employees", "userId", "2001").get("mail").getAsString());
+    }
+
+    @Test
+    public void pickACompanyInEachOlderPicker() throws Exception {
+        Class<?>[] pickers = {MessageActivity.class, ConjunctionCompanyActivity.class};
+        for (int i = 0; i < pickers.length; i++) {
+            ConfigurationManager.instance().setLong("hrvv.prefs.companyid", 1001);
+            Activity picker = screen(new Intent(app(), pickers[i]));
+            ListView list = list(picker, R.id.pullLV_common_list_Container);
+            waitFor(() -> rows(list) == 2);
+            assertEquals("恒远制造", row(list, 1, R.id.tv_item_companySelect_companyName));
+            shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
+            assertEquals(1002, ConfigurationManager.instance().getLong("hrvv.prefs.companyid"));
+            next(MainActivity.class);
+        }
+        Activity feed = tab(shell());
+        feed.findViewById(R.id.activity_company_title).findViewById(R.id.view_title_text_right_moreAction).performClick();
+        next(CompanyListSelectActivity.class);
+    }
+
+    @Test
+    public void linkCompanies() throws Exception {
+        FanListActivity fans = screen(new Intent(app(), FanListActivity.class).putExtra(ExtraConstants.EXTAR_USERNAME, "13800138000"));
+        ListView list = list(fans, R.id.pullLV_common_list_Container);
+        waitFor(() -> rows(list) == 2);
+        ShadowLooper.idleMainLooper();
+        int invited = list.getHeaderViewsCount() + 1;
+        assertEquals("恒远制造", row(list, 1, R.id.TextView_item_conjunctionCompany_name));
+        shadowOf(list).performItemClick(invited);
+        fans.findViewById(R.id.Button_conjunctionCompany_commint).performClick();
+        waitFor(fans::isFinishing);
+        assertEquals("关注成功", toast());
+        assertEquals("1", record("fans", "id", "2").get("usingStatus").getAsString());
+        next(MainActivity.class);
+    }
+
+    @Test
+    public void setPushSoundAndVibration() throws Exception {
+        MessageSetActivity set = screen(new Intent(app(), MessageSetActivity.class));
+        View sound = set.findViewById(R.id.activity_message_set_layout_sound);
+        assertEquals(View.GONE, sound.getVisibility());
+        set.findViewById(R.id.activity_message_set_checkbox_msg_notification).performClick();
+        assertEquals(View.VISIBLE, sound.getVisibility());
+        set.findViewById(R.id.activity_message_set_checkbox_sound).performClick();
+        set.findViewById(R.id.activity_message_set_checkbox_shake).performClick();
+        set.findViewById(R.id.activity_message_set_checkbox_shake).performClick();
+
+        MessageSetActivity again = screen(new Intent(app(), MessageSetActivity.class));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.activity_message_set_layout_shake).getVisibility());
+        assertTrue(((CheckBox) again.findViewById(R.id.activity_message_set_checkbox_sound)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.activity_message_set_checkbox_shake)).isChecked());
     }
 }
