@@ -108,6 +108,12 @@ public class OldScreensJobsTest extends ServerTestBase {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Picks a row of the list dialog on top. */
+    private static void dialogRow(int position) {
+        ShadowLooper.idleMainLooper();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_show_list_view)).performItemClick(position);
+    }
+
     private static ContactsActivity contactsTab() throws Exception {
         TabMainActivity main = shell();
         main.findViewById(R.id.rb_tabMain_friends).performClick();
@@ -188,7 +194,11 @@ public class OldScreensJobsTest extends ServerTestBase {
         assertEquals("周杰", row(people, 0, R.id.row_contact_user_name));
         assertEquals(View.VISIBLE, byName.findViewById(R.id.searchResult_textView_deptNothing).getVisibility());
         shadowOf(people).performItemClick(0);
-        assertEquals("13812345608", text(open(UserActivity.class), R.id.userSetting_textView_phone));
+        UserActivity card = open(UserActivity.class);
+        assertEquals("13812345608", text(card, R.id.userSetting_textView_phone));
+        card.findViewById(R.id.userCompanyInfo_textView_Dianhua1).performClick();
+        dialogRow(0);
+        assertEquals("tel:13812345608", shadowOf(card).getNextStartedActivity().getDataString());
 
         ContactSearchResultContainerActivity byDept = search("开发");
         ShadowLooper.idleMainLooper();
@@ -294,9 +304,7 @@ public class OldScreensJobsTest extends ServerTestBase {
         type(form, R.id.activity_feedback_edit_tag, "打印机");
         type(form, R.id.activity_feedback_edit_content, "三楼打印机经常卡纸，无法打印。");
         form.findViewById(R.id.activity_feedback_image_add_picture).performClick();
-        ShadowLooper.idleMainLooper();
-        ListView ways = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_show_list_view);
-        shadowOf(ways).performItemClick(0);
+        dialogRow(0);
         Intent pick = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("printer.jpg"))));
@@ -406,5 +414,42 @@ public class OldScreensJobsTest extends ServerTestBase {
         assertEquals(View.VISIBLE, again.findViewById(R.id.activity_message_set_layout_shake).getVisibility());
         assertTrue(((CheckBox) again.findViewById(R.id.activity_message_set_checkbox_sound)).isChecked());
         assertFalse(((CheckBox) again.findViewById(R.id.activity_message_set_checkbox_shake)).isChecked());
+    }
+
+    @Test
+    public void feedbackRulesAndTextOnlyFeedback() throws Exception {
+        FeedbackCommitActivity form = screen(new Intent(app(), FeedbackCommitActivity.class));
+        View submit = form.findViewById(R.id.activity_feedback_button_submit);
+        submit.performClick();
+        assertEquals("请输入反馈标题", toast());
+        type(form, R.id.activity_feedback_edit_title, "a");
+        type(form, R.id.activity_feedback_edit_content, "太慢");
+        submit.performClick();
+        assertEquals("标题至少2个字", toast());
+        type(form, R.id.activity_feedback_edit_title, "审批太慢");
+        submit.performClick();
+        assertEquals("反馈内容至少10个字", toast());
+        type(form, R.id.activity_feedback_edit_content, "请假审批经常要等三天以上才有结果。");
+        submit.performClick();
+        waitFor(form::isFinishing);
+        assertEquals("反馈提交成功", toast());
+        assertEquals("", record("feedbacks", "title", "审批太慢").get("image").getAsString());
+        assertEquals(null, ConfigurationManager.instance().getString("hrvv.prefs.feedback.title"));
+    }
+
+    @Test
+    public void refusedChangeAndFeedWithoutFollowedCompanies() throws Exception {
+        ActivityController<UserCompanyInfoActivity> record = Robolectric.buildActivity(UserCompanyInfoActivity.class).setup();
+        expect("张伟", () -> text(record.get(), R.id.userCompanyInfo_textView_name));
+        Activity change = change(record, R.id.userCompanyInfo_layout_ItemEmail, "zhangwei");
+        assertEquals("邮箱格式错误", toast());
+        assertFalse(change.isFinishing());
+        assertEquals("zhangwei@example.com", record("employees", "userId", "2001").get("mail").getAsString());
+
+        post("DoChangeFan", "{\"loginId\":\"10001\",\"fansId\":\"1\",\"usingStatus\":\"0\"}");
+        Activity feed = tab(shell());
+        View none = feed.findViewById(R.id.activity_contacts_view_noAttention);
+        expect(View.VISIBLE, none::getVisibility);
+        assertEquals(View.GONE, feed.findViewById(R.id.pullLV_common_list_Container).getVisibility());
     }
 }

@@ -47,7 +47,7 @@ public class UserActivity extends AbstractActivity implements View.OnClickListen
 		vRegionTv.setText(mContact.position);
 		vEmailTv.setText(mContact.mail);
 		vBumenTv.setText(mContact.department);
-		vGonghaoTv.setText(mContact.department);
+		vGonghaoTv.setText(mContact.userCode);
 		vGuHuaTv.setText(mContact.telephone);
 		vPhoneTv.setText(mContact.cellphone);
 		vPhone1Tv.setText(mContact.telephone1);
@@ -120,15 +120,15 @@ public class UserActivity extends AbstractActivity implements View.OnClickListen
 	@Override
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
-		case R.id.userCompanyInfo_layout_ItemDianhua1:
+		case R.id.userCompanyInfo_textView_Dianhua1:
 			dialPhone(mContact);
 			break;
 			
-		case R.id.userCompanyInfo_layout_ItemDianhua2:
+		case R.id.userCompanyInfo_textView_Dianhua2:
 			dialPhone(mContact);
 			break;
 			
-		case R.id.userCompanyInfo_layout_ItemDianhua3:
+		case R.id.userCompanyInfo_textView_Dianhua3:
 			dialPhone(mContact);
 			break;
 		case R.id.userSetting_textView_phone:
