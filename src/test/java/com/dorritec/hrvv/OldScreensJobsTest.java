@@ -67,6 +67,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The screens of the app's earlier versions: the tab shell and its tabs, old lists, readers, pickers and forms. */
 public class OldScreensJobsTest extends ServerTestBase {
@@ -338,6 +339,7 @@ public class OldScreensJobsTest extends ServerTestBase {
         record.pause();
         Activity change = screen(request);
         type(change, R.id.userChangePhone_editText_input, value);
+        ShadowToast.reset();
         change.findViewById(R.id.view_title_text_right_moreAction).performClick();
         waitFor(() -> change.isFinishing() || toast() != null);
         if (change.isFinishing()) {
