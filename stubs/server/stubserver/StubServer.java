@@ -76,6 +76,7 @@ public class StubServer {
     private static final List<Area> AREAS = new ArrayList<>();
 
     static {
+        AREAS.add(VoteActions::action);
     }
 
     private static StubServer instance;
@@ -1065,6 +1066,9 @@ public class StubServer {
         if (item == null) {
             return null;
         }
+        if (dir.equals("GetVoteDetail")) {
+            return VoteActions.view(item, nz(f.get("userId")));
+        }
         if (dir.equals("GetQuestionnaireDetail")) {
             return file.equals("success") ? html(s(item, "title"), "<h3>提交成功</h3><p>感谢您的参与！</p>")
                     : questionnaire(item, nz(f.get("userId")));
@@ -1105,6 +1109,9 @@ public class StubServer {
     }
 
     private String submitPage(String dir, Map<String, String> f) {
+        if (dir.equals("GetVoteDetail")) {
+            return VoteActions.submit(this, f);
+        }
         JsonObject q = first("infos", "id", f.get("id"), "type", "questionnaire");
         JsonObject employee = first("employees", "userId", f.get("userId"));
         if (!dir.equals("GetQuestionnaireDetail") || q == null || employee == null) {

@@ -17,9 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorritec.hrvv.activities.CompanyListSelectActivity;
 import com.dorritec.hrvv.activities.InfoDetailActivity;
@@ -39,7 +37,6 @@ import com.igexin.sdk.PushManager;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -55,42 +52,12 @@ import stubserver.StubServer;
 /** The company tab: tiles, unread badges, banner, company switch, pushes and the info detail screen. */
 public class HomeJobsTest extends ServerTestBase {
 
-    private static String homeTitle(MainActivity main) {
-        return text(main.findViewById(R.id.fragment_home_title), R.id.view_title_text_title);
-    }
-
-    private static List<View> tiles(MainActivity main) {
-        GridView grid = (GridView) main.findViewById(R.id.fragment_home_grid_actions);
-        List<View> out = new ArrayList<View>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            out.add(grid.getAdapter().getView(i, null, grid));
-        }
-        return out;
-    }
-
-    /** Each tile's title, with its badge number when the badge shows. */
-    private static String shown(MainActivity main) {
-        List<String> out = new ArrayList<String>();
-        for (View tile : tiles(main)) {
-            TextView badge = (TextView) tile.findViewById(R.id.viewe_item_company_text_new_message);
-            out.add(text(tile, R.id.view_item_company_text_title)
-                    + (badge.getVisibility() == View.VISIBLE ? "(" + badge.getText() + ")" : ""));
-        }
-        return out.toString();
-    }
-
-    private static ActivityController<MainActivity> openHome(String company) throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        expect(company, () -> homeTitle(main.get()));
-        return main;
-    }
-
     @Test
     public void homeShowsCompanyTilesAndUnreadCounts() throws Exception {
         signIn("13700137000", "888888", 10003, 0);
         MainActivity main = openHome("华信商贸").get();
         // Company 1003 switches the policy tile off; notice 301 and news 311 are unread.
-        expect("[通知公告(1), 企业新闻(1), 活动]", () -> shown(main));
+        expect("[通知公告(1), 企业新闻(1), 活动, 问卷调查, 投票, 业务]", () -> shown(main));
         assertEquals(1003, ConfigurationManager.instance().getLong("hrvv.prefs.companyid"));
         assertEquals("4001", ConfigurationManager.instance().getString("hrvv.prefs.companyuserid"));
         View tab = main.findViewById(R.id.activity_main_button_main);
@@ -284,7 +251,7 @@ public class HomeJobsTest extends ServerTestBase {
         ActivityController<NewsListActivity> lc = Robolectric.buildActivity(NewsListActivity.class, listIntent).setup();
         lc.windowFocusChanged(true);
         ListView list = (ListView) lc.get().findViewById(R.id.pullLV_common_list_Container);
-        expect(3, () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        expect(10, () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         shadowOf(list).performItemClick(list.getHeaderViewsCount());
         Intent open = next(InfoDetailActivity.class);
         assertEquals("newsId", open.getStringExtra("infoKeyID"));

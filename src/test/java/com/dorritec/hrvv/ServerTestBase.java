@@ -9,10 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorritec.hrvv.activities.MainActivity;
 import com.dorritec.hrvv.core.ConfigurationManager;
 import com.dorritec.hrvv.utils.StringUtils;
 import com.google.gson.JsonElement;
@@ -25,6 +28,8 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +127,43 @@ public abstract class ServerTestBase {
     /** The list's rows, headers and footers left out. */
     protected static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    protected static String homeTitle(MainActivity main) {
+        return text(main.findViewById(R.id.fragment_home_title), R.id.view_title_text_title);
+    }
+
+    /** The home tab's tiles, as the grid draws them. */
+    protected static List<View> tiles(MainActivity main) {
+        GridView grid = (GridView) main.findViewById(R.id.fragment_home_grid_actions);
+        List<View> out = new ArrayList<View>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            out.add(grid.getAdapter().getView(i, null, grid));
+        }
+        return out;
+    }
+
+    /** Each tile's title, with its badge number when the badge shows. */
+    protected static String shown(MainActivity main) {
+        List<String> out = new ArrayList<String>();
+        for (View tile : tiles(main)) {
+            TextView badge = (TextView) tile.findViewById(R.id.viewe_item_company_text_new_message);
+            out.add(text(tile, R.id.view_item_company_text_title)
+                    + (badge.getVisibility() == View.VISIBLE ? "(" + badge.getText() + ")" : ""));
+        }
+        return out.toString();
+    }
+
+    /** Starts the main screen and waits for the home tab to show the company. */
+    protected static ActivityController<MainActivity> openHome(String company) throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        expect(company, () -> homeTitle(main.get()));
+        return main;
+    }
+
+    /** The next page of a paged list, as a user asks for it by tapping the footer's "load more". */
+    protected static void more(ListView list) {
+        ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
     }
 
     /** Calls an action of the stand-in server directly, as another user or device would; it must succeed. */

@@ -67,7 +67,7 @@ public class QuestionnaireDetailActivity extends AbstractActivity{
             
         });
         
-        contentWebView.setWebViewClient(new WebViewClient() {
+        contentWebView.setWebViewClient(new MessageClient() {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
