@@ -29,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -104,6 +105,12 @@ public class CompanyInfoJobsTest extends ServerTestBase {
         return openHome("德瑞科技").get();
     }
 
+    /** The title's menu, then its "mark all read". */
+    private static void readAll(Activity list) {
+        list.findViewById(R.id.view_title_image_finish).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.view_news_menu_type_read_all).performClick();
+    }
+
     private static int color(int id) {
         return app().getColor(id);
     }
@@ -173,14 +180,13 @@ public class CompanyInfoJobsTest extends ServerTestBase {
     public void markAllNewsPoliciesAndActivitiesRead() throws Exception {
         MainActivity main = home();
         expect("[通知公告(3), 企业新闻(11), 规章制度(11), 企业活动(11), 问卷调查, 投票, 业务]", () -> shown(main));
-        for (Class<? extends Activity> type : java.util.Arrays.asList(NewsListActivity.class, PolicyListActivity.class, MovementActivity.class)) {
+        for (Class<? extends Activity> type : Arrays.asList(NewsListActivity.class, PolicyListActivity.class, MovementActivity.class)) {
             String title = type == NewsListActivity.class ? "企业新闻" : type == PolicyListActivity.class ? "规章制度" : "企业活动";
             Activity screen = fromTile(main, title, type).get();
             ListView list = paged(screen, LIST, 11);
             assertEquals(color(R.color.app_msg_weidu), cell(list, 10, R.id.tv_item_company_list_title).getCurrentTextColor());
             ShadowToast.reset();
-            screen.findViewById(R.id.view_title_image_finish).performClick();
-            shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.view_news_menu_type_read_all).performClick();
+            readAll(screen);
             expectToast("已全部标为已读");
             assertEquals(color(R.color.app_black), cell(list, 10, R.id.tv_item_company_list_title).getCurrentTextColor());
         }
@@ -232,8 +238,7 @@ public class CompanyInfoJobsTest extends ServerTestBase {
                 new Intent(app(), NewsListActivity.class).putExtra("infoType", "news")).setup().get();
         expectToast("您不是该企业的员工");
         ShadowToast.reset();
-        news.findViewById(R.id.view_title_image_finish).performClick();
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.view_news_menu_type_read_all).performClick();
+        readAll(news);
         expectToast("您不是该企业的员工");
         assertFalse(record("infos", "id", "111").has("readBy"));
     }
