@@ -64,7 +64,7 @@ public class StubServer {
             + "(List|Detail|Known|Learned|Praize|Review|Join|KeyRead)$");
     private static final Set<String> ENCODED = new HashSet<>(Arrays.asList(
             "username", "userName", "title", "keywords", "content", "contact", "name", "description",
-            "approvalAdvice", "approvalUserName", "ccUserName", "condition", "formName"));
+            "approvalAdvice", "approvalUserName", "ccUserName", "condition", "formName", "price"));
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** The actions of one part of the app, each part in a file of its own; it answers UNKNOWN to the others' actions. */
@@ -76,6 +76,7 @@ public class StubServer {
     private static final List<Area> AREAS = new ArrayList<>();
 
     static {
+        AREAS.add(FleaShareQuestionActions::action);
     }
 
     private static StubServer instance;

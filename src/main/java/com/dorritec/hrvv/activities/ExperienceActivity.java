@@ -24,6 +24,7 @@ import com.dorritec.hrvv.utils.JsonUtils;
 import com.dorritec.hrvv.utils.StringUtils;
 import com.dorritec.hrvv.views.HrvvProgressDialog;
 import com.dorritec.hrvv.views.PullToRefreshListView;
+import com.dorritec.hrvv.views.SearchInputView;
 import com.dorritec.hrvv.views.TitleView;
 
 import java.io.UnsupportedEncodingException;
@@ -62,6 +63,25 @@ public class ExperienceActivity extends BaseListViewActivity<Experience> {
 		listView.setAutoLoadMore(true);
 		listView.setFooterDividersEnabled(false);
 		listView.setDoRefreshOnUIChanged(true);
+		SearchInputView input = findView(R.id.activity_experience_search_input);
+		input.setOnSearchListener(new SearchInputView.OnSearchListener() {
+
+			@Override
+			public void onSearch(View anchor, String old, int newType) {
+				condition = old;
+				onBaseRefresh();
+			}
+
+			@Override
+			public void onMediaTypeSelected(View anchor, int newId) {
+			}
+
+			@Override
+			public void onClear(View v) {
+				condition = "";
+				onBaseRefresh();
+			}
+		});
 		searchListView = findView(R.id.activity_flea_market_listview_search);
 		searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
