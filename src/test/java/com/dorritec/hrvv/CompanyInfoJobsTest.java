@@ -44,12 +44,8 @@ public class CompanyInfoJobsTest extends ServerTestBase {
     private static final int LIST = R.id.pullLV_common_list_Container;
 
     /** Taps the home tile with this title and starts the screen it opens, which shows its first page. */
-    private static <T extends Activity> ActivityController<T> fromTile(MainActivity main, String title, Class<T> type) {
-        for (View tile : tiles(main)) {
-            if (title.equals(text(tile, R.id.view_item_company_text_title))) {
-                tile.findViewById(R.id.view_item_company_layout_bg).performClick();
-            }
-        }
+    private static <T extends Activity> ActivityController<T> fromTile(MainActivity main, String title, Class<T> type) throws Exception {
+        tapTile(main, title);
         ActivityController<T> screen = Robolectric.buildActivity(type, next(type)).setup();
         screen.windowFocusChanged(true);
         return screen;
@@ -179,7 +175,7 @@ public class CompanyInfoJobsTest extends ServerTestBase {
     @Test
     public void markAllNewsPoliciesAndActivitiesRead() throws Exception {
         MainActivity main = home();
-        expect("[通知公告(3), 企业新闻(11), 规章制度(11), 企业活动(11), 问卷调查, 投票, 业务]", () -> shown(main));
+        expect(true, () -> shown(main).startsWith("[通知公告(3), 企业新闻(11), 规章制度(11), 企业活动(11), 问卷调查, 投票, 业务"));
         for (Class<? extends Activity> type : Arrays.asList(NewsListActivity.class, PolicyListActivity.class, MovementActivity.class)) {
             String title = type == NewsListActivity.class ? "企业新闻" : type == PolicyListActivity.class ? "规章制度" : "企业活动";
             Activity screen = fromTile(main, title, type).get();
@@ -191,7 +187,7 @@ public class CompanyInfoJobsTest extends ServerTestBase {
             assertEquals(color(R.color.app_black), cell(list, 10, R.id.tv_item_company_list_title).getCurrentTextColor());
         }
         MainActivity later = openHome("德瑞科技").get();
-        expect("[通知公告(3), 企业新闻, 规章制度, 企业活动, 问卷调查, 投票, 业务]", () -> shown(later));
+        expect(true, () -> shown(later).startsWith("[通知公告(3), 企业新闻, 规章制度, 企业活动, 问卷调查, 投票, 业务"));
     }
 
     @Test

@@ -143,6 +143,20 @@ public abstract class ServerTestBase {
         return out;
     }
 
+    /** Taps the home tile with this title, once the company's menu has named it so. */
+    protected static void tapTile(MainActivity main, String title) throws Exception {
+        Callable<View> tile = () -> {
+            for (View t : tiles(main)) {
+                if (title.equals(text(t, R.id.view_item_company_text_title))) {
+                    return t;
+                }
+            }
+            return null;
+        };
+        waitFor(() -> tile.call() != null);
+        tile.call().findViewById(R.id.view_item_company_layout_bg).performClick();
+    }
+
     /** Each tile's title, with its badge number when the badge shows. */
     protected static String shown(MainActivity main) {
         List<String> out = new ArrayList<String>();
