@@ -753,6 +753,9 @@ public class StubServer {
             }
             case "DoChangeFan": {
                 JsonObject u = account(f);
+                if (nz(f.get("fansId")).isEmpty()) {
+                    return null; // an empty selection (no invitation to follow) links nothing
+                }
                 JsonObject fan = first("fans", "id", f.get("fansId"), "loginId", s(u, "loginId"));
                 String status = nz(f.get("usingStatus"));
                 if (fan == null || !(status.equals("0") || status.equals("1"))) {
@@ -975,7 +978,9 @@ public class StubServer {
                 if (nz(f.get("manualType")).isEmpty() || s(i, "manualType").equals(nz(f.get("manualType")))) {
                     JsonObject r = pick(i, "id", "title", "overview", "summary", "thumb", "insertTime", "teachers");
                     r.addProperty("readStatus", has(i, "readBy", loginId) ? 1 : 0);
-                    r.addProperty("learnStatus", has(i, "learnedBy", loginId) ? "1" : "0");
+                    if (type.equals("learnTask")) {
+                        r.addProperty("learnStatus", has(i, "learnedBy", loginId) ? "1" : "0");
+                    }
                     rows.add(r);
                 }
             }

@@ -2,6 +2,7 @@ package com.dorritec.hrvv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -121,6 +122,7 @@ public class ContactJobsTest extends ServerTestBase {
         ListView rdPeople = list(rd, R.id.activity_department_list_department_people);
         waitFor(() -> rdPeople.getAdapter() != null);
         assertEquals(2, subDepts.getCount());
+        assertEquals("人员", text(rd, R.id.activity_department_text_people));
         assertEquals("杨帆", text(rdPeople, 0, R.id.view_item_text_title));
         assertEquals("后台开发组", text(subDepts, 1, R.id.view_item_text_title));
         click(subDepts, 1);
@@ -140,6 +142,8 @@ public class ContactJobsTest extends ServerTestBase {
         MainActivity main = contactTab();
         main.findViewById(R.id.fragment_contact_text_search).performClick();
         ContactSearchActivity search = open(ContactSearchActivity.class);
+        View field = search.findViewById(R.id.view_search_input_text_input);
+        assertTrue(field.getWidth() > search.findViewById(R.id.view_search_input_button_search).getWidth());
         ListView found = search(search, "周杰");
         waitFor(() -> found.getAdapter() != null);
         assertEquals(1, found.getCount());

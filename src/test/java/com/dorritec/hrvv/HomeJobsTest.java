@@ -95,17 +95,22 @@ public class HomeJobsTest extends ServerTestBase {
         assertEquals("4001", ConfigurationManager.instance().getString("hrvv.prefs.companyuserid"));
         View tab = main.findViewById(R.id.activity_main_button_main);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.view_tabbar_text_dot).getVisibility());
+        assertEquals(2, unreadTotal());
+
+        tiles(main).get(0).findViewById(R.id.view_item_company_layout_bg).performClick();
+        Intent list = next(NoticeListActivity.class);
+        assertEquals("notice", list.getStringExtra("infoType"));
+    }
+
+    /** The unread total last sent to the tab bar's badge. */
+    private static int unreadTotal() {
         int total = -1;
         for (Intent b : shadowOf(app()).getBroadcastIntents()) {
             if ("hrvv.action.tab.unread.company".equals(b.getAction())) {
                 total = b.getIntExtra("hrvv.action.tab.unread.company.num", -1);
             }
         }
-        assertEquals(2, total);
-
-        tiles(main).get(0).findViewById(R.id.view_item_company_layout_bg).performClick();
-        Intent list = next(NoticeListActivity.class);
-        assertEquals("notice", list.getStringExtra("infoType"));
+        return total;
     }
 
     @Test
@@ -278,8 +283,12 @@ public class HomeJobsTest extends ServerTestBase {
     @Test
     public void newsOpensFromTheNewsTile() throws Exception {
         signIn("13800138000", "123456", 10001, 1001);
-        MainActivity main = openHome("德瑞科技").get();
+        ActivityController<MainActivity> home = openHome("德瑞科技");
+        MainActivity main = home.get();
+        expect(true, () -> shown(main).contains("企业新闻(3)"));
+        int unread = unreadTotal();
         tiles(main).get(1).findViewById(R.id.view_item_company_layout_bg).performClick();
+        home.pause();
         Intent listIntent = next(NewsListActivity.class);
         ActivityController<NewsListActivity> lc = Robolectric.buildActivity(NewsListActivity.class, listIntent).setup();
         lc.windowFocusChanged(true);
@@ -291,6 +300,12 @@ public class HomeJobsTest extends ServerTestBase {
         InfoDetailActivity detail = openDetail(open, "研发中心发布HRVV移动端新版本");
         assertEquals(View.GONE, detail.findViewById(R.id.activity_info_detail_button_join).getVisibility());
         assertTrue(item("113", "121").contains("\"readBy\":[\"10001\"]"));
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals(main.getColor(R.color.app_black), ((TextView) row.findViewById(R.id.tv_item_company_list_title)).getCurrentTextColor());
+
+        home.resume();
+        expect(true, () -> shown(main).contains("企业新闻(2)"));
+        assertEquals(unread - 1, unreadTotal());
     }
 
     private static String item(String id, String nextId) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Process;
+import android.view.View;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -62,11 +64,21 @@ public class LoginJobsTest extends ServerTestBase {
     }
 
     private static UserLoginActivity typeLogin(String account, String password) {
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        return typeLogin(Robolectric.buildActivity(UserLoginActivity.class).setup().get(), account, password);
+    }
+
+    private static UserLoginActivity typeLogin(UserLoginActivity login, String account, String password) {
         type(login, R.id.activity_user_login_input_account, account);
         type(login, R.id.activity_user_login_input_password, password);
         login.findViewById(R.id.activity_user_login_button_login).performClick();
         return login;
+    }
+
+    /** The message of the dialog shown last, or null. */
+    private static String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : (TextView) d.findViewById(R.id.dialog_text_message);
+        return t == null ? null : t.getText().toString();
     }
 
     private static void clickDialogButton(int id) {
@@ -138,15 +150,19 @@ public class LoginJobsTest extends ServerTestBase {
         ShadowLooper.idleMainLooper();
         assertNull(next(login));
         assertEquals(PHONE, ((TextView) login.findViewById(R.id.activity_user_login_input_account)).getText().toString());
+        typeLogin(login, PHONE, "123456");
+        expectToast("账号信息已变更，请重新登录");
+        assertNull(next(login));
     }
 
     @Test
     public void unknownAccountOffersCustomerService() throws Exception {
-        config().setString("hrvv.prefs.customer.phone", "400-820-6688");
-        UserLoginActivity login = typeLogin("13100000000", "123456");
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_message) != null);
-        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_message);
-        assertEquals("该账号尚未开通，请联系客服 400-820-6688", message.getText().toString());
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        waitFor(() -> message() != null);
+        assertTrue(message().contains("通讯录支持按姓名搜索"));
+        clickDialogButton(R.id.dialog_button_left);
+        typeLogin(login, "13100000000", "123456");
+        expect("该账号尚未开通，请联系客服 400-820-6688", LoginJobsTest::message);
         clickDialogButton(R.id.dialog_button_right);
         Intent dial = next(login);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -169,8 +185,15 @@ public class LoginJobsTest extends ServerTestBase {
         register.findViewById(R.id.btn_register_commint).performClick();
         waitFor(() -> register.isFinishing());
         assertEquals("注册成功", toast());
-        assertEquals(FanListActivity.class.getName(), next(register).getComponent().getClassName());
+        Intent fanList = shadowOf(register).getNextStartedActivity();
+        assertEquals(FanListActivity.class.getName(), fanList.getComponent().getClassName());
         assertEquals(1111, shadowOf(register).getResultCode());
+        ActivityController<FanListActivity> fans = Robolectric.buildActivity(FanListActivity.class, fanList).setup();
+        fans.windowFocusChanged(true);
+        expect(View.VISIBLE, () -> fans.get().findViewById(R.id.TextView_conjunctionCompany_nothing).getVisibility());
+        fans.get().findViewById(R.id.Button_conjunctionCompany_commint).performClick();
+        expectToast("关注成功");
+        assertEquals(MainActivity.class.getName(), next(fans.get()).getComponent().getClassName());
         shadowOf(login).receiveResult(open, 1111, null);
         assertTrue(login.isFinishing());
 

@@ -61,6 +61,10 @@ public class PasswordJobsTest extends ServerTestBase {
         return e == null ? null : e.toString();
     }
 
+    private static String hint(Activity a, int id) {
+        return String.valueOf(((EditText) a.findViewById(id)).getHint());
+    }
+
     private static String wrongCode(String to) {
         return "000000".equals(StubServer.lastCode(to)) ? "111111" : "000000";
     }
@@ -109,7 +113,7 @@ public class PasswordJobsTest extends ServerTestBase {
         if (main == null) {
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
             main.findViewById(R.id.activity_main_button_me).performClick();
-            waitFor(() -> ConfigurationManager.instance().getBoolean("10001"));
+            waitFor(() -> main.findViewById(R.id.view_user_new_image_dot).isShown());
         }
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(entry).performClick();
@@ -218,6 +222,7 @@ public class PasswordJobsTest extends ServerTestBase {
         assertTrue(unknown.findViewById(R.id.btn_lookfor_getCheckCode).isEnabled());
 
         LookForPasswordByPhoneActivity a = phoneCodeSent("13900139000");
+        assertEquals("6到20位新密码", hint(a, R.id.et_lookfor_password));
         type(a, R.id.et_lookfor_password, "newpass99");
         type(a, R.id.et_lookfor_passwordConfirm, "newpass98");
         type(a, R.id.et_lookfor_CheckCode, wrongCode("13900139000"));
@@ -242,6 +247,7 @@ public class PasswordJobsTest extends ServerTestBase {
         qs.findViewById(R.id.lookforQS_button_commit).performClick();
         assertEquals(qs.getString(R.string.forgetPwd_answer_error), error(qs, R.id.lookforQS_editText_a2));
         assertEquals(View.GONE, qs.findViewById(R.id.lookfoQS_layout_newPwdContaier).getVisibility());
+        assertEquals("6到20位新密码", hint(qs, R.id.lookforQS_editText_newPwd));
 
         LookForPasswordByEmailActivity mail = recover(R.id.forgetPwd_layout_itemEmail, LookForPasswordByEmailActivity.class);
         type(mail, R.id.lookforEmail_editeText_email, "nobody@example.com");
@@ -254,6 +260,7 @@ public class PasswordJobsTest extends ServerTestBase {
     public void accountChangesTellWhatIsWrong() throws Exception {
         signedIn();
         ChangePasswordActivity a = fromMine(R.id.view_user_new_layout_password, ChangePasswordActivity.class);
+        assertEquals("6到20位新密码", hint(a, R.id.activity_change_password_input_new_password));
         type(a, R.id.activity_change_password_input_old_password, "123456");
         type(a, R.id.activity_change_password_input_new_password, "12345");
         type(a, R.id.activity_change_password_input_retry_password, "12345");

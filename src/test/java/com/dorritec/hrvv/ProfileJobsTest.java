@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import com.dorritec.hrvv.activities.*;
@@ -70,7 +71,7 @@ public class ProfileJobsTest extends ServerTestBase {
         }
         main = Robolectric.buildActivity(MainActivity.class).setup();
         mineTab();
-        expect(() -> c.getBoolean("10001") && SystemUtils.getFanCompanyPath().exists());
+        expect(() -> page.findViewById(R.id.view_user_new_image_dot).isShown() && SystemUtils.getFanCompanyPath().exists());
     }
 
     private void mineTab() {
@@ -217,6 +218,7 @@ public class ProfileJobsTest extends ServerTestBase {
         ActivityController<UserFanListActivity> fans =
                 Robolectric.buildActivity(UserFanListActivity.class, open(R.id.view_user_new_layout_relative_company)).setup();
         fans.windowFocusChanged(true);
+        assertEquals("关联公司", text(fans.get().findViewById(R.id.activity_companyList_title), R.id.view_title_text_title));
         ListView list = fans.get().findViewById(R.id.pullLV_common_list_Container);
         expect(() -> row(list, R.id.TextView_item_fans_name, "恒远制造") != null);
         ConfigurationManager config = ConfigurationManager.instance();
@@ -240,6 +242,7 @@ public class ProfileJobsTest extends ServerTestBase {
 
     @Test
     public void readSystemMessages() throws Exception {
+        assertEquals("消息通知", ((TextView) ((ViewGroup) page.findViewById(R.id.view_user_new_layout_message)).getChildAt(0)).getText());
         ActivityController<NotificationListActivity> screen = Robolectric.buildActivity(
                 NotificationListActivity.class, open(R.id.view_user_new_layout_message)).setup();
         screen.windowFocusChanged(true);
@@ -315,6 +318,7 @@ public class ProfileJobsTest extends ServerTestBase {
 
     @Test
     public void checkForUpdateAndInstall() throws Exception {
+        assertTrue(main.get().findViewById(R.id.activity_main_button_me).findViewById(R.id.view_tabbar_text_dot).isShown());
         page.findViewById(R.id.view_user_new_layout_checkupdate).performClick();
         expect(() -> offer() != null);
         assertTrue(((TextView) offer().findViewById(R.id.dialog_text_message)).getText().toString().contains("通讯录支持按姓名搜索"));

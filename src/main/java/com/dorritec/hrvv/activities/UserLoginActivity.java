@@ -13,6 +13,7 @@ import com.dorritec.hrvv.R;
 import com.dorritec.hrvv.core.ConfigurationManager;
 import com.dorritec.hrvv.core.Constants;
 import com.dorritec.hrvv.engines.LocalSearchEngine;
+import com.dorritec.hrvv.engines.SoftWareUpdater;
 import com.dorritec.hrvv.engines.UserLoginSearchPerformer;
 import com.dorritec.hrvv.entries.UserInfo;
 import com.dorritec.hrvv.search.SearchManagerListener;
@@ -51,6 +52,7 @@ public class UserLoginActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		mustLogin = getIntent().getBooleanExtra("mustLogin", false);
+        SoftWareUpdater.instance(this).checkForUpdate(this);
 		if (isAutoLogin() && !mustLogin)
 			autoLogin();
     }

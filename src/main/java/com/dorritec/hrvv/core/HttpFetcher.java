@@ -9,7 +9,8 @@ import java.net.URL;
 
 /**
  * Blocking HTTP client of the search performers: it runs on the caller's thread and throws
- * IOException on transport errors and on non-2xx answers.
+ * IOException on transport errors and on non-2xx answers without a body; the body of any other
+ * answer goes to the caller, which reads the server's code and info from it.
  */
 public class HttpFetcher {
 
@@ -42,7 +43,6 @@ public class HttpFetcher {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json; charset=" + charset);
-            conn.setFixedLengthStreamingMode(data.length);
             OutputStream out = conn.getOutputStream();
             try {
                 out.write(data);
@@ -85,10 +85,10 @@ public class HttpFetcher {
 
     private static byte[] readResponse(HttpURLConnection conn) throws IOException {
         int code = conn.getResponseCode();
-        if (code < 200 || code >= 300) {
+        InputStream in = code < 200 || code >= 300 ? conn.getErrorStream() : conn.getInputStream();
+        if (in == null) {
             throw new IOException("HTTP " + code + " from " + conn.getURL());
         }
-        InputStream in = conn.getInputStream();
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -136,6 +136,8 @@ public class HomeFragment extends AbstractFragment implements CompanyAdapter.OnC
         super.onResume();
         if (companyId != 0 && companyId != currentCompanyId()) {
             loadCompanies(currentCompanyId());
+        } else {
+            getCompanyMessageTask();
         }
         if (bannerLoop) {
             bannerHandler.postDelayed(bannerSwitch, BANNER_SWITCH_TIME);

@@ -84,6 +84,7 @@ public class MineFragment extends AbstractFragment implements View.OnClickListen
         // registered later, in onResume.
         super.onCreate(savedInstanceState);
         executeGetQSTask();
+        getVersionTask();
         activity = (MainActivity) getActivity();
     }
 
