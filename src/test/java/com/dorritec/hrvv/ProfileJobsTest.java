@@ -356,7 +356,7 @@ public class ProfileJobsTest extends ServerTestBase {
         ConfigurationManager.instance().setString("hrvv.prefs.password", StringUtils.encodeKey("654321"));
         input.setText("new@example.com");
         send.performClick();
-        expectToast("网络错误，请稍后再试");
+        expectToast("账号信息已变更，请重新登录");
         assertFalse(mail.isFinishing() || sex.isFinishing());
         assertEquals("zhangwei@example.com", user("mail"));
         assertEquals("1", user("gender"));
