@@ -76,6 +76,7 @@ public class StubServer {
     private static final List<Area> AREAS = new ArrayList<>();
 
     static {
+        AREAS.add(PayslipActions::action);
     }
 
     private static StubServer instance;

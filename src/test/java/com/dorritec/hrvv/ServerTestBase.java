@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,8 +104,21 @@ public abstract class ServerTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Types into an EditText, or into the input of a composite field such as ClearableEditTextView. */
     protected static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        View v = a.findViewById(id);
+        ((EditText) (v instanceof EditText ? v : ((ViewGroup) v).getChildAt(0))).setText(text);
+    }
+
+    /** Taps the home tab's tile with this title. */
+    protected static void tapTile(Activity main, String title) {
+        GridView grid = (GridView) main.findViewById(R.id.fragment_home_grid_actions);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View tile = grid.getAdapter().getView(i, null, grid);
+            if (title.equals(text(tile, R.id.view_item_company_text_title))) {
+                tile.findViewById(R.id.view_item_company_layout_bg).performClick();
+            }
+        }
     }
 
     /** The next screen started, which must be of the expected class. */

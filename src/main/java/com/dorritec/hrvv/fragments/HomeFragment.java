@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.dorritec.hrvv.R;
 import com.dorritec.hrvv.activities.CompanyListSelectActivity;
+import com.dorritec.hrvv.activities.PayslipCheckUserActivity;
+import com.dorritec.hrvv.activities.PayslipPasswordActivity;
 import com.dorritec.hrvv.adapters.CompanyAdapter;
 import com.dorritec.hrvv.adapters.ImagePagerAdapter;
 import com.dorritec.hrvv.core.ConfigurationManager;
@@ -22,10 +24,12 @@ import com.dorritec.hrvv.entries.BannerResult;
 import com.dorritec.hrvv.entries.Company;
 import com.dorritec.hrvv.entries.CompanyAction;
 import com.dorritec.hrvv.entries.Fan;
+import com.dorritec.hrvv.entries.PayslipResult;
 import com.dorritec.hrvv.entries.UnRead;
 import com.dorritec.hrvv.entries.UnReadData;
 import com.dorritec.hrvv.http.CompanyManager;
 import com.dorritec.hrvv.http.ContentListener;
+import com.dorritec.hrvv.param.CheckPayslipParam;
 import com.dorritec.hrvv.param.GetCompanyAppMenuParam;
 import com.dorritec.hrvv.param.GetFansParam;
 import com.dorritec.hrvv.param.GetHomeDisplayListParam;
@@ -57,7 +61,8 @@ import java.util.List;
  * The tiles come from assets/company_actions.json: "title" (string name), "icon" and "background"
  * (drawable names), "activity" (class to open), "tag" (its "infoType" extra), "event" (the
  * appType of the GetCompanyAppMenu entry that can switch the tile off) and "unReadString" (the
- * GetAllUnReadNumber field counted on the tile).
+ * GetAllUnReadNumber field counted on the tile). The payslip tile and a payslip push pass the
+ * payslip gate first.
  */
 public class HomeFragment extends AbstractFragment implements CompanyAdapter.OnCompanyItemClick {
 
@@ -89,6 +94,10 @@ public class HomeFragment extends AbstractFragment implements CompanyAdapter.OnC
     private final BroadcastReceiver companyChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if ("hrvv.action.notification.tabmain.to.main.payslip".equals(intent.getAction())) {
+                checkPayslipPassword();
+                return;
+            }
             Fan fan = (Fan) StorageUtil.FileToObject(SystemUtils.getFanCompanyPath());
             loadCompanies(fan != null ? fan.getCompanyId() : currentCompanyId());
         }
@@ -127,6 +136,7 @@ public class HomeFragment extends AbstractFragment implements CompanyAdapter.OnC
         super.onActivityCreated(savedInstanceState);
         IntentFilter filter = new IntentFilter("hrvv.action.notification.tabmain.to.main");
         filter.addAction("hrvv.action.fans.change");
+        filter.addAction("hrvv.action.notification.tabmain.to.main.payslip");
         getActivity().registerReceiver(companyChangeReceiver, filter);
         loadCompanies(currentCompanyId());
     }
@@ -386,6 +396,10 @@ public class HomeFragment extends AbstractFragment implements CompanyAdapter.OnC
 
     @Override
     public void onCompanyItem(CompanyAdapter adatper, CompanyAction action) {
+        if (PayslipPasswordActivity.class.getName().equals(action.activity)) {
+            checkPayslipPassword();
+            return;
+        }
         Intent intent = new Intent();
         intent.setClassName(getActivity(), action.activity);
         if (!StringUtils.isNullOrEmpty(action.tag)) {
@@ -395,5 +409,37 @@ public class HomeFragment extends AbstractFragment implements CompanyAdapter.OnC
             intent.putExtra("unread", unRead);
         }
         startActivity(intent);
+    }
+
+    /**
+     * The payslip gate: DoFindPayslipPwd tells whether a payslip password is set ("1"); then it is
+     * asked for, otherwise the user first proves who they are and sets one.
+     */
+    private void checkPayslipPassword() {
+        if (!NetworkManager.instance().isDataUp()) {
+            UIUtils.showShortMessage(getActivity(), R.string.toast_error_not_connected);
+            return;
+        }
+        CompanyManager.checkPayslipPassword(new CheckPayslipParam(), new ContentListener<PayslipResult>() {
+            @Override
+            public void onSuccess(PayslipResult result) {
+                if (!isAdded()) {
+                    return;
+                }
+                if (result.code != 0) {
+                    UIUtils.showShortMessage(getActivity(), result.info);
+                } else {
+                    startActivity(new Intent(getActivity(), "1".equals(result.datas)
+                            ? PayslipPasswordActivity.class : PayslipCheckUserActivity.class));
+                }
+            }
+
+            @Override
+            public void onError(Throwable error, String content) {
+                if (isAdded()) {
+                    UIUtils.showShortMessage(getActivity(), R.string.toast_error_net);
+                }
+            }
+        });
     }
 }
