@@ -111,25 +111,6 @@ public class ProfileJobsTest extends ServerTestBase {
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    /** The shown list row whose text view textId reads label, or null. */
-    private static View row(ListView list, int textId, String label) {
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(textId);
-            if (t != null && label.equals(t.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static void tapRow(ListView list, int textId, String label) throws Exception {
-        expect(() -> row(list, textId, label) != null);
-        View row = row(list, textId, label);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
     private static byte[] download(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();

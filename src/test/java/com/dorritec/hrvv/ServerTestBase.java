@@ -138,6 +138,26 @@ public abstract class ServerTestBase {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    /** The shown list row whose text view textId reads label, or null. */
+    protected static View row(ListView list, int textId, String label) {
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(textId);
+            if (t != null && label.equals(t.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the row that reads label and taps it. */
+    protected static void tapRow(ListView list, int textId, String label) throws Exception {
+        waitFor(() -> row(list, textId, label) != null);
+        View row = row(list, textId, label);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
     /** Calls an action of the stand-in server directly, as another user or device would; it must succeed. */
     protected static void post(String action, String json) throws Exception {
         URLConnection c = new URL("http://127.0.0.1:7070/V0102/" + action + "/2J.do").openConnection();

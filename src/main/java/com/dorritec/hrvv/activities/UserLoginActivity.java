@@ -129,6 +129,10 @@ public class UserLoginActivity extends AbstractActivity {
                                         "hrvv.prefs.icon.photo",
                                         result.datas.photo);
                                 ConfigurationManager.instance().setString(
+                                        "hrvv.prefs.user.cpf", result.datas.cpf);
+                                ConfigurationManager.instance().setString(
+                                        "hrvv.prefs.socialSecurity", result.datas.socialSecurity);
+                                ConfigurationManager.instance().setString(
                                         "hrvv.prefs.phone",
                                         inputAccount.getText().toString());
                                 jumpToMainActivity();
