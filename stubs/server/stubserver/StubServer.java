@@ -78,6 +78,7 @@ public class StubServer {
     static {
         AREAS.add(VoteActions::action);
         AREAS.add(FleaShareQuestionActions::action);
+        AREAS.add(PayslipActions::action);
     }
 
     private static StubServer instance;

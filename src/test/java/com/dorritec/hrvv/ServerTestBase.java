@@ -108,8 +108,10 @@ public abstract class ServerTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Types into an EditText, or into the input of a composite field such as ClearableEditTextView. */
     protected static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        View v = a.findViewById(id);
+        ((EditText) (v instanceof EditText ? v : ((ViewGroup) v).getChildAt(0))).setText(text);
     }
 
     /** The next screen started, which must be of the expected class. */
@@ -178,6 +180,26 @@ public abstract class ServerTestBase {
     /** The next page of a paged list, as a user asks for it by tapping the footer's "load more". */
     protected static void more(ListView list) {
         ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
+    }
+
+    /** The shown list row whose text view textId reads label, or null. */
+    protected static View row(ListView list, int textId, String label) {
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(textId);
+            if (t != null && label.equals(t.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the row that reads label and taps it. */
+    protected static void tapRow(ListView list, int textId, String label) throws Exception {
+        waitFor(() -> row(list, textId, label) != null);
+        View row = row(list, textId, label);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /** Calls an action of the stand-in server directly, as another user or device would; it must succeed. */
