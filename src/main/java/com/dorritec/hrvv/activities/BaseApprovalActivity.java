@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,7 +22,11 @@ import com.dorritec.hrvv.core.ConfigurationManager;
 import com.dorritec.hrvv.entries.Fan;
 import com.dorritec.hrvv.entries.GetContactParam;
 import com.dorritec.hrvv.entries.People;
+import com.dorritec.hrvv.http.ContentListener;
+import com.dorritec.hrvv.param.AddBaseApprovalParam;
+import com.dorritec.hrvv.result.ApprovalResult;
 import com.dorritec.hrvv.utils.StorageUtil;
+import com.dorritec.hrvv.utils.StringUtils;
 import com.dorritec.hrvv.utils.SystemUtils;
 import com.dorritec.hrvv.views.AbstractActivity;
 import com.dorritec.hrvv.views.HrvvProgressDialog;
@@ -110,6 +115,79 @@ public class BaseApprovalActivity extends AbstractActivity implements View.OnCli
     }
 
     protected void submit() {
+    }
+
+    /**
+     * The texts of the fields, each id followed by the message shown when it is empty (0 for a
+     * field that may stay empty); null once the first missing field's message is shown.
+     */
+    protected String[] texts(int... idsAndMessages) {
+        String[] values = new String[idsAndMessages.length / 2];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = ((TextView) findView(idsAndMessages[2 * i])).getText().toString();
+            if (idsAndMessages[2 * i + 1] != 0 && StringUtils.isNullOrEmpty(values[i])) {
+                showShortToast(idsAndMessages[2 * i + 1]);
+                return null;
+            }
+        }
+        return values;
+    }
+
+    /**
+     * Puts the reviewer, the copies and the pictures on the form and shows the progress; false,
+     * after its message, when no reviewer is chosen.
+     */
+    protected boolean withReviewer(AddBaseApprovalParam param) {
+        String review = inputReview.getText().toString();
+        if (StringUtils.isNullOrEmpty(review)) {
+            showShortToast(R.string.approval_qingjia_review_error);
+            return false;
+        }
+        param.approvalUserId = reviewPeople.userId;
+        param.approvalUserName = review;
+        if (!copyPeopleUserIds.isEmpty()) {
+            param.ccUserId = TextUtils.join(",", copyPeopleUserIds);
+            param.ccUserName = TextUtils.join(",", copyPeopleNames);
+        }
+        if (photoAdapter.getPhotoPaths() != null && photoAdapter.getPhotoPaths().size() > 0) {
+            param.images = photoAdapter.getPhotoPaths();
+        }
+        dialog.show();
+        return true;
+    }
+
+    /** Closes the form with the message once the server keeps it; otherwise shows the server's answer. */
+    protected ContentListener<ApprovalResult> sent(final int message) {
+        return new ContentListener<ApprovalResult>() {
+            @Override
+            public void onSuccess(ApprovalResult result) {
+                dialog.dismiss();
+                if (result.code == 0) {
+                    showShortToast(message);
+                    finish();
+                } else {
+                    showShortToast(result.info);
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable, String errorMessage) {
+                dialog.dismiss();
+                showErrorNetWork();
+            }
+        };
+    }
+
+    /** The person picked in the contact screens: the reviewer, or one more copy. */
+    public void onEvent(People people) {
+        if (currentView.getId() == R.id.activity_approval_qingjia_input_review) {
+            inputReview.setText(people.userName);
+            reviewPeople = people;
+        } else if (copyPeopleUserIds.indexOf(people.userId) < 0) {
+            copyPeopleNames.add(people.userName);
+            copyPeopleUserIds.add(people.userId);
+            copyAdapter.addPeople(people);
+        }
     }
 
     public void showApprovalType() {
