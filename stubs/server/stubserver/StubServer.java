@@ -64,7 +64,12 @@ public class StubServer {
             + "(List|Detail|Known|Learned|Praize|Review|Join|KeyRead)$");
     private static final Set<String> ENCODED = new HashSet<>(Arrays.asList(
             "username", "userName", "title", "keywords", "content", "contact", "name", "description",
-            "approvalAdvice", "approvalUserName", "ccUserName", "condition", "formName"));
+            "approvalAdvice", "approvalUserName", "ccUserName", "condition", "formName",
+            "leaveType", "type", "matterName", "contractName", "contractNum", "oppositeUnit", "place", "vehicle",
+            "destinationRoute", "personnelList", "goodsName", "brandSpecifications", "giftName", "position",
+            "contactAddress", "recruitmentPost", "educationalRequirements", "object", "submittedUnit", "reasons",
+            "workCompletionSituation", "selfEvaluation", "suggestion", "jobRequirements", "goodsUse", "giftUse",
+            "applyExplain", "mainContent", "remarks"));
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** The actions of one part of the app, each part in a file of its own; it answers UNKNOWN to the others' actions. */
@@ -76,6 +81,7 @@ public class StubServer {
     private static final List<Area> AREAS = new ArrayList<>();
 
     static {
+        AREAS.add(ApprovalActions::action);
     }
 
     private static StubServer instance;
@@ -1064,6 +1070,9 @@ public class StubServer {
         }
         if (item == null) {
             return null;
+        }
+        if (dir.equals("ViewDetail") && nz(f.get("type")).equals("approval")) {
+            return ApprovalActions.view(this, item);
         }
         if (dir.equals("GetQuestionnaireDetail")) {
             return file.equals("success") ? html(s(item, "title"), "<h3>提交成功</h3><p>感谢您的参与！</p>")

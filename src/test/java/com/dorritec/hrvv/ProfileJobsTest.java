@@ -107,10 +107,6 @@ public class ProfileJobsTest extends ServerTestBase {
         expect(editor::isFinishing);
     }
 
-    private static void returnResult(Activity from, Activity to, Intent request) {
-        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
     /** The shown list row whose text view textId reads label, or null. */
     private static View row(ListView list, int textId, String label) {
         ShadowLooper.idleMainLooper();

@@ -118,6 +118,11 @@ public abstract class ServerTestBase {
         return Robolectric.buildActivity(type, next(type)).setup().get();
     }
 
+    /** Hands the result the finished screen set to the screen that asked for it. */
+    protected static void returnResult(Activity from, Activity to, Intent request) {
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
     /** The list's rows, headers and footers left out. */
     protected static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
