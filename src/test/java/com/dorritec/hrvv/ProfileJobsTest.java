@@ -108,10 +108,6 @@ public class ProfileJobsTest extends ServerTestBase {
         expect(editor::isFinishing);
     }
 
-    private static void returnResult(Activity from, Activity to, Intent request) {
-        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
     private static byte[] download(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
