@@ -76,6 +76,7 @@ public class StubServer {
     private static final List<Area> AREAS = new ArrayList<>();
 
     static {
+        AREAS.add(TrainingActions::action);
     }
 
     private static StubServer instance;
@@ -1057,8 +1058,7 @@ public class StubServer {
                 item = first("votes", "id", id);
                 break;
             case "TrainClass":
-                item = first("courses", "id", id);
-                break;
+                return TrainingActions.classPage(this, f);
             default:
                 item = dir.matches("Get\\w+Detail") ? first("infos", "id", id) : null;
         }
@@ -1105,6 +1105,9 @@ public class StubServer {
     }
 
     private String submitPage(String dir, Map<String, String> f) {
+        if (dir.equals("TrainClass")) {
+            return TrainingActions.submit(this, f);
+        }
         JsonObject q = first("infos", "id", f.get("id"), "type", "questionnaire");
         JsonObject employee = first("employees", "userId", f.get("userId"));
         if (!dir.equals("GetQuestionnaireDetail") || q == null || employee == null) {
