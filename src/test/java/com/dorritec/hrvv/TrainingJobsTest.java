@@ -100,6 +100,13 @@ public class TrainingJobsTest extends ServerTestBase {
         throw new AssertionError("no tab " + type);
     }
 
+    /** The first tab of the seeded user, with the two open courses he has not answered. */
+    private static TrainningCourseFragment invitations(TrainningManagerCourseActivity a) throws Exception {
+        TrainningCourseFragment all = tab(a, 1);
+        expect("[Excel高效办公, 企业文化与规章制度]", () -> shown(all));
+        return all;
+    }
+
     private static String shown(TrainningCourseFragment tab) {
         return titles(tab.listView, R.id.item_company_course_title).toString();
     }
@@ -139,8 +146,7 @@ public class TrainingJobsTest extends ServerTestBase {
     public void coursesShowInTabsAndAnInvitationIsAccepted() throws Exception {
         signIn("13800138000", "123456", 10001, 1001);
         TrainningManagerCourseActivity a = courses();
-        TrainningCourseFragment all = tab(a, 1);
-        expect("[Excel高效办公, 企业文化与规章制度]", () -> shown(all));
+        TrainningCourseFragment all = invitations(a);
         TrainningCourseFragment mine = tab(a, 2);
         expect("[商务写作]", () -> shown(mine));
         TrainningCourseFragment ended = tab(a, 3);
@@ -161,8 +167,7 @@ public class TrainingJobsTest extends ServerTestBase {
     public void aCoursePageOpensAndItsInvitationIsDeclined() throws Exception {
         signIn("13800138000", "123456", 10001, 1001);
         TrainningManagerCourseActivity a = courses();
-        TrainningCourseFragment all = tab(a, 1);
-        expect("[Excel高效办公, 企业文化与规章制度]", () -> shown(all));
+        TrainningCourseFragment all = invitations(a);
         courseRow(all, 1).findViewById(R.id.item_company_course_layout_container).performClick();
         Intent open = next(TrainningDetailActivity.class);
         assertEquals("11", open.getStringExtra("classId"));
@@ -306,8 +311,7 @@ public class TrainingJobsTest extends ServerTestBase {
     public void refusalsAndEmptyListsShow() throws Exception {
         signIn("13800138000", "123456", 10001, 1001);
         TrainningManagerCourseActivity a = courses();
-        TrainningCourseFragment all = tab(a, 1);
-        expect("[Excel高效办公, 企业文化与规章制度]", () -> shown(all));
+        TrainningCourseFragment all = invitations(a);
         // Accepted meanwhile on another device: the server refuses a second answer.
         post("JoinOrRefuseTrainClass", "{\"loginId\":\"10001\",\"companyId\":\"1001\",\"classId\":\"2\",\"type\":1}");
         courseRow(all, 0).findViewById(R.id.item_company_course_button_accept).performClick();
