@@ -85,6 +85,7 @@ public class StubServer {
         AREAS.add(FleaShareQuestionActions::action);
         AREAS.add(PayslipActions::action);
         AREAS.add(ApprovalActions::action);
+        AREAS.add(TrainingActions::action);
     }
 
     private static StubServer instance;
@@ -1071,8 +1072,7 @@ public class StubServer {
                 item = first("votes", "id", id);
                 break;
             case "TrainClass":
-                item = first("courses", "id", id);
-                break;
+                return TrainingActions.classPage(this, f);
             default:
                 item = dir.matches("Get\\w+Detail") ? first("infos", "id", id) : null;
         }
@@ -1127,6 +1127,9 @@ public class StubServer {
     private String submitPage(String dir, Map<String, String> f) {
         if (dir.equals("GetVoteDetail")) {
             return VoteActions.submit(this, f);
+        }
+        if (dir.equals("TrainClass")) {
+            return TrainingActions.submit(this, f);
         }
         JsonObject q = first("infos", "id", f.get("id"), "type", "questionnaire");
         JsonObject employee = first("employees", "userId", f.get("userId"));
