@@ -65,7 +65,12 @@ public class StubServer {
             + "(List|Detail|Known|Learned|Praize|Review|Join|KeyRead)$");
     private static final Set<String> ENCODED = new HashSet<>(Arrays.asList(
             "username", "userName", "title", "keywords", "content", "contact", "name", "description",
-            "approvalAdvice", "approvalUserName", "ccUserName", "condition", "formName"));
+            "approvalAdvice", "approvalUserName", "ccUserName", "condition", "formName", "price",
+            "leaveType", "type", "matterName", "contractName", "contractNum", "oppositeUnit", "place", "vehicle",
+            "destinationRoute", "personnelList", "goodsName", "brandSpecifications", "giftName", "position",
+            "contactAddress", "recruitmentPost", "educationalRequirements", "object", "submittedUnit", "reasons",
+            "workCompletionSituation", "selfEvaluation", "suggestion", "jobRequirements", "goodsUse", "giftUse",
+            "applyExplain", "mainContent", "remarks"));
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** The actions of one part of the app, each part in a file of its own; it answers UNKNOWN to the others' actions. */
@@ -77,6 +82,11 @@ public class StubServer {
     private static final List<Area> AREAS = new ArrayList<>();
 
     static {
+        AREAS.add(VoteActions::action);
+        AREAS.add(FleaShareQuestionActions::action);
+        AREAS.add(PayslipActions::action);
+        AREAS.add(ApprovalActions::action);
+        AREAS.add(TrainingActions::action);
         AREAS.add(LegacyActions::action);
     }
 
@@ -755,6 +765,9 @@ public class StubServer {
             }
             case "DoChangeFan": {
                 JsonObject u = account(f);
+                if (nz(f.get("fansId")).isEmpty()) {
+                    return null; // an empty selection (no invitation to follow) links nothing
+                }
                 JsonObject fan = first("fans", "id", f.get("fansId"), "loginId", s(u, "loginId"));
                 String status = nz(f.get("usingStatus"));
                 if (fan == null || !(status.equals("0") || status.equals("1"))) {
@@ -977,7 +990,9 @@ public class StubServer {
                 if (nz(f.get("manualType")).isEmpty() || s(i, "manualType").equals(nz(f.get("manualType")))) {
                     JsonObject r = pick(i, "id", "title", "overview", "summary", "thumb", "insertTime", "teachers");
                     r.addProperty("readStatus", has(i, "readBy", loginId) ? 1 : 0);
-                    r.addProperty("learnStatus", has(i, "learnedBy", loginId) ? "1" : "0");
+                    if (type.equals("learnTask")) {
+                        r.addProperty("learnStatus", has(i, "learnedBy", loginId) ? "1" : "0");
+                    }
                     rows.add(r);
                 }
             }
@@ -1059,14 +1074,19 @@ public class StubServer {
                 item = first("votes", "id", id);
                 break;
             case "TrainClass":
-                item = first("courses", "id", id);
-                break;
+                return TrainingActions.classPage(this, f);
             default:
                 item = dir.matches("Get\\w+Detail") ? first("infos", "id", id) : null;
         }
         item = item == null && dir.equals("ViewDetail") ? first("infos", "id", id, "type", f.get("type")) : item;
         if (item == null) {
             return null;
+        }
+        if (dir.equals("GetVoteDetail")) {
+            return VoteActions.view(item, nz(f.get("userId")));
+        }
+        if (dir.equals("ViewDetail") && nz(f.get("type")).equals("approval")) {
+            return ApprovalActions.view(this, item);
         }
         if (dir.equals("GetQuestionnaireDetail")) {
             return file.equals("success") ? html(s(item, "title"), "<h3>提交成功</h3><p>感谢您的参与！</p>")
@@ -1108,6 +1128,12 @@ public class StubServer {
     }
 
     private String submitPage(String dir, Map<String, String> f) {
+        if (dir.equals("GetVoteDetail")) {
+            return VoteActions.submit(this, f);
+        }
+        if (dir.equals("TrainClass")) {
+            return TrainingActions.submit(this, f);
+        }
         JsonObject q = first("infos", "id", f.get("id"), "type", "questionnaire");
         JsonObject employee = first("employees", "userId", f.get("userId"));
         if (!dir.equals("GetQuestionnaireDetail") || q == null || employee == null) {

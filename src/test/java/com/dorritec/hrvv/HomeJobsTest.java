@@ -17,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +38,6 @@ import com.igexin.sdk.PushManager;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -55,57 +53,32 @@ import stubserver.StubServer;
 /** The company tab: tiles, unread badges, banner, company switch, pushes and the info detail screen. */
 public class HomeJobsTest extends ServerTestBase {
 
-    private static String homeTitle(MainActivity main) {
-        return text(main.findViewById(R.id.fragment_home_title), R.id.view_title_text_title);
-    }
-
-    private static List<View> tiles(MainActivity main) {
-        GridView grid = (GridView) main.findViewById(R.id.fragment_home_grid_actions);
-        List<View> out = new ArrayList<View>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            out.add(grid.getAdapter().getView(i, null, grid));
-        }
-        return out;
-    }
-
-    /** Each tile's title, with its badge number when the badge shows. */
-    private static String shown(MainActivity main) {
-        List<String> out = new ArrayList<String>();
-        for (View tile : tiles(main)) {
-            TextView badge = (TextView) tile.findViewById(R.id.viewe_item_company_text_new_message);
-            out.add(text(tile, R.id.view_item_company_text_title)
-                    + (badge.getVisibility() == View.VISIBLE ? "(" + badge.getText() + ")" : ""));
-        }
-        return out.toString();
-    }
-
-    private static ActivityController<MainActivity> openHome(String company) throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        expect(company, () -> homeTitle(main.get()));
-        return main;
-    }
-
     @Test
     public void homeShowsCompanyTilesAndUnreadCounts() throws Exception {
         signIn("13700137000", "888888", 10003, 0);
         MainActivity main = openHome("华信商贸").get();
         // Company 1003 switches the policy tile off; notice 301 and news 311 are unread.
-        expect("[通知公告(1), 企业新闻(1), 活动]", () -> shown(main));
+        expect("[通知公告(1), 企业新闻(1), 活动, 问卷调查, 投票, 业务, 我发布的商品, 心得分享, 我的问答, 工资条, 社保公积金, 我的申请, 我的审批, 抄送我的, 培训知识, 培训管理]", () -> shown(main));
         assertEquals(1003, ConfigurationManager.instance().getLong("hrvv.prefs.companyid"));
         assertEquals("4001", ConfigurationManager.instance().getString("hrvv.prefs.companyuserid"));
         View tab = main.findViewById(R.id.activity_main_button_main);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.view_tabbar_text_dot).getVisibility());
+        assertEquals(2, unreadTotal());
+
+        tiles(main).get(0).findViewById(R.id.view_item_company_layout_bg).performClick();
+        Intent list = next(NoticeListActivity.class);
+        assertEquals("notice", list.getStringExtra("infoType"));
+    }
+
+    /** The unread total last sent to the tab bar's badge. */
+    private static int unreadTotal() {
         int total = -1;
         for (Intent b : shadowOf(app()).getBroadcastIntents()) {
             if ("hrvv.action.tab.unread.company".equals(b.getAction())) {
                 total = b.getIntExtra("hrvv.action.tab.unread.company.num", -1);
             }
         }
-        assertEquals(2, total);
-
-        tiles(main).get(0).findViewById(R.id.view_item_company_layout_bg).performClick();
-        Intent list = next(NoticeListActivity.class);
-        assertEquals("notice", list.getStringExtra("infoType"));
+        return total;
     }
 
     @Test
@@ -278,19 +251,29 @@ public class HomeJobsTest extends ServerTestBase {
     @Test
     public void newsOpensFromTheNewsTile() throws Exception {
         signIn("13800138000", "123456", 10001, 1001);
-        MainActivity main = openHome("德瑞科技").get();
+        ActivityController<MainActivity> home = openHome("德瑞科技");
+        MainActivity main = home.get();
+        expect(true, () -> shown(main).contains("企业新闻(3)"));
+        int unread = unreadTotal();
         tiles(main).get(1).findViewById(R.id.view_item_company_layout_bg).performClick();
+        home.pause();
         Intent listIntent = next(NewsListActivity.class);
         ActivityController<NewsListActivity> lc = Robolectric.buildActivity(NewsListActivity.class, listIntent).setup();
         lc.windowFocusChanged(true);
         ListView list = (ListView) lc.get().findViewById(R.id.pullLV_common_list_Container);
-        expect(3, () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        expect(10, () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         shadowOf(list).performItemClick(list.getHeaderViewsCount());
         Intent open = next(InfoDetailActivity.class);
         assertEquals("newsId", open.getStringExtra("infoKeyID"));
         InfoDetailActivity detail = openDetail(open, "研发中心发布HRVV移动端新版本");
         assertEquals(View.GONE, detail.findViewById(R.id.activity_info_detail_button_join).getVisibility());
         assertTrue(item("113", "121").contains("\"readBy\":[\"10001\"]"));
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals(main.getColor(R.color.app_black), ((TextView) row.findViewById(R.id.tv_item_company_list_title)).getCurrentTextColor());
+
+        home.resume();
+        expect(true, () -> shown(main).contains("企业新闻(2)"));
+        assertEquals(unread - 1, unreadTotal());
     }
 
     private static String item(String id, String nextId) {

@@ -343,7 +343,7 @@ public class OldScreensJobsTest extends ServerTestBase {
         change.findViewById(R.id.view_title_text_right_moreAction).performClick();
         waitFor(() -> change.isFinishing() || toast() != null);
         if (change.isFinishing()) {
-            shadowOf(record.get()).receiveResult(request, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+            returnResult(change, record.get(), request);
             record.resume();
         }
         return change;

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import com.dorritec.hrvv.activities.*;
@@ -70,7 +71,7 @@ public class ProfileJobsTest extends ServerTestBase {
         }
         main = Robolectric.buildActivity(MainActivity.class).setup();
         mineTab();
-        expect(() -> c.getBoolean("10001") && SystemUtils.getFanCompanyPath().exists());
+        expect(() -> page.findViewById(R.id.view_user_new_image_dot).isShown() && SystemUtils.getFanCompanyPath().exists());
     }
 
     private void mineTab() {
@@ -105,29 +106,6 @@ public class ProfileJobsTest extends ServerTestBase {
     private static void commit(Activity editor) throws Exception {
         editor.findViewById(R.id.view_title_text_right_moreAction).performClick();
         expect(editor::isFinishing);
-    }
-
-    private static void returnResult(Activity from, Activity to, Intent request) {
-        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    /** The shown list row whose text view textId reads label, or null. */
-    private static View row(ListView list, int textId, String label) {
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(textId);
-            if (t != null && label.equals(t.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static void tapRow(ListView list, int textId, String label) throws Exception {
-        expect(() -> row(list, textId, label) != null);
-        View row = row(list, textId, label);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     private static byte[] download(String url) throws Exception {
@@ -217,6 +195,7 @@ public class ProfileJobsTest extends ServerTestBase {
         ActivityController<UserFanListActivity> fans =
                 Robolectric.buildActivity(UserFanListActivity.class, open(R.id.view_user_new_layout_relative_company)).setup();
         fans.windowFocusChanged(true);
+        assertEquals("关联公司", text(fans.get().findViewById(R.id.activity_companyList_title), R.id.view_title_text_title));
         ListView list = fans.get().findViewById(R.id.pullLV_common_list_Container);
         expect(() -> row(list, R.id.TextView_item_fans_name, "恒远制造") != null);
         ConfigurationManager config = ConfigurationManager.instance();
@@ -240,6 +219,7 @@ public class ProfileJobsTest extends ServerTestBase {
 
     @Test
     public void readSystemMessages() throws Exception {
+        assertEquals("消息通知", ((TextView) ((ViewGroup) page.findViewById(R.id.view_user_new_layout_message)).getChildAt(0)).getText());
         ActivityController<NotificationListActivity> screen = Robolectric.buildActivity(
                 NotificationListActivity.class, open(R.id.view_user_new_layout_message)).setup();
         screen.windowFocusChanged(true);
@@ -315,6 +295,7 @@ public class ProfileJobsTest extends ServerTestBase {
 
     @Test
     public void checkForUpdateAndInstall() throws Exception {
+        assertTrue(main.get().findViewById(R.id.activity_main_button_me).findViewById(R.id.view_tabbar_text_dot).isShown());
         page.findViewById(R.id.view_user_new_layout_checkupdate).performClick();
         expect(() -> offer() != null);
         assertTrue(((TextView) offer().findViewById(R.id.dialog_text_message)).getText().toString().contains("通讯录支持按姓名搜索"));
@@ -352,7 +333,7 @@ public class ProfileJobsTest extends ServerTestBase {
         ConfigurationManager.instance().setString("hrvv.prefs.password", StringUtils.encodeKey("654321"));
         input.setText("new@example.com");
         send.performClick();
-        expectToast("网络错误，请稍后再试");
+        expectToast("账号信息已变更，请重新登录");
         assertFalse(mail.isFinishing() || sex.isFinishing());
         assertEquals("zhangwei@example.com", user("mail"));
         assertEquals("1", user("gender"));

@@ -9,10 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorritec.hrvv.activities.MainActivity;
 import com.dorritec.hrvv.core.ConfigurationManager;
 import com.dorritec.hrvv.engines.PeopleManager;
 import com.dorritec.hrvv.utils.StringUtils;
@@ -26,6 +29,8 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,8 +111,10 @@ public abstract class ServerTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Types into an EditText, or into the input of a composite field such as ClearableEditTextView. */
     protected static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        View v = a.findViewById(id);
+        ((EditText) (v instanceof EditText ? v : ((ViewGroup) v).getChildAt(0))).setText(text);
     }
 
     /** The next screen started, which must be of the expected class. */
@@ -121,9 +129,85 @@ public abstract class ServerTestBase {
         return Robolectric.buildActivity(type, next(type)).setup().get();
     }
 
+    /** Hands the result the finished screen set to the screen that asked for it. */
+    protected static void returnResult(Activity from, Activity to, Intent request) {
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
     /** The list's rows, headers and footers left out. */
     protected static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    protected static String homeTitle(MainActivity main) {
+        return text(main.findViewById(R.id.fragment_home_title), R.id.view_title_text_title);
+    }
+
+    /** The home tab's tiles, as the grid draws them. */
+    protected static List<View> tiles(MainActivity main) {
+        GridView grid = (GridView) main.findViewById(R.id.fragment_home_grid_actions);
+        List<View> out = new ArrayList<View>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            out.add(grid.getAdapter().getView(i, null, grid));
+        }
+        return out;
+    }
+
+    /** Taps the home tile with this title, once the company's menu has named it so. */
+    protected static void tapTile(MainActivity main, String title) throws Exception {
+        Callable<View> tile = () -> {
+            for (View t : tiles(main)) {
+                if (title.equals(text(t, R.id.view_item_company_text_title))) {
+                    return t;
+                }
+            }
+            return null;
+        };
+        waitFor(() -> tile.call() != null);
+        tile.call().findViewById(R.id.view_item_company_layout_bg).performClick();
+    }
+
+    /** Each tile's title, with its badge number when the badge shows. */
+    protected static String shown(MainActivity main) {
+        List<String> out = new ArrayList<String>();
+        for (View tile : tiles(main)) {
+            TextView badge = (TextView) tile.findViewById(R.id.viewe_item_company_text_new_message);
+            out.add(text(tile, R.id.view_item_company_text_title)
+                    + (badge.getVisibility() == View.VISIBLE ? "(" + badge.getText() + ")" : ""));
+        }
+        return out.toString();
+    }
+
+    /** Starts the main screen and waits for the home tab to show the company. */
+    protected static ActivityController<MainActivity> openHome(String company) throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        expect(company, () -> homeTitle(main.get()));
+        return main;
+    }
+
+    /** The next page of a paged list, as a user asks for it by tapping the footer's "load more". */
+    protected static void more(ListView list) {
+        ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
+    }
+
+    /** The shown list row whose text view textId reads label, or null. */
+    protected static View row(ListView list, int textId, String label) {
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(textId);
+            if (t != null && label.equals(t.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the row that reads label and taps it. */
+    protected static void tapRow(ListView list, int textId, String label) throws Exception {
+        waitFor(() -> row(list, textId, label) != null);
+        View row = row(list, textId, label);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /** Calls an action of the stand-in server directly, as another user or device would; it must succeed. */

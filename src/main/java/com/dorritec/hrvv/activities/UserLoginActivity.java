@@ -13,6 +13,7 @@ import com.dorritec.hrvv.R;
 import com.dorritec.hrvv.core.ConfigurationManager;
 import com.dorritec.hrvv.core.Constants;
 import com.dorritec.hrvv.engines.LocalSearchEngine;
+import com.dorritec.hrvv.engines.SoftWareUpdater;
 import com.dorritec.hrvv.engines.UserLoginSearchPerformer;
 import com.dorritec.hrvv.entries.UserInfo;
 import com.dorritec.hrvv.search.SearchManagerListener;
@@ -51,6 +52,7 @@ public class UserLoginActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		mustLogin = getIntent().getBooleanExtra("mustLogin", false);
+        SoftWareUpdater.instance(this).checkForUpdate(this);
 		if (isAutoLogin() && !mustLogin)
 			autoLogin();
     }
@@ -128,6 +130,10 @@ public class UserLoginActivity extends AbstractActivity {
                                 ConfigurationManager.instance().setString(
                                         "hrvv.prefs.icon.photo",
                                         result.datas.photo);
+                                ConfigurationManager.instance().setString(
+                                        "hrvv.prefs.user.cpf", result.datas.cpf);
+                                ConfigurationManager.instance().setString(
+                                        "hrvv.prefs.socialSecurity", result.datas.socialSecurity);
                                 ConfigurationManager.instance().setString(
                                         "hrvv.prefs.phone",
                                         inputAccount.getText().toString());
