@@ -253,7 +253,7 @@ public class HomeJobsTest extends ServerTestBase {
         signIn("13800138000", "123456", 10001, 1001);
         ActivityController<MainActivity> home = openHome("德瑞科技");
         MainActivity main = home.get();
-        expect(true, () -> shown(main).contains("企业新闻(3)"));
+        expect(true, () -> shown(main).contains("企业新闻(11)"));
         int unread = unreadTotal();
         tiles(main).get(1).findViewById(R.id.view_item_company_layout_bg).performClick();
         home.pause();
@@ -272,7 +272,7 @@ public class HomeJobsTest extends ServerTestBase {
         assertEquals(main.getColor(R.color.app_black), ((TextView) row.findViewById(R.id.tv_item_company_list_title)).getCurrentTextColor());
 
         home.resume();
-        expect(true, () -> shown(main).contains("企业新闻(2)"));
+        expect(true, () -> shown(main).contains("企业新闻(10)"));
         assertEquals(unread - 1, unreadTotal());
     }
 
