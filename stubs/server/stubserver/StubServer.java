@@ -69,7 +69,7 @@ public class StubServer {
             "destinationRoute", "personnelList", "goodsName", "brandSpecifications", "giftName", "position",
             "contactAddress", "recruitmentPost", "educationalRequirements", "object", "submittedUnit", "reasons",
             "workCompletionSituation", "selfEvaluation", "suggestion", "jobRequirements", "goodsUse", "giftUse",
-            "applyExplain", "mainContent", "remarks"));
+            "applyExplain", "mainContent", "remarks", "signWeek", "addressRemark", "classes"));
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** The actions of one part of the app, each part in a file of its own; it answers UNKNOWN to the others' actions. */
@@ -86,6 +86,7 @@ public class StubServer {
         AREAS.add(PayslipActions::action);
         AREAS.add(ApprovalActions::action);
         AREAS.add(TrainingActions::action);
+        AREAS.add(SignActions::action);
     }
 
     private static StubServer instance;

@@ -43,14 +43,6 @@ public class CompanyInfoJobsTest extends ServerTestBase {
 
     private static final int LIST = R.id.pullLV_common_list_Container;
 
-    /** Taps the home tile with this title and starts the screen it opens, which shows its first page. */
-    private static <T extends Activity> ActivityController<T> fromTile(MainActivity main, String title, Class<T> type) throws Exception {
-        tapTile(main, title);
-        ActivityController<T> screen = Robolectric.buildActivity(type, next(type)).setup();
-        screen.windowFocusChanged(true);
-        return screen;
-    }
-
     /** The screen's list, after its first page of ten and the next page that completes it. */
     private static ListView paged(Activity screen, int id, int total) throws Exception {
         ListView list = (ListView) screen.findViewById(id);

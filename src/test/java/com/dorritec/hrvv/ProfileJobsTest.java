@@ -108,12 +108,6 @@ public class ProfileJobsTest extends ServerTestBase {
         expect(editor::isFinishing);
     }
 
-    private static byte[] download(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     @Test
     public void changeProfilePhoto() throws Exception {
         Gallery.picture = picture("holiday.jpg").getPath();

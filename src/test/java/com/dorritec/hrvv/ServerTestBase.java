@@ -182,6 +182,14 @@ public abstract class ServerTestBase {
         return main;
     }
 
+    /** Taps the home tile with this title and starts the screen it opens, which shows its first page. */
+    protected static <T extends Activity> ActivityController<T> fromTile(MainActivity main, String title, Class<T> type) throws Exception {
+        tapTile(main, title);
+        ActivityController<T> screen = Robolectric.buildActivity(type, next(type)).setup();
+        screen.windowFocusChanged(true);
+        return screen;
+    }
+
     /** The next page of a paged list, as a user asks for it by tapping the footer's "load more". */
     protected static void more(ListView list) {
         ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
@@ -223,6 +231,13 @@ public abstract class ServerTestBase {
             }
         }
         return null;
+    }
+
+    /** The bytes the stand-in server serves at this URL. */
+    protected static byte[] download(String url) throws Exception {
+        try (java.io.InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** A JPEG picture on the device. */
