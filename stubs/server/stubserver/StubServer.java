@@ -87,6 +87,7 @@ public class StubServer {
         AREAS.add(ApprovalActions::action);
         AREAS.add(TrainingActions::action);
         AREAS.add(SignActions::action);
+        AREAS.add(RecruitActions::action);
     }
 
     private static StubServer instance;
