@@ -127,7 +127,9 @@ public class CompanyInfoJobsTest extends ServerTestBase {
 
     @Test
     public void vote() throws Exception {
-        VoteActivity screen = fromTile(home(), "投票", VoteActivity.class).get();
+        // The screen loads its first page itself; a focus change would load it once more, racing "load more".
+        tapTile(home(), "投票");
+        VoteActivity screen = open(VoteActivity.class);
         ListView list = paged(screen, R.id.activity_vote_listview, 11);
         assertEquals("已结束", cell(list, 10, R.id.view_vote_list_item_text_state).getText().toString());
         assertEquals("投票中", cell(list, 0, R.id.view_vote_list_item_text_state).getText().toString());
