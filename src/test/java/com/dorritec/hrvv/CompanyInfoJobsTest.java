@@ -202,6 +202,10 @@ public class CompanyInfoJobsTest extends ServerTestBase {
     public void filterThatMatchesNothingShowsAnEmptyList() throws Exception {
         NewsListActivity screen = fromTile(home(), "企业新闻", NewsListActivity.class).get();
         ListView list = paged(screen, LIST, 11);
+        type(screen, R.id.et_noticeList_searchKey, "篮球队");
+        assertEquals(1, rows(list));
+        tap(list, 0);
+        assertEquals("606", next(InfoDetailActivity.class).getStringExtra("infoID"));
         type(screen, R.id.et_noticeList_searchKey, "年终奖");
         assertEquals(0, rows(list));
         screen.findViewById(R.id.iv_noticeList_delSearchKey).performClick();

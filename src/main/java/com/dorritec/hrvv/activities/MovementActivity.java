@@ -167,7 +167,7 @@ public class MovementActivity extends BaseCompanyInfoListActivity{
 	@Override
 	public void onBaseItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list position may include header rows, so it is mapped to an adapter index first.
-		Info.InfoDataDetail info = mAdapter.mList.get(getActualClickPosition(position));
+		Info.InfoDataDetail info = (Info.InfoDataDetail) mAdapter.getItem(getActualClickPosition(position));
 		// Marks the item read locally before opening the detail screen, so the list updates
 		// without another request.
 		info.readStatus = 1;

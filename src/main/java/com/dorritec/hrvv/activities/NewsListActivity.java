@@ -170,8 +170,8 @@ public class NewsListActivity extends BaseCompanyInfoListActivity
 	public void onBaseItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// The list position includes header rows, so getActualClickPosition maps it to an index in
-		// mList.
-		Info.InfoDataDetail info = mAdapter.mList.get(getActualClickPosition(position));
+		// the shown (possibly filtered) list.
+		Info.InfoDataDetail info = (Info.InfoDataDetail) mAdapter.getItem(getActualClickPosition(position));
 		// The row is marked read locally at once, without waiting for the detail screen.
 		info.readStatus=1;
 		mAdapter.notifyDataSetChanged();

@@ -49,8 +49,8 @@ public class NoticeListActivity extends BaseCompanyInfoListActivity {
     @Override
     public void onBaseItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Header rows offset the position, and getActualClickPosition maps it back to an index in
-        // mList.
-        Info.InfoDataDetail info = mAdapter.mList.get(getActualClickPosition(position));
+        // the shown (possibly filtered) list.
+        Info.InfoDataDetail info = (Info.InfoDataDetail) mAdapter.getItem(getActualClickPosition(position));
         info.readStatus = 1;
         mAdapter.notifyDataSetChanged();
         Intent intent = new Intent(this, InfoDetailActivity.class);

@@ -146,7 +146,7 @@ public class PolicyListActivity extends BaseCompanyInfoListActivity {
     public void onBaseItemClick(AdapterView<?> parent, View view, int position, long id) {        
         // The list position is converted with getActualClickPosition before it is used as an index
         // into the adapter list.
-        Info.InfoDataDetail infoDetail = mAdapter.mList.get(getActualClickPosition(position));
+        Info.InfoDataDetail infoDetail = (Info.InfoDataDetail) mAdapter.getItem(getActualClickPosition(position));
         // The item is marked read locally and redrawn before the detail screen opens.
         infoDetail.readStatus = 1;
         mAdapter.notifyDataSetChanged();

@@ -94,7 +94,7 @@ public class RecruitActivity extends BaseCompanyInfoListActivity implements View
 		
 		@Override
 		public void onBaseItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Info.InfoDataDetail info = mAdapter.mList.get(getActualClickPosition(position));
+			Info.InfoDataDetail info = (Info.InfoDataDetail) mAdapter.getItem(getActualClickPosition(position));
 			info.readStatus = 1;
 			mAdapter.notifyDataSetChanged();
 			Intent intent = new Intent(this, RecruitDetailActivity.class);
