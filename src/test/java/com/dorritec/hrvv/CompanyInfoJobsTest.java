@@ -43,14 +43,6 @@ public class CompanyInfoJobsTest extends ServerTestBase {
 
     private static final int LIST = R.id.pullLV_common_list_Container;
 
-    /** Taps the home tile with this title and starts the screen it opens, which shows its first page. */
-    private static <T extends Activity> ActivityController<T> fromTile(MainActivity main, String title, Class<T> type) throws Exception {
-        tapTile(main, title);
-        ActivityController<T> screen = Robolectric.buildActivity(type, next(type)).setup();
-        screen.windowFocusChanged(true);
-        return screen;
-    }
-
     /** The screen's list, after its first page of ten and the next page that completes it. */
     private static ListView paged(Activity screen, int id, int total) throws Exception {
         ListView list = (ListView) screen.findViewById(id);
@@ -135,7 +127,9 @@ public class CompanyInfoJobsTest extends ServerTestBase {
 
     @Test
     public void vote() throws Exception {
-        VoteActivity screen = fromTile(home(), "投票", VoteActivity.class).get();
+        // The screen loads its first page itself; a focus change would load it once more, racing "load more".
+        tapTile(home(), "投票");
+        VoteActivity screen = open(VoteActivity.class);
         ListView list = paged(screen, R.id.activity_vote_listview, 11);
         assertEquals("已结束", cell(list, 10, R.id.view_vote_list_item_text_state).getText().toString());
         assertEquals("投票中", cell(list, 0, R.id.view_vote_list_item_text_state).getText().toString());
@@ -208,6 +202,10 @@ public class CompanyInfoJobsTest extends ServerTestBase {
     public void filterThatMatchesNothingShowsAnEmptyList() throws Exception {
         NewsListActivity screen = fromTile(home(), "企业新闻", NewsListActivity.class).get();
         ListView list = paged(screen, LIST, 11);
+        type(screen, R.id.et_noticeList_searchKey, "篮球队");
+        assertEquals(1, rows(list));
+        tap(list, 0);
+        assertEquals("606", next(InfoDetailActivity.class).getStringExtra("infoID"));
         type(screen, R.id.et_noticeList_searchKey, "年终奖");
         assertEquals(0, rows(list));
         screen.findViewById(R.id.iv_noticeList_delSearchKey).performClick();

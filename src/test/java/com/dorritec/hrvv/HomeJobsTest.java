@@ -58,7 +58,7 @@ public class HomeJobsTest extends ServerTestBase {
         signIn("13700137000", "888888", 10003, 0);
         MainActivity main = openHome("华信商贸").get();
         // Company 1003 switches the policy tile off; notice 301 and news 311 are unread.
-        expect("[通知公告(1), 企业新闻(1), 活动, 问卷调查, 投票, 业务, 我发布的商品, 心得分享, 我的问答, 工资条, 社保公积金, 我的申请, 我的审批, 抄送我的, 培训知识, 培训管理]", () -> shown(main));
+        expect("[通知公告(1), 企业新闻(1), 活动, 问卷调查, 投票, 业务, 我发布的商品, 心得分享, 我的问答, 工资条, 社保公积金, 我的申请, 我的审批, 抄送我的, 培训知识, 培训管理, 考勤签到, 内部招聘]", () -> shown(main));
         assertEquals(1003, ConfigurationManager.instance().getLong("hrvv.prefs.companyid"));
         assertEquals("4001", ConfigurationManager.instance().getString("hrvv.prefs.companyuserid"));
         View tab = main.findViewById(R.id.activity_main_button_main);
@@ -253,7 +253,7 @@ public class HomeJobsTest extends ServerTestBase {
         signIn("13800138000", "123456", 10001, 1001);
         ActivityController<MainActivity> home = openHome("德瑞科技");
         MainActivity main = home.get();
-        expect(true, () -> shown(main).contains("企业新闻(3)"));
+        expect(true, () -> shown(main).contains("企业新闻(11)"));
         int unread = unreadTotal();
         tiles(main).get(1).findViewById(R.id.view_item_company_layout_bg).performClick();
         home.pause();
@@ -272,7 +272,7 @@ public class HomeJobsTest extends ServerTestBase {
         assertEquals(main.getColor(R.color.app_black), ((TextView) row.findViewById(R.id.tv_item_company_list_title)).getCurrentTextColor());
 
         home.resume();
-        expect(true, () -> shown(main).contains("企业新闻(2)"));
+        expect(true, () -> shown(main).contains("企业新闻(10)"));
         assertEquals(unread - 1, unreadTotal());
     }
 
