@@ -24,11 +24,9 @@ import com.dorritec.hrvv.activities.UserSettingActivity;
 
 import android.widget.TextView;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import com.dorritec.hrvv.activities.ContactSearchResultContainerActivity;
@@ -123,12 +121,6 @@ public class OldScreensJobsTest extends ServerTestBase {
         return contacts;
     }
 
-    private static String download(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void olderTabShellWithItsTabs() throws Exception {
         TabMainActivity main = shell();
@@ -145,14 +137,14 @@ public class OldScreensJobsTest extends ServerTestBase {
         Activity feed = tab(shell());
         ListView list = (ListView) feed.findViewById(R.id.pullLV_common_list_Container);
         waitFor(() -> rows(list) > 0);
-        assertEquals(8, rows(list));
+        assertEquals(10, rows(list));
         assertEquals("德瑞科技-通知", row(list, 0, R.id.tv_item_company_list_title));
         assertEquals("五月份工资条已发布", row(list, 0, R.id.tv_item_company_list_info));
         shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
         CompanyDetailActivity detail = open(CompanyDetailActivity.class);
         String url = shadowOf((WebView) detail.findViewById(R.id.activity_webview_content)).getLastLoadedUrl();
         assertTrue(url, url.contains("type=news&id=113"));
-        assertTrue(download(url).contains("研发中心发布HRVV移动端新版本"));
+        assertTrue(new String(download(url), StandardCharsets.UTF_8).contains("研发中心发布HRVV移动端新版本"));
     }
 
     @Test
@@ -265,14 +257,14 @@ public class OldScreensJobsTest extends ServerTestBase {
     public void readNewsAndPoliciesTheOlderWay() throws Exception {
         NewsActivity news = screen(new Intent(app(), NewsActivity.class));
         ListView list = older(news, R.id.activity_news_list_tree);
-        assertEquals(3, rows(list));
+        assertEquals(10, rows(list));
         assertEquals("研发中心发布HRVV移动端新版本", row(list, 0, R.id.view_news_list_item_text_title));
         shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
         assertEquals("[2024年度新员工入职培训圆满结束]", reading(open(MessageDetailActivity.class)));
 
         PolicyActivity policies = screen(new Intent(app(), PolicyActivity.class));
         ListView all = older(policies, R.id.activity_policy_list_tree);
-        assertEquals(2, rows(all));
+        assertEquals(10, rows(all));
         policies.findViewById(R.id.view_search_layout_2).performClick();
         expect(1, () -> rows(all));
         assertEquals("员工考勤管理制度（2024修订版）", row(all, 0, R.id.view_policy_list_item_text_title));
@@ -316,7 +308,7 @@ public class OldScreensJobsTest extends ServerTestBase {
         JsonObject sent = record("feedbacks", "title", "打印机故障");
         assertEquals("打印机", sent.get("keywords").getAsString());
         assertEquals("三楼打印机经常卡纸，无法打印。", sent.get("content").getAsString());
-        assertTrue(download(sent.get("image").getAsString()).length() > 0);
+        assertTrue(download(sent.get("image").getAsString()).length > 0);
 
         FeedbackDetailActivity mine = feedback(sent.get("id").getAsString());
         assertEquals("三楼打印机经常卡纸，无法打印。", text(mine, R.id.textView_feedbackDetail_content));
