@@ -58,7 +58,7 @@ public class HomeJobsTest extends ServerTestBase {
         signIn("13700137000", "888888", 10003, 0);
         MainActivity main = openHome("华信商贸").get();
         // Company 1003 switches the policy tile off; notice 301 and news 311 are unread.
-        expect("[通知公告(1), 企业新闻(1), 活动, 问卷调查, 投票, 业务, 我发布的商品, 心得分享, 我的问答, 工资条, 社保公积金, 我的申请, 我的审批, 抄送我的, 培训知识, 培训管理, 考勤签到, 内部招聘]", () -> shown(main));
+        expect("[通知公告(1), 企业新闻(1), 活动, 问卷调查, 投票, 业务, 我的申请, 我的审批, 抄送我的, 工资条, 考勤签到, 培训知识, 培训管理, 内部招聘, 我发布的商品, 心得分享, 我的问答, 社保公积金]", () -> shown(main));
         assertEquals(1003, ConfigurationManager.instance().getLong("hrvv.prefs.companyid"));
         assertEquals("4001", ConfigurationManager.instance().getString("hrvv.prefs.companyuserid"));
         View tab = main.findViewById(R.id.activity_main_button_main);
