@@ -52,14 +52,6 @@ public class CompanyInfoJobsTest extends ServerTestBase {
         return list;
     }
 
-    private static TextView cell(ListView list, int row, int id) {
-        return (TextView) list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).findViewById(id);
-    }
-
-    private static void tap(ListView list, int row) {
-        shadowOf(list).performItemClick(list.getHeaderViewsCount() + row);
-    }
-
     private static String url(Activity page, int webView) {
         return shadowOf((WebView) page.findViewById(webView)).getLastLoadedUrl();
     }
@@ -107,8 +99,8 @@ public class CompanyInfoJobsTest extends ServerTestBase {
     public void answerQuestionnaire() throws Exception {
         ActivityController<QuestionnaireListActivity> screen = fromTile(home(), "问卷调查", QuestionnaireListActivity.class);
         ListView list = paged(screen.get(), LIST, 11);
-        assertEquals("体检机构选择调查", cell(list, 10, R.id.tv_item_notice_list_title).getText().toString());
-        assertEquals(color(R.color.app_msg_weidu), cell(list, 10, R.id.tv_item_notice_list_title).getCurrentTextColor());
+        assertEquals("体检机构选择调查", cell(list, 10, R.id.tv_item_notice_list_title));
+        assertEquals(color(R.color.app_msg_weidu), cellView(list, 10, R.id.tv_item_notice_list_title).getCurrentTextColor());
 
         tap(list, 10);
         Intent request = next(QuestionnaireDetailActivity.class);
@@ -120,7 +112,7 @@ public class CompanyInfoJobsTest extends ServerTestBase {
         assertTrue(detail.isFinishing());
         shadowOf(screen.get()).receiveResult(request, shadowOf(detail).getResultCode(), null);
 
-        assertEquals(color(R.color.app_black), cell(list, 10, R.id.tv_item_notice_list_title).getCurrentTextColor());
+        assertEquals(color(R.color.app_black), cellView(list, 10, R.id.tv_item_notice_list_title).getCurrentTextColor());
         String kept = record("infos", "id", "670").toString();
         assertTrue(kept, kept.contains("\"answers\":[{\"userId\":\"2001\",\"answers\":{\"q1\":\"爱康国宾\"}") && kept.contains("\"readBy\":[\"10001\"]"));
     }
@@ -131,8 +123,8 @@ public class CompanyInfoJobsTest extends ServerTestBase {
         tapTile(home(), "投票");
         VoteActivity screen = open(VoteActivity.class);
         ListView list = paged(screen, R.id.activity_vote_listview, 11);
-        assertEquals("已结束", cell(list, 10, R.id.view_vote_list_item_text_state).getText().toString());
-        assertEquals("投票中", cell(list, 0, R.id.view_vote_list_item_text_state).getText().toString());
+        assertEquals("已结束", cell(list, 10, R.id.view_vote_list_item_text_state));
+        assertEquals("投票中", cell(list, 0, R.id.view_vote_list_item_text_state));
 
         tap(list, 0);
         WebViewActivity page = open(WebViewActivity.class);
@@ -142,7 +134,7 @@ public class CompanyInfoJobsTest extends ServerTestBase {
         assertEquals("2001", record("votes", "id", "1").getAsJsonArray("ballots").get(0).getAsJsonObject().get("userId").getAsString());
 
         ListView again = (ListView) Robolectric.buildActivity(VoteActivity.class).setup().get().findViewById(R.id.activity_vote_listview);
-        expect("已投完", () -> rows(again) == 0 ? null : cell(again, 0, R.id.view_vote_list_item_text_state).getText().toString());
+        expect("已投完", () -> rows(again) == 0 ? null : cell(again, 0, R.id.view_vote_list_item_text_state));
     }
 
     @Test
@@ -150,7 +142,7 @@ public class CompanyInfoJobsTest extends ServerTestBase {
         BusinessActivity screen = fromTile(home(), "业务", BusinessActivity.class).get();
         ListView list = paged(screen, LIST, 11);
         tap(list, 10);
-        assertEquals(color(R.color.app_black), cell(list, 10, R.id.tv_item_company_list_title).getCurrentTextColor());
+        assertEquals(color(R.color.app_black), cellView(list, 10, R.id.tv_item_company_list_title).getCurrentTextColor());
         String url = url(open(WebViewActivity.class), R.id.activity_webview_content);
         assertTrue(url, url.endsWith("/GetReportDetail/view.html?id=640&userId=2001&type=0"));
         assertTrue(page(url).contains("客服部5月客户满意度报告"));
@@ -174,11 +166,11 @@ public class CompanyInfoJobsTest extends ServerTestBase {
             String title = type == NewsListActivity.class ? "企业新闻" : type == PolicyListActivity.class ? "规章制度" : "企业活动";
             Activity screen = fromTile(main, title, type).get();
             ListView list = paged(screen, LIST, 11);
-            assertEquals(color(R.color.app_msg_weidu), cell(list, 10, R.id.tv_item_company_list_title).getCurrentTextColor());
+            assertEquals(color(R.color.app_msg_weidu), cellView(list, 10, R.id.tv_item_company_list_title).getCurrentTextColor());
             ShadowToast.reset();
             readAll(screen);
             expectToast("已全部标为已读");
-            assertEquals(color(R.color.app_black), cell(list, 10, R.id.tv_item_company_list_title).getCurrentTextColor());
+            assertEquals(color(R.color.app_black), cellView(list, 10, R.id.tv_item_company_list_title).getCurrentTextColor());
         }
         MainActivity later = openHome("德瑞科技").get();
         expect(true, () -> shown(later).startsWith("[通知公告(3), 企业新闻, 规章制度, 企业活动, 问卷调查, 投票, 业务"));

@@ -62,14 +62,6 @@ public class FleaExperienceQuestionJobsTest extends ServerTestBase {
         return list;
     }
 
-    private static String cell(ListView list, int row, int id) {
-        return text(list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list), id);
-    }
-
-    private static void tap(ListView list, int row) {
-        shadowOf(list).performItemClick(list.getHeaderViewsCount() + row);
-    }
-
     /** Pulls the list down and lets go, as a user refreshes it. */
     private static void pull(ListView list) {
         long t = SystemClock.uptimeMillis();

@@ -44,10 +44,6 @@ public class RecruitJobsTest extends ServerTestBase {
         return (ListView) jobs.get().findViewById(R.id.pullLV_common_list_Container_mine);
     }
 
-    private static String cell(ListView list, int row, int id) {
-        return text(list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list), id);
-    }
-
     private MineRecruitActivity openReferral(ListView list, int row) throws Exception {
         shadowOf(list).performItemClick(list.getHeaderViewsCount() + row);
         MineRecruitActivity referral = open(MineRecruitActivity.class);

@@ -193,6 +193,20 @@ public abstract class ServerTestBase {
         return screen;
     }
 
+    /** The text view of a list row, counted from the first row below the headers. */
+    protected static TextView cellView(ListView list, int row, int id) {
+        return (TextView) list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).findViewById(id);
+    }
+
+    protected static String cell(ListView list, int row, int id) {
+        return cellView(list, row, id).getText().toString();
+    }
+
+    /** Taps a list row, counted from the first row below the headers. */
+    protected static void tap(ListView list, int row) {
+        shadowOf(list).performItemClick(list.getHeaderViewsCount() + row);
+    }
+
     /** The next page of a paged list, as a user asks for it by tapping the footer's "load more". */
     protected static void more(ListView list) {
         ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
