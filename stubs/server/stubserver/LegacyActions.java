@@ -12,8 +12,9 @@ import java.util.Map;
 
 /**
  * The earlier versions' actions: the company feed (GetNNPList), the offline directory (GetContact), the staff
- * record (GetInfo, and user.do to change its phones and e-mail), feedback (SubmitFeedback, GetFeedbackDetail) and
- * the news, policy and notice pages (&lt;type&gt;/page.do, &lt;type&gt;/view.do) over the "infos" records.
+ * record (GetInfo, and user.do to change its phones and e-mail), feedback (SubmitFeedback, GetFeedbackDetail),
+ * the news, policy and notice pages (&lt;type&gt;/page.do, &lt;type&gt;/view.do) over the "infos" records, and the
+ * questionnaire page (GetQuestionnaireList with the loginName alone).
  */
 final class LegacyActions {
 
@@ -122,6 +123,25 @@ final class LegacyActions {
             default:
                 return UNKNOWN;
         }
+    }
+
+    /** The earlier version's questionnaire screen (loginName alone): one page linking the questionnaires of the user's companies. */
+    static JsonObject questionnaires(StubServer s, JsonObject u) {
+        StringBuilder b = new StringBuilder();
+        int count = 0;
+        for (JsonObject fan : s.where("fans", "loginId", s(u, "loginId"), "usingStatus", "1")) {
+            String userId = s(s.first("employees", "loginId", s(u, "loginId"), "companyId", s(fan, "companyId")), "userId");
+            for (JsonObject q : newestFirst(s.where("infos", "type", "questionnaire", "companyId", s(fan, "companyId")))) {
+                b.append("<p><a href=\"").append(BASE).append("/V0102/GetQuestionnaireDetail/view.html?id=").append(s(q, "id"))
+                        .append("&amp;userId=").append(userId).append("\">").append(esc(s(q, "title"))).append("</a></p><p class=\"t\">")
+                        .append(esc(s(q, "insertTime"))).append("</p>").append(s(q, "content"));
+                count++;
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("title", "共" + count + "份问卷");
+        d.addProperty("content", b.toString());
+        return d;
     }
 
     private static JsonObject staff(StubServer s, JsonObject u, String companyId) {

@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.Map;
 
 /** Attendance: the server clock, the company's shifts, check-ins with their photos, and the records ("signs"). */
@@ -67,10 +68,16 @@ final class SignActions {
             case "GetSignList": {
                 JsonObject u = s.account(f);
                 s.member(u, f.get("companyId"));
+                List<JsonObject> signs = newestFirst(s.where("signs", "loginId", s(u, "loginId"), "companyId", f.get("companyId")));
                 String date = nz(f.get("signDate"));
+                if (date.isEmpty()) { // the newest day that has check-ins
+                    for (JsonObject r : signs) {
+                        date = s(r, "signDate").compareTo(date) > 0 ? s(r, "signDate") : date;
+                    }
+                }
                 JsonArray out = new JsonArray();
-                for (JsonObject r : newestFirst(s.where("signs", "loginId", s(u, "loginId"), "companyId", f.get("companyId")))) {
-                    if (date.isEmpty() || s(r, "signDate").equals(date)) {
+                for (JsonObject r : signs) {
+                    if (s(r, "signDate").equals(date)) {
                         JsonObject row = pick(r, "id", "classes", "signDate", "signWeek", "signTime", "addressRemark",
                                 "description", "pictureThumb");
                         row.addProperty("signStatus", s(r, "signStatus").equals("1") ? "下班" : "上班");

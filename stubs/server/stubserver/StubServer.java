@@ -985,6 +985,9 @@ public class StubServer {
         JsonObject u = account(f);
         String loginId = s(u, "loginId");
         if (what.equals("List")) {
+            if (type.equals("questionnaire") && !f.containsKey("companyId")) {
+                return LegacyActions.questionnaires(this, u);
+            }
             member(u, f.get("companyId"));
             List<JsonObject> items = where("infos", "type", type, "companyId", f.get("companyId"));
             List<JsonObject> rows = new ArrayList<>();

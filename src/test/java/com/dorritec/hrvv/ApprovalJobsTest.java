@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -143,6 +140,15 @@ public class ApprovalJobsTest extends ServerTestBase {
         next(form.getClass());
     }
 
+    /** Picks 刘洋 for a copy too, then takes him off again by tapping his picture. */
+    private static void copyAndTakeOff(Activity form) throws Exception {
+        pick(form, R.id.activity_approval_qingjia_input_copy, "刘洋", true);
+        GridView copies = form.findViewById(R.id.activity_approval_qingjia_input_copy_grid);
+        int shown = copies.getAdapter().getCount();
+        copies.getAdapter().getView(shown - 2, null, copies).findViewById(R.id.view_item_image_people).performClick();
+        assertEquals(shown - 1, copies.getAdapter().getCount());
+    }
+
     /** Types the value, or picks it in the field's type list or its date and time pickers ("yyyy-MM-dd[ HH:mm]"). */
     private static void fill(Activity form, int id, String value) throws Exception {
         TextView field = form.findViewById(id);
@@ -160,14 +166,7 @@ public class ApprovalJobsTest extends ServerTestBase {
             ShadowLooper.idleMainLooper();
             items.getChildAt(types.getItems().indexOf(value)).performClick();
         } else {
-            String[] p = (value + " 09:00").split("[- :]");
-            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            date.updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
-            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            time.updateTime(Integer.parseInt(p[3]), Integer.parseInt(p[4]));
-            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            pickDateTime(value + " 09:00");
         }
         ShadowLooper.idleMainLooper();
         assertEquals(value, field.getText().toString());
@@ -175,7 +174,7 @@ public class ApprovalJobsTest extends ServerTestBase {
 
     /**
      * Applies with the form: fills the fields (id, value, the stored field's key or null), 李娜 reviews it and
-     * gets a copy, a picture goes with it; checks what the server keeps and returns its fields.
+     * gets a copy (刘洋's is taken off), a picture goes with it; checks what the server keeps and returns its fields.
      */
     private static JsonObject apply(int entry, Class<? extends Activity> type, String sent, Object... fields) throws Exception {
         Activity form = form(entry, type);
@@ -184,6 +183,7 @@ public class ApprovalJobsTest extends ServerTestBase {
         }
         pick(form, R.id.activity_approval_qingjia_input_review, "李娜", false);
         pick(form, R.id.activity_approval_qingjia_input_copy, "李娜", true);
+        copyAndTakeOff(form);
         assertEquals("李娜", text(form, R.id.activity_approval_qingjia_input_review));
         form.findViewById(R.id.activity_approval_qingjia_text_add_file).performClick();
         Intent request = next(PhotoPickerActivity.class);
@@ -217,7 +217,7 @@ public class ApprovalJobsTest extends ServerTestBase {
     public void applyForOvertime() throws Exception {
         apply(R.id.activity_approval_more_jiaban, ApprovalJiaBanActivity.class, "加班申请提交成功", BEGIN, "2025-03-08 09:00",
                 "startTime", END, "2025-03-08 18:00", "endTime", HOURS, "8", "timeSumDayHour",
-                R.id.activity_approval_qingjia_input_reason, "版本上线", "reasons");
+                R.id.activity_approval_qingjia_input_reason, "C++服务+数据库切换", "reasons");
     }
 
     @Test
@@ -414,8 +414,10 @@ public class ApprovalJobsTest extends ServerTestBase {
         ApprovalShenPiSubmitActivity forward = decide(lina, R.id.activity_approval_shenpi_submit_layout_type_2);
         send(forward, "请选择审批人");
         pick(forward, R.id.activity_approval_qingjia_input_review, "张伟", true);
+        copyAndTakeOff(forward);
         type(forward, R.id.activity_approval_shenpi_input_reason, "请张总定夺");
         send(forward, "审批成功");
+        assertEquals("[\"2002\"]", record("approvals", "loginId", "10001").get("cc").toString());
         assertTrue(forward.isFinishing());
         lina = Robolectric.buildActivity(ApprovalShenPiActivity.class).setup().get();
         assertEquals("[]", rows(lina, LIST).toString());

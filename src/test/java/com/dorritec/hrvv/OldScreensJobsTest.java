@@ -162,8 +162,9 @@ public class OldScreensJobsTest extends ServerTestBase {
         assertEquals("黄敏", row(recent, 0, R.id.view_item_text_title));
 
         shadowOf(companies).performItemClick(0);
-        GetContactParam level = (GetContactParam) next(DepartmentActivity.class).getSerializableExtra("hrvv.intent.contact.to.department");
-        assertEquals(1001, level.companyId);
+        DepartmentActivity company = open(DepartmentActivity.class);
+        assertEquals(1001, ((GetContactParam) company.getIntent().getSerializableExtra("hrvv.intent.contact.to.department")).companyId);
+        assertEquals("德瑞科技", text(company, R.id.view_contact_header_text_title));
         shadowOf(recent).performItemClick(0);
         dialogButton(R.id.dialog_user_button_info);
         UserActivity card = open(UserActivity.class);
@@ -287,7 +288,9 @@ public class OldScreensJobsTest extends ServerTestBase {
         QuestionnaireActivity page = screen(new Intent(app(), QuestionnaireActivity.class));
         Dialog loading = ShadowDialog.getLatestDialog();
         expect(false, loading::isShowing);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.webView_Questionnaire_content).getVisibility());
+        assertEquals("共11份问卷", text(page, R.id.textView_Questionnaire_Title));
+        String shown = shadowOf((WebView) page.findViewById(R.id.webView_Questionnaire_content)).getLastLoadData().data;
+        assertTrue(shown, shown.contains("员工餐厅满意度调查</a>") && shown.contains("GetQuestionnaireDetail/view.html?id=171&amp;userId=2001"));
     }
 
     @Test

@@ -116,9 +116,18 @@ public class PayslipJobsTest extends ServerTestBase {
         enter(login, CARD, "2580");
         ListView rows = listOpened();
         assertEquals("[2024年06月, 2024年05月]", months(rows));
-        shadowOf(rows).performItemClick(rows.getHeaderViewsCount());
+        assertEquals("[应发工资, 基本工资=12000.00, 绩效奖金=3000.00, 扣款, 养老保险=960.00, 个人所得税=1180.00, 实发工资, 实发金额=12860.00]",
+                month(rows, 0, "2024年06月"));
+        assertEquals("2", record("payslips", "id", "501").get("status").getAsString());
+        assertEquals("[应发工资, 基本工资=12000.00, 绩效奖金=2500.00, 扣款, 养老保险=960.00, 个人所得税=1140.00, 实发工资, 实发金额=12400.00]",
+                month(rows, 1, "2024年05月"));
+    }
+
+    /** Opens the row's payslip and lists its groups and items as shown, the owner's name on the first group. */
+    private static String month(ListView rows, int position, String month) throws Exception {
+        shadowOf(rows).performItemClick(rows.getHeaderViewsCount() + position);
         PayslipDetailActivity detail = open(PayslipDetailActivity.class);
-        assertEquals("2024年06月工资条", text(detail, R.id.view_title_text_title));
+        assertEquals(month + "工资条", text(detail, R.id.view_title_text_title));
         ExpandableListView items = detail.findViewById(R.id.activity_payslip_detail_list);
         waitFor(() -> items.getExpandableListAdapter() != null);
         ExpandableListAdapter pay = items.getExpandableListAdapter();
@@ -130,10 +139,8 @@ public class PayslipJobsTest extends ServerTestBase {
                 shown.add(text(row, R.id.row_payslip_detail_child_label) + "=" + text(row, R.id.row_payslip_detail_child_value));
             }
         }
-        assertEquals("[应发工资, 基本工资=12000.00, 绩效奖金=3000.00, 扣款, 养老保险=960.00, 个人所得税=1180.00, 实发工资, 实发金额=12860.00]",
-                shown.toString());
         assertEquals("张伟", text(pay.getGroupView(0, true, null, items), R.id.row_payslip_detail_group_user));
-        assertEquals("2", record("payslips", "id", "501").get("status").getAsString());
+        return shown.toString();
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Attendance: check in with the located address, a shift, a note and a photo; the records and their photos. */
 public class SignJobsTest extends ServerTestBase {
@@ -93,23 +94,28 @@ public class SignJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void recordsShowTheCheckInAndOpenItsPhoto() throws Exception {
+    public void recordsShowTheNewestDayAndAPickedDay() throws Exception {
         signIn("13800138000", "123456", 10001, 1001);
         String photo = checkIn(picture("site.jpg")).get("pictureThumb").getAsString();
         sign.get().findViewById(R.id.view_title_text_right_moreAction).performClick();
         SignListActivity records = open(SignListActivity.class);
         ListView list = (ListView) records.findViewById(R.id.activity_sign_list_view);
-        waitFor(() -> rows(list) == 3);
-        assertEquals(3, rows(list));
+        waitFor(() -> rows(list) > 0);
+        assertEquals(1, rows(list));
         assertEquals(text(sign.get(), R.id.activity_sign_text_time).substring(0, 10), text(records, R.id.view_sign_header_date));
         View newest = list.getAdapter().getView(1, null, list);
         assertEquals("白班 下班 客户现场", text(newest, R.id.view_sign_list_text_class) + " "
                 + text(newest, R.id.view_sign_list_text_class_type) + " " + text(newest, R.id.view_sign_list_text_remark));
-        assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.view_sign_list_image_photo).getVisibility());
-        assertEquals("上班", text(list.getAdapter().getView(3, null, list), R.id.view_sign_list_text_class_type));
-
         newest.findViewById(R.id.view_sign_list_image_photo).performClick();
         assertEquals(photo, next(ShowWebImageActivity.class).getStringExtra("webImageUrl"));
+
+        records.findViewById(R.id.view_title_text_right_moreAction).performClick();
+        ShadowLooper.idleMainLooper();
+        pickDateTime("2024-06-03 09:00");
+        expect("2024-06-03", () -> text(records, R.id.view_sign_header_date));
+        assertEquals(2, rows(list));
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.view_sign_list_image_photo).getVisibility());
+        assertEquals("上班", text(list.getAdapter().getView(2, null, list), R.id.view_sign_list_text_class_type));
     }
 
     @Test

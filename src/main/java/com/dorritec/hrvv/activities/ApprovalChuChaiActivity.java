@@ -127,6 +127,11 @@ public class ApprovalChuChaiActivity extends AbstractActivity implements
 				// clicked view becomes currentView, so the choice goes to the copy list.
 				loadDevelopmentUI(v);
 			}
+			@Override
+			public void onPeopleRemove(People people) {
+				copyPeopleNames.remove(people.userName);
+				copyPeopleUserIds.remove(people.userId);
+			}
     	};
     	copyGridView.setAdapter(copyAdapter);
     	

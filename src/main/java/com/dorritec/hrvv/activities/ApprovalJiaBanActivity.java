@@ -117,6 +117,11 @@ public class ApprovalJiaBanActivity extends AbstractActivity implements View.OnC
             public void onImageClick(View v) {
                 loadDevelopmentUI(v);
             }
+            @Override
+            public void onPeopleRemove(People people) {
+                copyPeopleNames.remove(people.userName);
+                copyPeopleUserIds.remove(people.userId);
+            }
         };
         copyGridView.setAdapter(copyAdapter);
 

@@ -97,6 +97,11 @@ public class ApprovalJiangFaActivity extends AbstractActivity implements View.On
             public void onImageClick(View v) {
                 loadDevelopmentUI(v);
             }
+            @Override
+            public void onPeopleRemove(People people) {
+                copyPeopleNames.remove(people.userName);
+                copyPeopleUserIds.remove(people.userId);
+            }
         };
         copyGridView.setAdapter(copyAdapter);
 

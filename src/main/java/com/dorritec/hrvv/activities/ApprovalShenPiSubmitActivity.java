@@ -77,6 +77,11 @@ public class ApprovalShenPiSubmitActivity extends AbstractActivity implements
 			public void onImageClick(View v) {
 				loadDevelopmentUI(v);
 			}
+			@Override
+			public void onPeopleRemove(People people) {
+				copyPeopleNames.remove(people.userName);
+				copyPeopleUserIds.remove(people.userId);
+			}
 		};
 		copyGridView.setAdapter(this.copyAdapter);
 		EventBus.getDefault().register(this);

@@ -110,6 +110,11 @@ public class ApprovalXuQiuActivity extends AbstractActivity implements View.OnCl
                 // becomes that view, so the next picked person goes to the copy list.
                 loadDevelopmentUI(v);
             }
+            @Override
+            public void onPeopleRemove(People people) {
+                copyPeopleNames.remove(people.userName);
+                copyPeopleUserIds.remove(people.userId);
+            }
         };
         copyGridView.setAdapter(copyAdapter);
 

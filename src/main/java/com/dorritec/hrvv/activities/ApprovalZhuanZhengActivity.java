@@ -125,6 +125,11 @@ public class ApprovalZhuanZhengActivity extends AbstractActivity implements View
             public void onImageClick(View view) {
                 loadDevelopmentUI(view);
             }
+            @Override
+            public void onPeopleRemove(People people) {
+                copyPeopleNames.remove(people.userName);
+                copyPeopleUserIds.remove(people.userId);
+            }
         };
         copyGridView.setAdapter(copyAdapter);
 

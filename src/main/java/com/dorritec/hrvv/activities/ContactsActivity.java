@@ -161,6 +161,7 @@ public class ContactsActivity extends AbstractActivity {
 	}
 
 	private void loadDevelopmentUI(Fan fan) {
+		ConfigurationManager.instance().setString("hrvv.prefs.contact.header.title", fan.getCompanyNickname());
 		Intent i = new Intent(this, DepartmentActivity.class);
 		GetContactParam param = new GetContactParam();
 		param.companyId = fan.getCompanyId();

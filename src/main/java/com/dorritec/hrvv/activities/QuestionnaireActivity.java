@@ -75,10 +75,13 @@ public class QuestionnaireActivity extends BaseListActivity {
             }
 
             @Override
-            public void onResults(SearchPerformer performer, Object results) {
+            public void onResults(SearchPerformer performer, final Object results) {
                runOnUiThread(new Runnable() {
                 public void run() {
                     dismissDialog();
+                    if (results instanceof InfoDetail) {
+                        updateView((InfoDetail) results);
+                    }
                 }
             });
 

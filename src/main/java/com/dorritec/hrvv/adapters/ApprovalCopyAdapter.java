@@ -82,11 +82,16 @@ public class ApprovalCopyAdapter extends BaseAdapter{
 			viewHolder.textName.setText(data.userName);
 			viewHolder.imagePeople.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					BaseApprovalActivity activity = (BaseApprovalActivity) context;
 					// Removes the person from the activity's name and id lists as well as from
-					// this adapter, so all three stay in step.
-					activity.copyPeopleNames.remove(data.userName);
-					activity.copyPeopleUserIds.remove(data.userId);
+					// this adapter, so all three stay in step. Screens that are no
+					// BaseApprovalActivity keep their own lists and override onPeopleRemove.
+					try {
+						BaseApprovalActivity activity = (BaseApprovalActivity) context;
+						activity.copyPeopleNames.remove(data.userName);
+						activity.copyPeopleUserIds.remove(data.userId);
+					} catch (ClassCastException e) {
+						onPeopleRemove(data);
+					}
 					peoples.remove(data);
 					notifyDataSetChanged();
 				}
@@ -95,6 +100,7 @@ public class ApprovalCopyAdapter extends BaseAdapter{
 		return convertView;
 	}
 	public void onImageClick(View v) {}
+	public void onPeopleRemove(People people) {}
 	private static class ViewHolder {
 		private ImageView imagePeople;
 		private TextView textName;

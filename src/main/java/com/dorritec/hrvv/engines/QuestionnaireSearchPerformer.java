@@ -1,5 +1,6 @@
 package com.dorritec.hrvv.engines;
 
+import com.dorritec.hrvv.entries.InfoDetail;
 import com.dorritec.hrvv.search.Type;
 import com.dorritec.hrvv.search.WebSearchPerformer;
 import com.dorritec.hrvv.utils.JsonUtils;
@@ -17,7 +18,6 @@ public class QuestionnaireSearchPerformer extends WebSearchPerformer {
   
   @Override
   protected Object searchPage(String result) {
-    final Questionnaire questionnaire = JsonUtils.toObject(result, Questionnaire.class);
-    return questionnaire;
+    return JsonUtils.toObject(result, InfoDetail.class);
   }
 }

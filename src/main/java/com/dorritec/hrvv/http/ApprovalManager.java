@@ -336,7 +336,7 @@ public final class ApprovalManager {
 			param.put("endTime", addParam.endTime);
 			param.put("timeSumDay", addParam.timeSumDay);
 			param.put("timeSumDayHour", addParam.timeSumDayHour);
-			param.put("reasons", addParam.reasons);
+			param.put("reasons", URLEncoder.encode(addParam.reasons, "utf-8"));
 			BaseHttpManager.upload(url, param, ApprovalResult.class, listener);
 		} catch (Exception e) {
 			listener.onError(e, "Error to get file");
