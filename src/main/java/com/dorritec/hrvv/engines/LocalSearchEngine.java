@@ -28,6 +28,12 @@ public final class LocalSearchEngine
 		this.listener = listener;
 	}
 	
+	public void unregisterListener(SearchManagerListener listener)
+	{
+		if(this.listener == listener)
+			this.listener = null;
+	}
+	
 	private void onFinished(long token)
 	{
 		searchFinished = true;
