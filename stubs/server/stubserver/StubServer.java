@@ -142,10 +142,22 @@ public class StubServer {
         }
     }
 
+    /** Publishes a new version of the app, as its makers would on the app's server. */
+    public static synchronized void publishVersion(String version) {
+        synchronized (instance) {
+            instance.db.getAsJsonObject("version").addProperty("version", version);
+        }
+    }
+
     /** The token the app sends for a plain password or code: the lower-case hex MD5 of its UTF-8 bytes. */
     public static String encodeKey(String plain) {
+        return md5(plain.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The lower-case hex MD5 of the bytes. */
+    static String md5(byte[] data) {
         try {
-            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(plain.getBytes(StandardCharsets.UTF_8));
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(data);
             StringBuilder sb = new StringBuilder();
             for (byte b : d) {
                 sb.append(String.format("%02x", b));
@@ -613,6 +625,7 @@ public class StubServer {
                 return userData(u);
             }
             case "GetVersion":
+                db.getAsJsonObject("version").addProperty("md5", md5(installer()));
                 return db.get("version");
             case "GetRegisterSc": {
                 String phone = phone(f.get("cellphone"));
@@ -1185,16 +1198,20 @@ public class StubServer {
                 : p.endsWith(".gif") ? "image/gif" : "application/octet-stream";
     }
 
-    /** The installer offered by GetVersion: a small zip holding the version's number in version.txt. */
-    private byte[] installer() throws IOException {
+    /** The installer offered by GetVersion, with its MD5: a small zip holding the version's number in version.txt. */
+    private byte[] installer() {
         String version;
         synchronized (this) {
             version = s(db.getAsJsonObject("version"), "version");
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("version.txt"));
+            ZipEntry entry = new ZipEntry("version.txt");
+            entry.setTime(0); // the same bytes, and so the same MD5, on every download
+            zip.putNextEntry(entry);
             zip.write(version.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         return out.toByteArray();
     }

@@ -156,6 +156,16 @@ public class LoginJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void formValuesArriveAsSent() throws Exception {
+        ArrayList<NameValuePair> change = new ArrayList<NameValuePair>();
+        change.add(new BasicNameValuePair("cellphone", PHONE));
+        change.add(new BasicNameValuePair("pwd", StringUtils.encodeKey("123456")));
+        change.add(new BasicNameValuePair("pwdNew", "a+b&c=d%"));
+        NetHelper.post("reserved characters", "http://server.example:7070/V0102/DoChangePwd/2J.do", change);
+        assertEquals("a+b&c=d%", record("users", "cellphone", PHONE).get("pwd").getAsString());
+    }
+
+    @Test
     public void unknownAccountOffersCustomerService() throws Exception {
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         waitFor(() -> message() != null);

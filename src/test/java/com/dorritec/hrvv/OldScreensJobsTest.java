@@ -67,6 +67,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** The screens of the app's earlier versions: the tab shell and its tabs, old lists, readers, pickers and forms. */
 public class OldScreensJobsTest extends ServerTestBase {
 
@@ -217,6 +219,7 @@ public class OldScreensJobsTest extends ServerTestBase {
 
     @Test
     public void olderSettingsTab() throws Exception {
+        StubServer.publishVersion("1.10.0"); // newer than the installed 1.3.0, though it sorts before it as text
         TabMainActivity main = shell();
         tab(main);
         waitFor(() -> ConfigurationManager.instance().getString("hrvv.prefs.loginname") != null);

@@ -308,6 +308,16 @@ public class ProfileJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void newerVersionComparedPartByPart() throws Exception {
+        StubServer.publishVersion("1.10.0"); // newer than the installed 1.3.0, though it sorts before it as text
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        mineTab();
+        expect(() -> page.findViewById(R.id.view_user_new_image_dot).isShown());
+        page.findViewById(R.id.view_user_new_layout_checkupdate).performClick();
+        expect(() -> offer() != null);
+    }
+
+    @Test
     public void profileEditorsRefuseBadInput() throws Exception {
         UserSettingEmailChangeActivity mail = start(UserSettingEmailChangeActivity.class, open(R.id.view_user_new_layout_email));
         EditText input = mail.findViewById(R.id.settingEmailSelect_editText_input);

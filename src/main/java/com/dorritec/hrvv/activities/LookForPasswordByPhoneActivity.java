@@ -67,6 +67,8 @@ public class LookForPasswordByPhoneActivity extends AbstractActivity implements 
      */
     private boolean isDoChangeTask = false;
 
+    private SearchManagerListener listener;
+
     public LookForPasswordByPhoneActivity() {
         super(R.layout.activity_lookfor_phone);
     }
@@ -80,6 +82,12 @@ public class LookForPasswordByPhoneActivity extends AbstractActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalSearchEngine.instance().unregisterListener(listener);
+        super.onDestroy();
     }
 
     @Override
@@ -171,7 +179,7 @@ public class LookForPasswordByPhoneActivity extends AbstractActivity implements 
     };
 
     private void setupListener() {
-        LocalSearchEngine.instance().registerListener(new SearchManagerListener() {
+        LocalSearchEngine.instance().registerListener(listener = new SearchManagerListener() {
 
             @Override
             public void onResults(SearchPerformer performer, Object obj) {

@@ -44,6 +44,7 @@ public class LookForPasswordByQSActivity extends AbstractActivity implements Vie
   private String mQ1Id;
   private String mQ2Id;
   private QA     mQA;
+  private SearchManagerListener listener;
 
   public LookForPasswordByQSActivity() {
     super(R.layout.activity_lookfor_qs);
@@ -59,6 +60,12 @@ public class LookForPasswordByQSActivity extends AbstractActivity implements Vie
   protected void onResume() {
     super.onResume();
 
+  }
+
+  @Override
+  protected void onDestroy() {
+    LocalSearchEngine.instance().unregisterListener(listener);
+    super.onDestroy();
   }
 
   @Override
@@ -133,7 +140,7 @@ public class LookForPasswordByQSActivity extends AbstractActivity implements Vie
   }
 
   private void setupGetQATaskListener() {
-    LocalSearchEngine.instance().registerListener(new SearchManagerListener() {
+    LocalSearchEngine.instance().registerListener(listener = new SearchManagerListener() {
 
       @Override
       public void onResults(SearchPerformer what, final Object obj) {

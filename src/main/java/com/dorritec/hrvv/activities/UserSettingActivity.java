@@ -22,6 +22,7 @@ import com.dorritec.hrvv.search.SearchPerformer;
 import com.dorritec.hrvv.utils.JsonUtils;
 import com.dorritec.hrvv.utils.Logger;
 import com.dorritec.hrvv.utils.NetworkManager;
+import com.dorritec.hrvv.utils.StringUtils;
 import com.dorritec.hrvv.views.AbstractActivity;
 import com.dorritec.hrvv.views.ShowMessageDialog;
 
@@ -388,11 +389,11 @@ public class UserSettingActivity extends AbstractActivity implements View.OnClic
     }
     
     /**
-     * Compares version strings as text, not as numbers, so "1.10" counts as lower than "1.9". The
-     * app is old only when its own version sorts strictly before the latest.
+     * Compares version strings part by part as numbers, so "1.10" counts as higher than "1.9". The
+     * app is old only when its own version is strictly lower than the latest.
      */
     private  boolean isHrvvOld(String currentVersion,String lastestVersion) {
-        int oldint =currentVersion.compareTo(lastestVersion);
+        int oldint =StringUtils.compareVersion(currentVersion, lastestVersion);
         if (oldint==0) {
             return false;
         }else if (oldint>0) {

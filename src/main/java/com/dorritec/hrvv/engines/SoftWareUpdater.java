@@ -171,6 +171,10 @@ public final class SoftWareUpdater {
       @Override
       public void onComplete(HttpDownload download) {
         Logger.i(TAG, "app download complete");
+        if (!checkMD5(SystemUtils.getUpdateInstallerPath(), update.md5)) {
+          Engine.instance().stopServices(false);
+          return;
+        }
         Engine.instance().notifyDownloadFinished();
         jump2InstallActivity(SystemUtils.getUpdateInstallerPath());
       }
@@ -201,7 +205,7 @@ public final class SoftWareUpdater {
   }
 
   private boolean isHrvvOld(String local, String last) {
-    int compareNum = local.compareTo(last);
+    int compareNum = StringUtils.compareVersion(local, last);
 
     if (compareNum == 0 || compareNum > 0) {
       return false;

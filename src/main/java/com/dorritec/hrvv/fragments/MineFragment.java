@@ -380,10 +380,8 @@ public class MineFragment extends AbstractFragment implements View.OnClickListen
      * 是否旧版本(安装版本比最新版本小).
      */
     private boolean isHrvvOld(String hrvvVersion, String qaVersion) {
-        // This is a plain lexicographic String comparison, not a numeric one. The installed
-        // version counts as old only when it sorts strictly before the latest. For example, "1.9"
-        // against "1.10" compares '9' with '1' and gives "not old".
-        int compareNum = hrvvVersion.compareTo(qaVersion);
+        // The parts are compared as numbers, so "1.9" against "1.10" gives "old".
+        int compareNum = StringUtils.compareVersion(hrvvVersion, qaVersion);
         return compareNum == 0 ? false : compareNum > 0 ? false : true;
     }
 

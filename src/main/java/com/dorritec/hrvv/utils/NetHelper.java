@@ -13,6 +13,8 @@ import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
 
+import android.net.Uri;
+
 /**
  * Form POST helper that always returns a JSON string, using a hand-built error JSON on HTTP or I/O
  * failure.
@@ -120,13 +122,13 @@ public class NetHelper {
     }
 
     /**
-     * Joins as name=value pairs with '&' and drops the trailing '&', e.g. a=1&b=2; values are not
-     * URL-encoded, so '&' or '=' in a value breaks the form. An empty list gives "".
+     * Joins as name=value pairs with '&' and drops the trailing '&', e.g. a=1&b=2; names and values
+     * are URL-encoded (UTF-8), so '&', '=', '+' or '%' in a value arrive as typed. An empty list gives "".
      */
     private static String valuePairToString(ArrayList<NameValuePair> postParaLsit) {
         String strParas = "";
         for (NameValuePair nvp : postParaLsit) {
-            strParas += (nvp.getName() + "=" + nvp.getValue() + "&");
+            strParas += (Uri.encode(nvp.getName()) + "=" + Uri.encode(nvp.getValue()) + "&");
         }
         if (strParas.length() > 0) {
             strParas = strParas.substring(0, strParas.length() - 1);
@@ -145,13 +147,11 @@ public class NetHelper {
             }
             baos.close();
             is.close();
+            json = baos.toString();
         } catch (IOException e) {
             e.printStackTrace();
             json = getErrorJson(RESULT_CODE_EXCEPTION, SOCKET_TIMEOUT_MSG);
         }
-        // Overwrites the error JSON set in the catch, so a read failure returns whatever bytes
-        // arrived, possibly "".
-        json = baos.toString();
         Logger.i(TAG, "post结果返回json：" + json);
         return json;
     }

@@ -59,6 +59,20 @@ public final class StringUtils {
     }
 
     /**
+     * Compares versions part by part as numbers, a missing part counting as 0: "1.9" is below "1.10".
+     */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\D+"), y = b.split("\\D+");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = Long.parseLong("0" + (i < x.length ? x[i] : "")), q = Long.parseLong("0" + (i < y.length ? y[i] : ""));
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Lower-case hex MD5 of the UTF-8 bytes; passwords and SMS codes are only ever sent this way.
      */
     public static String encodeKey(String key) {
