@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Flea market, experience sharing and questions to HR, from their home tiles. */
 public class FleaExperienceQuestionJobsTest extends ServerTestBase {
@@ -356,6 +357,13 @@ public class FleaExperienceQuestionJobsTest extends ServerTestBase {
         refuses(ask, R.id.activity_question_button_submit, "请选择问题类型");
         chooseType(ask, "薪酬福利");
         refuses(ask, R.id.activity_question_button_submit, "请输入问题描述");
+        for (Activity form : Arrays.asList(ask, flea)) {
+            int take = form == ask ? R.id.activity_question_image_take : R.id.activity_flea_market_image_take;
+            addPicture(form, take, "receipt.jpg");
+            addPicture(form, take, "receipt.jpg");
+            GridView grid = form.findViewById(form == ask ? R.id.activity_question_grid_view : R.id.activity_flea_market_grid_view);
+            assertEquals(0, grid.getAdapter().getCount());
+        }
         assertNull(record("questions", "title", "加班费"));
         assertNull(record("fleas", "title", "童车"));
 
@@ -369,7 +377,19 @@ public class FleaExperienceQuestionJobsTest extends ServerTestBase {
         assertEquals(0, rows(list(category(questions, 0), R.id.activity_myquestion_type_listview)));
 
         Intent gone = new Intent(app(), FleaMarketDetailActivity.class).putExtra("infoID", "999");
-        Robolectric.buildActivity(FleaMarketDetailActivity.class, gone).setup();
+        FleaMarketDetailActivity item = Robolectric.buildActivity(FleaMarketDetailActivity.class, gone).setup().get();
         expectToast("内容不存在或已删除");
+        for (int v : new int[] {R.id.activity_flea_market_detail_text_userinfo, R.id.activity_flea_market_detail_text_dial, R.id.activity_flea_market_detail_text_phone}) {
+            item.findViewById(v).performClick();
+        }
+        ShadowToast.reset();
+        ExperienceDetailActivity post = Robolectric.buildActivity(ExperienceDetailActivity.class, new Intent().putExtra("infoID", "999")).setup().get();
+        expectToast("内容不存在或已删除");
+        post.findViewById(R.id.activity_flea_market_detail_text_userinfo).performClick();
+        ShadowToast.reset();
+        MyQuestionUpdateActivity edit = Robolectric.buildActivity(MyQuestionUpdateActivity.class, new Intent().putExtra("infoID", "999")).setup().get();
+        expectToast("内容不存在或已删除");
+        type(edit, R.id.activity_question_input_title, "加班费");
+        refuses(edit, R.id.activity_question_button_submit, "请选择问题类型");
     }
 }

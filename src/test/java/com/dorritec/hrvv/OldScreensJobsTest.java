@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -39,6 +40,7 @@ import com.dorritec.hrvv.activities.NewsActivity;
 import com.dorritec.hrvv.activities.PolicyActivity;
 import com.dorritec.hrvv.activities.FeedbackCommitActivity;
 import com.dorritec.hrvv.activities.FeedbackDetailActivity;
+import com.dorritec.hrvv.activities.ShowPictureActivity;
 import com.dorritec.hrvv.activities.MainActivity;
 import com.dorritec.hrvv.activities.NotificationDetailActivity;
 import com.dorritec.hrvv.activities.QuestionnaireActivity;
@@ -61,6 +63,7 @@ import android.support.v4.view.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import stubserver.StubServer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -381,6 +384,20 @@ public class OldScreensJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void refreshTheOlderCompanyPicker() throws Exception {
+        ConjunctionCompanyActivity picker = screen(new Intent(app(), ConjunctionCompanyActivity.class));
+        ListView list = list(picker, R.id.pullLV_common_list_Container);
+        waitFor(() -> rows(list) == 2);
+        picker.onBaseRefresh();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, rows(list));
+    }
+
+    private static boolean checked(ListView list, int row) {
+        return ((CheckBox) list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).findViewById(R.id.CheckBox_item_conjunctionCompany_checkBtn)).isChecked();
+    }
+
+    @Test
     public void linkCompanies() throws Exception {
         FanListActivity fans = screen(new Intent(app(), FanListActivity.class).putExtra(ExtraConstants.EXTAR_USERNAME, "13800138000"));
         ListView list = list(fans, R.id.pullLV_common_list_Container);
@@ -388,7 +405,16 @@ public class OldScreensJobsTest extends ServerTestBase {
         ShadowLooper.idleMainLooper();
         int invited = list.getHeaderViewsCount() + 1;
         assertEquals("恒远制造", row(list, 1, R.id.TextView_item_conjunctionCompany_name));
+        assertTrue(checked(list, 0));
+        assertFalse(checked(list, 1));
         shadowOf(list).performItemClick(invited);
+        assertTrue(checked(list, 1));
+        shadowOf(list).performItemClick(invited);
+        assertFalse(checked(list, 1));
+        shadowOf(list).performItemClick(invited);
+        fans.onBaseRefresh();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(checked(list, 1));
         fans.findViewById(R.id.Button_conjunctionCompany_commint).performClick();
         waitFor(fans::isFinishing);
         assertEquals("关注成功", toast());
@@ -435,6 +461,24 @@ public class OldScreensJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void feedbackPictureNotFoundOrTakenWhileTheFormWasRecreated() throws Exception {
+        Robolectric.buildContentProvider(ProfileJobsTest.NoPicture.class).create("nopicture");
+        ActivityController<FeedbackCommitActivity> form = Robolectric.buildActivity(FeedbackCommitActivity.class).setup();
+        form.get().findViewById(R.id.activity_feedback_image_add_picture).performClick();
+        dialogRow(0);
+        Intent pick = shadowOf(form.get()).getNextStartedActivity();
+        shadowOf(form.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nopicture/1")));
+        form.get().findViewById(R.id.activity_feedback_image_add_picture).performClick();
+        dialogRow(1);
+        Intent camera = shadowOf(form.get()).getNextStartedActivity();
+        form.recreate();
+        shadowOf(form.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        form.get().findViewById(R.id.activity_feedback_image_add_picture).performClick();
+        Intent preview = next(ShowPictureActivity.class);
+        assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), preview.getStringExtra("hrvv.action.to.show.image.path"));
+    }
+
+    @Test
     public void refusedChangeAndFeedWithoutFollowedCompanies() throws Exception {
         ActivityController<UserCompanyInfoActivity> record = Robolectric.buildActivity(UserCompanyInfoActivity.class).setup();
         expect("张伟", () -> text(record.get(), R.id.userCompanyInfo_textView_name));
@@ -448,5 +492,10 @@ public class OldScreensJobsTest extends ServerTestBase {
         View none = feed.findViewById(R.id.activity_contacts_view_noAttention);
         expect(View.VISIBLE, none::getVisibility);
         assertEquals(View.GONE, feed.findViewById(R.id.pullLV_common_list_Container).getVisibility());
+
+        StubServer.stop();
+        Robolectric.buildActivity(UserCompanyInfoActivity.class).setup();
+        expectToast("网络错误，请稍后再试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

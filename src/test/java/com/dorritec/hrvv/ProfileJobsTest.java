@@ -58,6 +58,11 @@ public class ProfileJobsTest extends ServerTestBase {
         public int update(Uri uri, ContentValues values, String sel, String[] args) { return 0; }
     }
 
+    /** A picker's provider that finds no picture for what it handed out. */
+    public static class NoPicture extends Gallery {
+        public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) { return new MatrixCursor(cols); }
+    }
+
     /** Signed in as 13800138000 (what UserLoginActivity stores), on the "me" tab of MainActivity. */
     @Before
     public void signIn() throws Exception {
@@ -355,6 +360,9 @@ public class ProfileJobsTest extends ServerTestBase {
         assertEquals("[]", StubServer.records("travorFeedbacks"));
 
         contact.setText("8613800138000");
+        Robolectric.buildContentProvider(NoPicture.class).create("nopicture");
+        form.findViewById(R.id.activity_user_feedback_image_add).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nopicture/1")));
         submit.performClick();
         expect(form::isFinishing);
         JsonObject stored = record("travorFeedbacks", "loginId", "10001");

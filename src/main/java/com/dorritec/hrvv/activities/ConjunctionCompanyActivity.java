@@ -54,8 +54,8 @@ public class ConjunctionCompanyActivity extends BaseListActivity {
 	@Override
 	public void onBaseRefresh() {
 		super.onBaseRefresh();
-		// The adapter is not cleared here, so a refresh appends the first page again after the
-		// rows already shown.
+		// The rows shown are cleared, so the refreshed first page replaces them.
+		mAdapter.clear();
 		pageReset();
 		executeGetNNPListTask(true);
 	}

@@ -220,6 +220,7 @@ public class ExperienceActivity extends BaseListViewActivity<Experience> {
 							adapter = new ExperienceAdapter(
 									ExperienceActivity.this, result.datas.pageData,
 									R.layout.view_experience_item);
+							listView.setAdapter(adapter);
 						} else if (StringUtils.isNullOrEmpty(condition)) {
 							if (isLoadMore)
 								adapter.addData(result.datas.pageData);
@@ -229,7 +230,6 @@ public class ExperienceActivity extends BaseListViewActivity<Experience> {
 						if (StringUtils.isNullOrEmpty(condition)) {
 							listView.setVisibility(View.VISIBLE);
 							searchListView.setVisibility(View.GONE);
-							listView.setAdapter(adapter);
 							listTotalSize = result.datas.totalCount;
 							updateCanLoadMoreState();
 							// After the first successful load, refresh on UI change is turned off

@@ -165,8 +165,9 @@ public class ExperienceAddActivity extends AbstractActivity {
 				// it.
 				images = data.getStringArrayListExtra("hrvv.intent.choose.to.flea");
 				int count = images != null ? images.size() : 0;
-				// An empty or missing result leaves the grid and the earlier adapter as they were.
-				if (images != null && count > 0) {
+				// An empty result empties the grid too; only a missing one leaves the grid and the
+				// earlier adapter as they were.
+				if (images != null) {
 					gridView.setVisibility(View.VISIBLE);
 					setupImageState(count);
 					adapter = new FleaImageAdapter(mContext, images, R.layout.view_flea_image_item);

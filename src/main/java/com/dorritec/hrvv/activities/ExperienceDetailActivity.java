@@ -93,10 +93,13 @@ public class ExperienceDetailActivity extends AbstractActivity {
 	}
 
 	/**
-	 * Uses detail from the last successful load; if the info view is tapped before data arrives,
-	 * detail is still null.
+	 * Uses detail from the last successful load; a tap before data arrives, or after the load
+	 * failed, does nothing.
 	 */
 	private void showPeopleUI() {
+		if (detail == null) {
+			return;
+		}
 		People people = new People();
 		people.userId = detail.loginId;
 		people.userName = detail.postedby;

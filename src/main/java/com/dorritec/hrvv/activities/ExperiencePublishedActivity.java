@@ -84,6 +84,7 @@ public class ExperiencePublishedActivity extends BaseListViewActivity<Experience
 				// replace the data for a refresh.
 				if (adapter == null) {
 					adapter = new ExperienceAdapter(ExperiencePublishedActivity.this, result.datas.pageData, R.layout.view_experience_published_item);
+					listView.setAdapter(adapter);
 				} else {
 					if (isLoadMore) {
 						adapter.addData(result.datas.pageData);
@@ -91,7 +92,6 @@ public class ExperiencePublishedActivity extends BaseListViewActivity<Experience
 						adapter.setData(result.datas.pageData);
 					}
 				}
-				listView.setAdapter(adapter);
 				// The server's total count lets updateCanLoadMoreState stop paging once every item
 				// has been loaded.
 				listTotalSize = result.datas.totalCount;

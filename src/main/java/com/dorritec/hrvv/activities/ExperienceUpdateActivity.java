@@ -150,7 +150,7 @@ public class ExperienceUpdateActivity extends AbstractActivity {
 
     private void setImageAdapter() {
         int count = images.size();
-        if (images != null && count > 0) {
+        if (images != null) {
             gridView.setVisibility(View.VISIBLE);
             setupImageState(count);
             adapter = new FleaImageAdapter(mContext, images, R.layout.view_flea_image_item);

@@ -47,6 +47,7 @@ public class FanListActivity extends BaseListActivity implements View.OnClickLis
     private boolean isComeChangePhoneActivity = false;
     private String mUserName;
     private String stateCode;
+    private SearchManagerListener listener;
 
     public FanListActivity()
     {
@@ -175,7 +176,7 @@ public class FanListActivity extends BaseListActivity implements View.OnClickLis
         }else {
             FanListAdapter.ViewHolder holder = (FanListAdapter.ViewHolder) view.getTag();
             holder.selectorCB.toggle();
-            mAdapter.getIsSelected().put(position, holder.selectorCB.isChecked());
+            mAdapter.getIsSelected().put(getActualClickPosition(position), holder.selectorCB.isChecked());
             if (holder.selectorCB.isChecked()) {
                 stateCode = "1";
             } else {
@@ -190,7 +191,7 @@ public class FanListActivity extends BaseListActivity implements View.OnClickLis
      */
     private void setupGetFanListTaskListener()
     {
-        LocalSearchEngine.instance().registerListener(new SearchManagerListener()
+        LocalSearchEngine.instance().registerListener(listener = new SearchManagerListener()
         {
             
             @Override
@@ -211,7 +212,7 @@ public class FanListActivity extends BaseListActivity implements View.OnClickLis
                             if (record.code == 0)
                             {
                                 updataView(record);
-                                if (record.datas != null && record.datas.size()>0){
+                                if (mClickFansId == null && record.datas != null && record.datas.size()>0){
                                     mClickFansId = record.datas.get(0).getId();
                                     stateCode = "1";
                                 }
@@ -257,6 +258,13 @@ public class FanListActivity extends BaseListActivity implements View.OnClickLis
                 });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        LocalSearchEngine.instance().unregisterListener(listener);
     }
 
     private void jumpActivity(){

@@ -69,6 +69,8 @@ public class FeedbackCommitActivity extends AbstractActivity {
 
 	private File takePicturePath;
 
+	private SearchManagerListener listener;
+
 	private Dialog dialog;
 
 	public FeedbackCommitActivity() {
@@ -78,6 +80,9 @@ public class FeedbackCommitActivity extends AbstractActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			takePicturePath = (File) savedInstanceState.getSerializable("takePicturePath");
+		}
 
 		// A non-empty saved title means an earlier inline submission was started but never
 		// confirmed by a success result, so the draft is restored and the send-failure notice is
@@ -95,13 +100,24 @@ public class FeedbackCommitActivity extends AbstractActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// The listener is registered on every resume and nothing here unregisters it, so each
-		// return to this screen adds another listener to the shared engine.
+		// The listener is registered on every resume and let go of again when the screen pauses.
 		setupListener();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		LocalSearchEngine.instance().unregisterListener(listener);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("takePicturePath", takePicturePath);
+	}
+
 	private void setupListener() {
-		LocalSearchEngine.instance().registerListener(new SearchManagerListener() {
+		LocalSearchEngine.instance().registerListener(listener = new SearchManagerListener() {
 
 			@Override
 			public void onResults(SearchPerformer performer, final Object object) {
@@ -384,8 +400,8 @@ public class FeedbackCommitActivity extends AbstractActivity {
 			break;
 		case REQUEST_TAKE_PICTURE:
 			if (resultCode == Activity.RESULT_OK) {
-				// takePicturePath is set in takePicture; if the activity was recreated while the
-				// camera was open, this field is null.
+				// takePicturePath is set in takePicture and kept across a recreation while the
+				// camera was open.
 				path = takePicturePath.getAbsolutePath();
 				handlePicture(path);
 			}
@@ -440,13 +456,14 @@ public class FeedbackCommitActivity extends AbstractActivity {
 			if (!StringUtils.isNullOrEmpty(uri.getAuthority())) {
 				Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null,
 						null, null);
-				// When the query finds nothing, the path stays empty and the screen still attempts
-				// to display the image.
+				// When the query finds nothing, or no row or path column, the path stays empty and
+				// the screen still attempts to display the image.
 				if (cursor == null) {
 					UIUtils.showShortMessage(this, R.string.toast_picture_no_find);
 				} else {
-					cursor.moveToFirst();
-					path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+						path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					}
 					cursor.close();
 				}
 			} else {

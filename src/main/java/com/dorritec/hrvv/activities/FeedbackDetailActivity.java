@@ -180,8 +180,8 @@ public class FeedbackDetailActivity extends AbstractActivity {
 
 		titleTv.setText(detail.getDatas().getTitle());
 		// The header opens html and head but does not close head; the WebView is left to repair
-		// this. A null encoding means the data string is taken as not base64.
-		contentWebView.loadData(createHeader() + detail.getDatas().getContent() + "</html>", mimeType, null);
+		// this. Loaded with a base URL, the content is taken as it is, not URL-decoded.
+		contentWebView.loadDataWithBaseURL(null, createHeader() + detail.getDatas().getContent() + "</html>", mimeType, encoding, null);
 		vContentTv.setText(Html.fromHtml(detail.getDatas().getContent()));
 		vImg.setVisibility(View.GONE);
 		// The reply section is hidden when the reply is null or empty, and shown only when a reply

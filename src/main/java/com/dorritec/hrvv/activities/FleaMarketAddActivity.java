@@ -151,7 +151,7 @@ public class FleaMarketAddActivity extends AbstractActivity {
         if (requestCode == INTENT_REQUEST_CODE_ICON && resultCode == RESULT_OK) {
             images = data.getStringArrayListExtra("hrvv.intent.choose.to.flea");
             int count = images != null ? images.size() : 0;
-            if (count > 0) {
+            if (images != null) {
                 gridView.setVisibility(View.VISIBLE);
                 setupImageState(count);
                 adapter = new FleaImageAdapter(mContext, images, R.layout.view_flea_image_item);

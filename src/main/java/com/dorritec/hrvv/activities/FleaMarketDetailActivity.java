@@ -76,14 +76,18 @@ public class FleaMarketDetailActivity extends AbstractActivity {
             @Override
             public void onClick(View v) {
                 // Reads detail, which is set only after a successful load, so a tap before that
-                // reaches a null listing.
-                dialPhone(detail.cellphone);
+                // does nothing.
+                if (detail != null) {
+                    dialPhone(detail.cellphone);
+                }
             }
         });
         textPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialPhone(detail.cellphone);
+                if (detail != null) {
+                    dialPhone(detail.cellphone);
+                }
             }
         });
 
@@ -108,9 +112,12 @@ public class FleaMarketDetailActivity extends AbstractActivity {
 
     /**
      * Builds a People record from the poster fields of the loaded listing so UserInfoActivity can
-     * show the poster.
+     * show the poster. Before a successful load there is no listing, and a tap does nothing.
      */
     private void showPeopleUI() {
+        if (detail == null) {
+            return;
+        }
         People people = new People();
         people.userId = detail.loginId;
         people.userName = detail.postedby;

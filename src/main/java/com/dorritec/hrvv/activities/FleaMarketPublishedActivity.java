@@ -83,6 +83,7 @@ public class FleaMarketPublishedActivity extends BaseListViewActivity<FleaMarket
                 if (adapter == null) {
                     adapter = new FleaMarketAdapter(FleaMarketPublishedActivity.this,
                             result.datas.pageData, R.layout.view_flea_published_item);
+                    listView.setAdapter(adapter);
                 } else {
                     if (isLoadMore) {
                         adapter.addData(result.datas.pageData);
@@ -90,8 +91,6 @@ public class FleaMarketPublishedActivity extends BaseListViewActivity<FleaMarket
                         adapter.setData(result.datas.pageData);
                     }
                 }
-                // The adapter is set again on every response, even when it is reused.
-                listView.setAdapter(adapter);
                 // The server's total count lets updateCanLoadMoreState decide whether more pages
                 // remain.
                 listTotalSize = result.datas.totalCount;

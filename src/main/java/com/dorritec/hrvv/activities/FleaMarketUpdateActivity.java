@@ -169,10 +169,10 @@ public class FleaMarketUpdateActivity extends AbstractActivity {
     }
 
     private void setImageAdapter() {
-        // Does nothing when there are no images, so the grid and its adapter keep their previous
-        // state.
+        // An empty list empties the grid too; only a missing one leaves the grid and its adapter
+        // in their previous state.
         int count = images != null ? images.size() : 0;
-        if (images != null && count > 0) {
+        if (images != null) {
             gridView.setVisibility(View.VISIBLE);
             setupImageState(count);
             adapter = new FleaImageAdapter(mContext, images, R.layout.view_flea_image_item);

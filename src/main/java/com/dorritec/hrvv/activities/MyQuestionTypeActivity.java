@@ -85,6 +85,7 @@ public class MyQuestionTypeActivity extends BaseListViewActivity<MyQuestionType>
                 // replace the data on refresh.
                 if (adapter == null) {
                     adapter = new MyQuestionTypeListAdapter(MyQuestionTypeActivity.this, content.datas.pageData, R.layout.view_myquestion_type_list_item);
+                    listView.setAdapter(adapter);
                 } else {
                     if (isLoadMore) {
                         adapter.addData(content.datas.pageData);
@@ -92,7 +93,6 @@ public class MyQuestionTypeActivity extends BaseListViewActivity<MyQuestionType>
                         adapter.setData(content.datas.pageData);
                     }
                 }
-                listView.setAdapter(adapter);
                 // The server's total count decides whether more pages can be loaded.
                 listTotalSize = content.datas.totalCount;
                 updateCanLoadMoreState();

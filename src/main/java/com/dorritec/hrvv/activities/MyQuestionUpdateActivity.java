@@ -220,10 +220,10 @@ public class MyQuestionUpdateActivity extends AbstractActivity {
      * 设置图片
      */
     private void setImageAdapter(){
-        // An empty list returns before any adapter is built, so the previous grid state stays as
-        // it was.
+        // An empty list builds an empty adapter, so the grid no longer shows the previous
+        // pictures; only a missing list leaves the grid as it was.
         int count = images == null ? 0 : images.size();
-        if(images != null && count > 0){
+        if(images != null){
             gridView.setVisibility(View.VISIBLE);
             setupImageState(count);
             adapter = new FleaImageAdapter(mContext, images, R.layout.view_flea_image_item);
@@ -287,9 +287,10 @@ public class MyQuestionUpdateActivity extends AbstractActivity {
     private void resetQuestion(){
         String title = inputTitle.getText().toString();
         String typeId = null;
-        // With no type chosen in this session, the type the question was loaded with is kept.
+        // With no type chosen in this session, the type the question was loaded with is kept;
+        // when the question never loaded there is none.
         if(questionType == null){
-            typeId = detail.typeId;
+            typeId = detail == null ? null : detail.typeId;
         }else{
             typeId = questionType.id;
         }

@@ -229,8 +229,9 @@ public class QuestionAddActivity extends AbstractActivity {
                 images = data.getStringArrayListExtra("hrvv.intent.choose.to.flea");
                 final int size = images != null ? images.size() : 0;
 
-                // An empty or missing selection leaves the old grid and adapter as they were.
-                if (images != null && size > 0) {
+                // An empty selection empties the grid too; only a missing one leaves the old grid
+                // and adapter as they were.
+                if (images != null) {
 
                     gridView.setVisibility(View.VISIBLE);
                     setupImageState(size);                    

@@ -171,6 +171,8 @@ public class UserCompanyInfoActivity extends AbstractActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								dismissDialog();
+								showErrorNetWork();
 							}
 						});
 					}

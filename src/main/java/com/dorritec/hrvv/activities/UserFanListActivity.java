@@ -158,7 +158,7 @@ public class UserFanListActivity extends BaseListActivity {
 								return;
 							}
 							
-							fans = company.datas;
+							fans = mAdapter.mList;
 							
 							pagePlusOne();
 							clearListViewLoadDataState();

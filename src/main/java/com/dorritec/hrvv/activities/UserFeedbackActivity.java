@@ -225,9 +225,10 @@ public class UserFeedbackActivity extends AbstractActivity{
 					UIUtils.showShortMessage(this, R.string.toast_picture_no_find);
 					return path;
 				}
-				cursor.moveToFirst();
-				path = cursor.getString(cursor
-						.getColumnIndex(MediaStore.Images.Media.DATA));
+				if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+					path = cursor.getString(cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA));
+				}
 				cursor.close();
 			} else {
 				path = uri.getPath();

@@ -28,11 +28,13 @@ public class ExperienceAdapter extends AbstractAdapter<Experience> {
 		// The status view is optional because the same binding serves layouts with and without it.
 		if(holder.getView(R.id.view_flea_market_item_text_status) != null){
 			holder.setText(R.id.view_flea_market_item_text_status, item.usingStatus2show);
-			// Only closed items are coloured red; a reused row keeps that colour, since nothing
-			// resets it.
+			// Only closed items are coloured red; any other gets the layout's gray back, so a
+			// reused row does not keep the red.
 			if(item.usingStatus2show.contains("关闭")){
 				TextView textStatus  = (TextView)holder.getView(R.id.view_flea_market_item_text_status);
 				textStatus.setTextColor(context.getResources().getColor(R.color.app_red));
+			}else{
+				((TextView)holder.getView(R.id.view_flea_market_item_text_status)).setTextColor(context.getResources().getColor(R.color.app_gray));
 			}
 		}
 	}

@@ -63,17 +63,17 @@ public class FanListAdapter extends AdapterBase<Fan> {
 		
 		viewHolder.companyNameTv.setText(mList.get(position).getCompanyNickname());
 		
-		// Any entry in isSelected counts as checked, even one mapped to false.
+		// Any entry in isSelected is the user's choice, checked or not.
 		boolean isChecked = isSelected.get(position) == null? false : true;
 		if(!isChecked){
 			// With no user selection, the box follows the server state, where "1" means followed.
-			if(STATE_GUANZHU.equals(mList.get(position).getUsingStatus())){
+			if(STATE_GUANZHU.equals(String.valueOf(mList.get(position).getUsingStatus()))){
 				viewHolder.selectorCB.setChecked(true);
 			}else{
 				viewHolder.selectorCB.setChecked(false);
 			}
 		}else{
-			viewHolder.selectorCB.setChecked(isChecked);
+			viewHolder.selectorCB.setChecked(isSelected.get(position));
 		}
 		
 		

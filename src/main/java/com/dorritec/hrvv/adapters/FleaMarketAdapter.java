@@ -26,13 +26,15 @@ public class FleaMarketAdapter extends AbstractAdapter<FleaMarket> {
 		holder.setText(R.id.view_flea_market_item_text_time, TimeUtils.getTimeFormString(context, item.insertTime));
 		holder.setText(R.id.view_flea_market_item_text_price, item.price);
 		holder.setText(R.id.view_flea_market_item_text_published, context.getResources().getString(R.string.flea_published, item.postedBy));
-		// The status view is optional so one binding serves several layouts; the red colour is
-		// never reset on reuse.
+		// The status view is optional so one binding serves several layouts; an item that is not
+		// closed gets the layout's gray back, so a reused row does not keep the red.
 		if(holder.getView(R.id.view_flea_market_item_text_status) != null){
 			holder.setText(R.id.view_flea_market_item_text_status, item.usingStatus2show);
 			if(item.usingStatus2show.contains("关闭")){
 				TextView textStatus  = (TextView)holder.getView(R.id.view_flea_market_item_text_status);
 				textStatus.setTextColor(context.getResources().getColor(R.color.app_red));
+			}else{
+				((TextView)holder.getView(R.id.view_flea_market_item_text_status)).setTextColor(context.getResources().getColor(R.color.app_gray));
 			}
 		}
 	}
