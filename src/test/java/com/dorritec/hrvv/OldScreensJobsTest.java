@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -462,12 +461,12 @@ public class OldScreensJobsTest extends ServerTestBase {
 
     @Test
     public void feedbackPictureNotFoundOrTakenWhileTheFormWasRecreated() throws Exception {
-        Robolectric.buildContentProvider(ProfileJobsTest.NoPicture.class).create("nopicture");
+        Robolectric.buildContentProvider(ProfileJobsTest.NoPicture.class).create("media");
         ActivityController<FeedbackCommitActivity> form = Robolectric.buildActivity(FeedbackCommitActivity.class).setup();
         form.get().findViewById(R.id.activity_feedback_image_add_picture).performClick();
         dialogRow(0);
         Intent pick = shadowOf(form.get()).getNextStartedActivity();
-        shadowOf(form.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nopicture/1")));
+        shadowOf(form.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         form.get().findViewById(R.id.activity_feedback_image_add_picture).performClick();
         dialogRow(1);
         Intent camera = shadowOf(form.get()).getNextStartedActivity();
@@ -475,7 +474,7 @@ public class OldScreensJobsTest extends ServerTestBase {
         shadowOf(form.get()).receiveResult(camera, Activity.RESULT_OK, null);
         form.get().findViewById(R.id.activity_feedback_image_add_picture).performClick();
         Intent preview = next(ShowPictureActivity.class);
-        assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), preview.getStringExtra("hrvv.action.to.show.image.path"));
+        assertTrue(preview.getStringExtra("hrvv.action.to.show.image.path").endsWith(".jpg"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.*;
 import android.database.*;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -58,9 +59,14 @@ public class ProfileJobsTest extends ServerTestBase {
         public int update(Uri uri, ContentValues values, String sel, String[] args) { return 0; }
     }
 
-    /** A picker's provider that finds no picture for what it handed out. */
+    /** A picker's provider that finds no picture for what it handed out; as the media store, it gives the address of a photo still to be taken. */
     public static class NoPicture extends Gallery {
         public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) { return new MatrixCursor(cols); }
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
     }
 
     /** Signed in as 13800138000 (what UserLoginActivity stores), on the "me" tab of MainActivity. */
