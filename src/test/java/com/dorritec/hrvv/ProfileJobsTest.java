@@ -257,6 +257,9 @@ public class ProfileJobsTest extends ServerTestBase {
         ((EditText) form.findViewById(R.id.activity_user_feedback_input_content)).setText("希望增加 & 夜间模式");
         ((EditText) form.findViewById(R.id.activity_user_feedback_input_name)).setText("zhangwei@example.com");
         View add = form.findViewById(R.id.activity_user_feedback_image_add);
+        Robolectric.buildContentProvider(NoPicture.class).create("nopicture");
+        add.performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nopicture/1")));
         add.performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
         File picture = picture("bug.jpg");
@@ -366,9 +369,6 @@ public class ProfileJobsTest extends ServerTestBase {
         assertEquals("[]", StubServer.records("travorFeedbacks"));
 
         contact.setText("8613800138000");
-        Robolectric.buildContentProvider(NoPicture.class).create("nopicture");
-        form.findViewById(R.id.activity_user_feedback_image_add).performClick();
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nopicture/1")));
         submit.performClick();
         expect(form::isFinishing);
         JsonObject stored = record("travorFeedbacks", "loginId", "10001");
