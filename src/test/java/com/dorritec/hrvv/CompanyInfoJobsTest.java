@@ -3,6 +3,7 @@ package com.dorritec.hrvv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,8 +49,10 @@ public class CompanyInfoJobsTest extends ServerTestBase {
     private static ListView paged(Activity screen, int id, int total) throws Exception {
         ListView list = (ListView) screen.findViewById(id);
         expect(10, () -> rows(list));
+        ListAdapter shown = list.getAdapter();
         more(list);
         expect(total, () -> rows(list));
+        assertSame(shown, list.getAdapter()); // the next page joins the list where the user scrolled it
         return list;
     }
 

@@ -70,6 +70,20 @@ public class HomeJobsTest extends ServerTestBase {
         assertEquals("notice", list.getStringExtra("infoType"));
     }
 
+    @Test
+    public void homeRefreshesWhenShownAgainAfterARestore() throws Exception {
+        signIn("13700137000", "888888", 10003, 0);
+        ActivityController<MainActivity> controller = openHome("华信商贸");
+        shadowOf(app()).clearBroadcastIntents();
+        controller.recreate(); // turned, or restored after the process was ended
+        expect(2, HomeJobsTest::unreadTotal);
+        MainActivity main = controller.get();
+        main.findViewById(R.id.activity_main_button_friends).performClick();
+        post("GetNoticeDetail", "{\"loginId\":\"10003\",\"noticeId\":\"301\"}"); // read on another device
+        main.findViewById(R.id.activity_main_button_main).performClick();
+        expect(1, HomeJobsTest::unreadTotal);
+    }
+
     /** The unread total last sent to the tab bar's badge. */
     private static int unreadTotal() {
         int total = -1;

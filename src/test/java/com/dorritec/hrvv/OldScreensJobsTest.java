@@ -2,6 +2,7 @@ package com.dorritec.hrvv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.baidu.android.pushservice.PushManager;
+import com.dorritec.hrvv.activities.BaseListActivity;
 import com.dorritec.hrvv.activities.CompanyActivity;
 import com.dorritec.hrvv.activities.CompanyDetailActivity;
 import com.dorritec.hrvv.activities.ContactsActivity;
@@ -55,6 +57,7 @@ import com.google.gson.JsonObject;
 import com.dorritec.hrvv.view.pulltorefresh.PullToRefreshListView;
 import com.dorritec.hrvv.engines.PeopleManager;
 import com.dorritec.hrvv.entries.GetContactParam;
+import com.dorritec.hrvv.entries.PushNotification;
 import com.dorritec.hrvv.entries.People;
 import android.support.v4.view.ViewPager;
 
@@ -130,6 +133,11 @@ public class OldScreensJobsTest extends ServerTestBase {
         assertEquals(ContactsActivity.class, tab(main).getClass());
         main.findViewById(R.id.rb_tabMain_setting).performClick();
         assertEquals(UserSettingActivity.class, tab(main).getClass());
+
+        // A push of a kind the shell has no screen for opens nothing.
+        Intent push = new Intent("hrvv.action.notification.to.main").putExtra("hrvv.intent.notification.to.main",
+                new PushNotification("{\"custom_content\":\"{\\\"type\\\":\\\"vote\\\",\\\"companyId\\\":\\\"1001\\\"}\"}"));
+        assertNull(shadowOf(Robolectric.buildActivity(TabMainActivity.class, push).setup().get()).getNextStartedActivity());
     }
 
     @Test
@@ -261,7 +269,14 @@ public class OldScreensJobsTest extends ServerTestBase {
         assertEquals(10, rows(list));
         assertEquals("研发中心发布HRVV移动端新版本", row(list, 0, R.id.view_news_list_item_text_title));
         shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
-        assertEquals("[2024年度新员工入职培训圆满结束]", reading(open(MessageDetailActivity.class)));
+        MessageDetailActivity reader = open(MessageDetailActivity.class);
+        assertEquals("[2024年度新员工入职培训圆满结束]", reading(reader));
+        // Swiped to the next article and back before it arrived: it still lands on its own page.
+        ViewPager pager = (ViewPager) reader.findViewById(R.id.activity_policy_detail_viewpager);
+        int at = pager.getCurrentItem();
+        pager.setCurrentItem(at + 1, false);
+        pager.setCurrentItem(at, false);
+        expect("[2024年度新员工入职培训圆满结束, " + row(list, 2, R.id.view_news_list_item_text_title) + "]", () -> reading(reader));
 
         PolicyActivity policies = screen(new Intent(app(), PolicyActivity.class));
         ListView all = older(policies, R.id.activity_policy_list_tree);
@@ -370,6 +385,10 @@ public class OldScreensJobsTest extends ServerTestBase {
             Activity picker = screen(new Intent(app(), pickers[i]));
             ListView list = list(picker, R.id.pullLV_common_list_Container);
             waitFor(() -> rows(list) == 2);
+            ((BaseListActivity) picker).onBaseRefresh(); // pulled down to refresh
+            Dialog loading = ShadowDialog.getLatestDialog();
+            expect(false, loading::isShowing);
+            assertEquals(2, rows(list));
             assertEquals("恒远制造", row(list, 1, R.id.tv_item_companySelect_companyName));
             shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
             assertEquals(1002, ConfigurationManager.instance().getLong("hrvv.prefs.companyid"));

@@ -8,11 +8,13 @@ import android.app.*;
 import android.content.*;
 import android.database.*;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.*;
 
 import com.dorritec.hrvv.activities.*;
@@ -119,7 +121,14 @@ public class ProfileJobsTest extends ServerTestBase {
         GridView grid = choose.findViewById(R.id.activity_choose_picture_grid);
         grid.getChildAt(0).findViewById(R.id.view_choose_picture_item_image).performClick();
         Intent cropRequest = shadowOf(choose).getNextStartedActivity();
-        CropImageActivity crop = start(CropImageActivity.class, cropRequest);
+        ActivityController<CropImageActivity> cropping = Robolectric.buildActivity(CropImageActivity.class, cropRequest).setup();
+        cropping.pause().stop().restart().start().resume(); // the user looked at another app and came back
+        CropImageActivity crop = cropping.get();
+        ImageView image = crop.findViewById(R.id.activity_crop_image_view_avator);
+        Drawable shown = image.getDrawable();
+        crop.findViewById(R.id.view_title_image_finish).performClick(); // rotate
+        ShadowLooper.idleMainLooper();
+        assertNotSame(shown, image.getDrawable());
         crop.findViewById(R.id.activity_crop_image_button_affirm).performClick();
         returnResult(crop, choose, cropRequest);
         assertTrue(choose.isFinishing());
@@ -236,6 +245,7 @@ public class ProfileJobsTest extends ServerTestBase {
         tapRow(list, R.id.view_item_help_text_name, "忘记密码怎么办？");
         HelpDetailActivity detail = start(HelpDetailActivity.class, shadowOf(help).getNextStartedActivity());
         expect(() -> text(detail, R.id.activity_help_detail_text_title).equals("忘记密码怎么办？"));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.activity_help_detail_webview)).getLastLoadDataWithBaseURL().data.contains("手机验证码"));
         help.findViewById(R.id.view_title_image_finish).performClick();
         return start(UserFeedbackActivity.class, shadowOf(help).getNextStartedActivity());
     }

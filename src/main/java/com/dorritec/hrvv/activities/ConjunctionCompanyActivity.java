@@ -54,9 +54,10 @@ public class ConjunctionCompanyActivity extends BaseListActivity {
 	@Override
 	public void onBaseRefresh() {
 		super.onBaseRefresh();
-		// The adapter is not cleared here, so a refresh appends the first page again after the
-		// rows already shown.
+		// The adapter is cleared here, so a refresh shows the first page again instead of
+		// appending it after the rows already shown.
 		pageReset();
+		mAdapter.clear();
 		executeGetNNPListTask(true);
 	}
 

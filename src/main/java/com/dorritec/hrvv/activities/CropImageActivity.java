@@ -68,11 +68,11 @@ public class CropImageActivity extends AbstractActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (bitmap != null) {
-			// The bitmap is recycled in onStop, so when the activity comes back the image is not
-			// loaded again.
+			// The bitmap is recycled when the screen goes away; while it is only stopped, the view
+			// and the cropper still show it.
 			bitmap.recycle();
 			bitmap = null;
 		}

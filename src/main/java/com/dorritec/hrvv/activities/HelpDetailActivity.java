@@ -33,6 +33,7 @@ public class HelpDetailActivity extends AbstractActivity {
 	private TitleView titleView;
 	private TextView textTitle;
 	private Info.InfoDataDetail infoDetail;
+	private SearchManagerListener detailListener;
 
 	public HelpDetailActivity() {
 		super(R.layout.activity_help_detail);
@@ -57,6 +58,12 @@ public class HelpDetailActivity extends AbstractActivity {
 		settings.setJavaScriptEnabled(true);
 		setupGetDetailTaskListener();
 		executeGetDetailTask();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalSearchEngine.instance().unregisterListener(detailListener);
 	}
 
 	@Override
@@ -95,9 +102,9 @@ public class HelpDetailActivity extends AbstractActivity {
 			// window.imagelistner.openImage.
 			String data = contentInfo.content.replace("<img",
 					"<img onclick=\"clickImg(this)\"");
-			// The body is wrapped between the generated head and a closing html tag, and the
-			// header declares UTF-8 to match the page encoding.
-			webView.loadData(createHeader() + data + "</html>", "text/html; charset=UTF-8", null);
+			// The body is wrapped between the generated head and a closing html tag, and loaded as
+			// UTF-8 text, so a '#' or '%' in it is not read as part of a data URL.
+			webView.loadDataWithBaseURL(null, createHeader() + data + "</html>", "text/html", "UTF-8", null);
 		}
 	}
 
@@ -113,7 +120,7 @@ public class HelpDetailActivity extends AbstractActivity {
 
 	private void setupGetDetailTaskListener() {
 		LocalSearchEngine.instance().registerListener(
-				new SearchManagerListener() {
+				detailListener = new SearchManagerListener() {
 
 					@Override
 					public void onResults(SearchPerformer perform, final Object obj) {

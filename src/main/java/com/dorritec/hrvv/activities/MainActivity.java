@@ -157,7 +157,9 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
   
   private void setupDatas() {
     tabs = new ArrayList<Fragment>();
-    home = new HomeFragment();
+    // After a restore the pager shows the fragment it restored (FragmentPagerAdapter's tag), so that one is refreshed.
+    Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_main_view_pager + ":0");
+    home = restored != null ? (HomeFragment) restored : new HomeFragment();
     tabs.add(home);
     contact = new ContactFragment();
     tabs.add(contact);

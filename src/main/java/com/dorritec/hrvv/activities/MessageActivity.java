@@ -26,6 +26,7 @@ import java.util.Map;
 public class MessageActivity extends BaseListActivity {
 
 	private CompanyListSelectAdapter mAdapter;
+	private SearchManagerListener listListener;
 	public MessageActivity() {
 		super(R.layout.activity_message);
 	}
@@ -53,9 +54,10 @@ public class MessageActivity extends BaseListActivity {
 	@Override
 	public void onBaseRefresh() {
 		super.onBaseRefresh();
-		// The page counter is reset before fetching, so a refresh starts again from the first
-		// page.
+		// The page counter is reset and the adapter cleared before fetching, so a refresh starts
+		// again from the first page instead of appending it.
 		pageReset();
+		mAdapter.clear();
 		executeGetNNPListTask(true);
 	}
 	private void executeGetNNPListTask(boolean isShowDialog) {
@@ -92,7 +94,7 @@ public class MessageActivity extends BaseListActivity {
 	}
 	private void setupGetNNPListTaskListener() {
 		LocalSearchEngine.instance().registerListener(
-				new SearchManagerListener() {
+				listListener = new SearchManagerListener() {
 					@Override
 					public void onResults(SearchPerformer performer, final Object obj) {
 						// Search results may arrive off the main thread; view updates are posted
@@ -126,6 +128,12 @@ public class MessageActivity extends BaseListActivity {
 					}
 				});
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalSearchEngine.instance().unregisterListener(listListener);
+	}
+
 	private void updataView(Company obj){
 		mAdapter.appendToList(obj.datas);
 		updateCanLoadMoreState();

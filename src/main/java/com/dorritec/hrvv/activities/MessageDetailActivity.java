@@ -49,6 +49,12 @@ public class MessageDetailActivity extends AbstractActivity implements ViewPager
 		viewPager.setOnPageChangeListener(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pagerAdapter.release();
+	}
+
 	public void setItemPosition(int position){
 		this.itemPosition = position;
 	}

@@ -42,6 +42,8 @@ public class NotificationDetailActivity extends AbstractActivity {
 
     private SearchProgressView searchProgress;
 
+    private SearchManagerListener detailListener;
+
     public NotificationDetailActivity() {
         super(R.layout.activity_notification_detail);
     }
@@ -63,7 +65,7 @@ public class NotificationDetailActivity extends AbstractActivity {
     protected void onResume() {
         super.onResume();
         // Each callback posts its work with runOnUiThread before touching any view.
-        LocalSearchEngine.instance().registerListener(new SearchManagerListener() {
+        LocalSearchEngine.instance().registerListener(detailListener = new SearchManagerListener() {
 
             @Override
             public void onResults(SearchPerformer task, final Object result) {
@@ -101,6 +103,12 @@ public class NotificationDetailActivity extends AbstractActivity {
             }
 
         });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalSearchEngine.instance().unregisterListener(detailListener);
     }
 
     private void setMessageDetail(MessageDetail messageDetail) {

@@ -50,6 +50,8 @@ public class TabMainActivity extends TabActivity {
 
     private BroadcastReceiver broadcastReceiver;
 
+    private SearchManagerListener loginListener;
+
     public static String[] mTextviewArray = new String[3];
 
     public static Class<?>[] mTabClassArray = { CompanyActivity.class,
@@ -163,6 +165,8 @@ public class TabMainActivity extends TabActivity {
                 } else if (notification.type.equals("unfollow")) {
                     // 推送的通知类型为取消关注
                     i.setClass(this, UserFanListActivity.class);
+                } else {
+                    return;
                 }
                 this.startActivity(i);
             }
@@ -184,6 +188,7 @@ public class TabMainActivity extends TabActivity {
     protected void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(broadcastReceiver);
+        LocalSearchEngine.instance().unregisterListener(loginListener);
     }
 
     /**
@@ -283,7 +288,7 @@ public class TabMainActivity extends TabActivity {
 
     private void setupListener() {
         LocalSearchEngine.instance().registerListener(
-                new SearchManagerListener() {
+                loginListener = new SearchManagerListener() {
                     @Override
                     public void onResults(SearchPerformer performer,
                             final Object obj) {

@@ -86,6 +86,7 @@ public class UserSettingActivity extends AbstractActivity implements View.OnClic
     private Button buttonLogout;
     //性别
     private String sexString="";
+    private SearchManagerListener listener;
 
     /**
      * The layout id goes to AbstractActivity, which is expected to inflate it and call
@@ -129,6 +130,12 @@ public class UserSettingActivity extends AbstractActivity implements View.OnClic
             // the update dot is never shown.
             setupListener();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalSearchEngine.instance().unregisterListener(listener);
     }
     
     @Override
@@ -313,7 +320,7 @@ public class UserSettingActivity extends AbstractActivity implements View.OnClic
     }
     
     private void setupListener() {
-        LocalSearchEngine.instance().registerListener(new SearchManagerListener() {
+        LocalSearchEngine.instance().registerListener(listener = new SearchManagerListener() {
 
             @Override
             public void onResults(SearchPerformer searchPerformer,

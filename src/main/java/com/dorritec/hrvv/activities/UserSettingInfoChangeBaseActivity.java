@@ -52,6 +52,8 @@ public class UserSettingInfoChangeBaseActivity extends AbstractActivity {
     //变更后返回给上一页面显示的值
     public String mChangeTmp;
 
+    private SearchManagerListener changeListener;
+
    
 
     /**
@@ -67,11 +69,17 @@ public class UserSettingInfoChangeBaseActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalSearchEngine.instance().unregisterListener(changeListener);
+    }
+
     /**
      * 信息更改 TaskListener
      */
     public void setupChangeInfoTaskListener() {
-        LocalSearchEngine.instance().registerListener(new SearchManagerListener() {
+        LocalSearchEngine.instance().registerListener(changeListener = new SearchManagerListener() {
             @Override
             public void onResults(SearchPerformer searchPerformer, final Object obj) {
                 runOnUiThread(new Runnable() {

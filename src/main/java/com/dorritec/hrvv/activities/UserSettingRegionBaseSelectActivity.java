@@ -26,6 +26,8 @@ public class UserSettingRegionBaseSelectActivity extends UserSettingInfoChangeBa
 
     public RegionListSelectAdapter mAdapter;
 
+    private SearchManagerListener regionListener;
+
     public UserSettingRegionBaseSelectActivity() {
         super(R.layout.activity_region_province_select);
     }
@@ -77,7 +79,7 @@ public class UserSettingRegionBaseSelectActivity extends UserSettingInfoChangeBa
     public void onBaseItemClick(AdapterView<?> parent, View view, int position, long id) { }
 
     private void setupGetRegionListTaskListener() {
-        LocalSearchEngine.instance().registerListener(new SearchManagerListener() {
+        LocalSearchEngine.instance().registerListener(regionListener = new SearchManagerListener() {
             @Override
             public void onErrored() {
                 runOnUiThread(new Runnable() {
@@ -112,6 +114,12 @@ public class UserSettingRegionBaseSelectActivity extends UserSettingInfoChangeBa
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalSearchEngine.instance().unregisterListener(regionListener);
     }
 
     private void updataView(RegionInfo region) {

@@ -53,6 +53,7 @@ public class VoteActivity extends BaseListViewActivity<Vote> {
                 loadDataComplete();
                 if(adapter==null) {
                     adapter = new VoteListAdapter(VoteActivity.this, result.datas.pageData, R.layout.view_vote_list_item);
+                    listView.setAdapter(adapter);
                 } else {
                     if(isLoadMore) {
                         adapter.addData(result.datas.pageData);
@@ -60,7 +61,6 @@ public class VoteActivity extends BaseListViewActivity<Vote> {
                         adapter.setData(result.datas.pageData);
                     }
                 }
-                listView.setAdapter(adapter);
                 listTotalSize = result.datas.totalCount;
                 updateCanLoadMoreState();
                 listView.setDoRefreshOnUIChanged(false);

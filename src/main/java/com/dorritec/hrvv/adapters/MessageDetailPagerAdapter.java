@@ -50,6 +50,8 @@ public class MessageDetailPagerAdapter extends PagerAdapter {
 
 	private OnLoadDataListener listener;
 
+	private SearchManagerListener engineListener;
+
 	private List<String> articleIds;
 
 	/**
@@ -69,12 +71,13 @@ public class MessageDetailPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Rebuilds load states and page views from the new ids. Views are appended to the existing
-	 * list, so the list is not reset here.
+	 * Rebuilds load states and page views from the new ids. The old views are cleared first, so
+	 * the views match the load states.
 	 */
 	public void setArticleId(List<String> ids) {
 		articleIds = ids;
 		setupLoadPositions();
+		views.clear();
 		setupViews();
 		notifyDataSetChanged();
 	}
@@ -85,6 +88,11 @@ public class MessageDetailPagerAdapter extends PagerAdapter {
 
 	public void setOnLoadDataListener(OnLoadDataListener listener) {
 		this.listener = listener;
+	}
+
+	/** Lets go of the engine listener of the last fetch; the screen calls it when it is destroyed. */
+	public void release() {
+		LocalSearchEngine.instance().unregisterListener(engineListener);
 	}
 
 	/**
@@ -133,6 +141,7 @@ public class MessageDetailPagerAdapter extends PagerAdapter {
 	 * setPrimaryItem sets it first.
 	 */
 	private void getData(final String articleId) {
+		final int page = position;
 		final SearchProgressView progressView = (SearchProgressView) views.get(position)
 				.findViewById(R.id.view_policy_detail_item_progress);
 		// The retry button reruns the whole fetch for the same id.
@@ -144,8 +153,8 @@ public class MessageDetailPagerAdapter extends PagerAdapter {
 		});
 		progressView.setVisibility(View.VISIBLE);
 		progressView.setProgressEnabled(true);
-		// A new listener is registered on every fetch and retry, and none is removed here.
-		LocalSearchEngine.instance().registerListener(new SearchManagerListener() {
+		// A new listener is registered on every fetch and retry, replacing the last; release() removes it.
+		LocalSearchEngine.instance().registerListener(engineListener = new SearchManagerListener() {
 			@Override
 			public void onResults(SearchPerformer sender, final Object results) {
 				// Results may arrive off the UI thread, so views are touched only through
@@ -155,7 +164,7 @@ public class MessageDetailPagerAdapter extends PagerAdapter {
 					public void run() {
 						if (results instanceof MessageDetail) {
 							MessageDetail detail = (MessageDetail) results;
-							setArticleInfo(detail);
+							setArticleInfo(detail, page);
 							progressView.setVisibility(View.GONE);
 						} else {
 							progressView.setProgressEnabled(false);
@@ -187,11 +196,11 @@ public class MessageDetailPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Fills the page at the current position, not the page the request came from. If the user
-	 * swipes before results arrive, they land on the newer page.
+	 * Fills the page the request came from, not the page at the current position, so a result
+	 * that arrives after the user swiped to another page still lands on its own page.
 	 */
-	protected void setArticleInfo(MessageDetail detail) {
-		View view = views.get(position);
+	protected void setArticleInfo(MessageDetail detail, int page) {
+		View view = views.get(page);
 
 		// 设置标题内容
 		DetailTitleView titleInfo = (DetailTitleView) view

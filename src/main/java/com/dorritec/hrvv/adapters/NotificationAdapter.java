@@ -23,9 +23,9 @@ public class NotificationAdapter extends AdapterBase<UserNotificationList.NotiDe
 	}
 
 	/**
-	 * Keyed by row position, not item id, so the cache follows the position if the list changes.
+	 * Keyed by item id, not row position, so the cache follows the item if the list changes.
 	 */
-	private Map<Integer, Integer> mReadStateCache = new HashMap<Integer, Integer>();
+	private Map<String, Integer> mReadStateCache = new HashMap<String, Integer>();
 	private ReadStateListener mListener;
 
 	public NotificationAdapter(Context context, ReadStateListener listener) {
@@ -54,8 +54,8 @@ public class NotificationAdapter extends AdapterBase<UserNotificationList.NotiDe
 			public void onClick(View v) {
 				// Only an unread item, untapped so far, reports to the listener, so each row fires
 				// at most once per adapter.
-				if (mList.get(position).usingStatus == 0 && mReadStateCache.get(position) == null) {
-					mReadStateCache.put(position, 1);
+				if (mList.get(position).usingStatus == 0 && mReadStateCache.get(mList.get(position).id) == null) {
+					mReadStateCache.put(mList.get(position).id, 1);
 					textTitle.setTextColor(mContext.getResources().getColor(
 							R.color.app_black));
 					if (mListener != null) {
@@ -66,7 +66,7 @@ public class NotificationAdapter extends AdapterBase<UserNotificationList.NotiDe
 		});
 
 		// A locally read row wins over the server usingStatus.
-		if (mReadStateCache.containsKey(position) && mReadStateCache.get(position) == 1) {// 已读
+		if (mReadStateCache.containsKey(mList.get(position).id) && mReadStateCache.get(mList.get(position).id) == 1) {// 已读
 			textTitle.setTextColor(getColor(1));
 		} else {
 			textTitle.setTextColor(getColor(mList.get(position).usingStatus)); // 根据服务器提供状态

@@ -71,6 +71,7 @@ public class MineFragment extends AbstractFragment implements View.OnClickListen
     private View                viewNewDot;
 
     private MainActivity        activity;
+    private SearchManagerListener listener;
     private ImageView           imageIcon, imageSex;
 
     public MineFragment() {
@@ -104,6 +105,12 @@ public class MineFragment extends AbstractFragment implements View.OnClickListen
                 "" + ConfigurationManager.instance().getLong("hrvv.prefs.userid"))) {
             setupListener();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalSearchEngine.instance().unregisterListener(listener);
     }
 
     @Override
@@ -303,7 +310,7 @@ public class MineFragment extends AbstractFragment implements View.OnClickListen
      * 监听结果
      */
     private void setupListener() {
-        LocalSearchEngine.instance().registerListener(new SearchManagerListener() {
+        LocalSearchEngine.instance().registerListener(listener = new SearchManagerListener() {
             @Override
             public void onResults(SearchPerformer performer, final Object obj) {
                 // Search results arrive off the UI thread, so all view and preference updates are

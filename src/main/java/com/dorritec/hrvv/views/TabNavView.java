@@ -64,13 +64,10 @@ public class TabNavView extends FrameLayout implements View.OnClickListener {
 
     /**
      * Pending Count Number
-     * @param textCount
+     * @param count
      */
-    public void setTextCount(TextView textCount) {
-        // The passed view replaces the field, so later colour changes in switchStatus1 and
-        // switchStatus2 apply to that view rather than the inflated one.
-        this.textCount = textCount;
-        textCount.setText(getContext().getResources().getString(R.string.approval_applay_count, textCount));
+    public void setTextCount(int count) {
+        textCount.setText(getContext().getResources().getString(R.string.approval_applay_count, count));
     }
     /**
      * set new message count of the second tab, hidden when not positive
