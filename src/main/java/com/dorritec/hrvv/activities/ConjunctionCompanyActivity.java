@@ -54,9 +54,10 @@ public class ConjunctionCompanyActivity extends BaseListActivity {
 	@Override
 	public void onBaseRefresh() {
 		super.onBaseRefresh();
-		// The rows shown are cleared, so the refreshed first page replaces them.
-		mAdapter.clear();
+		// The adapter is cleared here, so a refresh shows the first page again instead of
+		// appending it after the rows already shown.
 		pageReset();
+		mAdapter.clear();
 		executeGetNNPListTask(true);
 	}
 

@@ -87,6 +87,7 @@ public class UserSettingActivity extends AbstractActivity implements View.OnClic
     private Button buttonLogout;
     //性别
     private String sexString="";
+    private SearchManagerListener listener;
 
     /**
      * The layout id goes to AbstractActivity, which is expected to inflate it and call
@@ -130,6 +131,12 @@ public class UserSettingActivity extends AbstractActivity implements View.OnClic
             // the update dot is never shown.
             setupListener();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalSearchEngine.instance().unregisterListener(listener);
     }
     
     @Override
@@ -314,7 +321,7 @@ public class UserSettingActivity extends AbstractActivity implements View.OnClic
     }
     
     private void setupListener() {
-        LocalSearchEngine.instance().registerListener(new SearchManagerListener() {
+        LocalSearchEngine.instance().registerListener(listener = new SearchManagerListener() {
 
             @Override
             public void onResults(SearchPerformer searchPerformer,
