@@ -19,6 +19,7 @@ import com.dorritec.hrvv.activities.InfoDetailActivity;
 import com.dorritec.hrvv.activities.MainActivity;
 import com.dorritec.hrvv.activities.MovementActivity;
 import com.dorritec.hrvv.activities.NewsListActivity;
+import com.dorritec.hrvv.activities.NoticeListActivity;
 import com.dorritec.hrvv.activities.PolicyListActivity;
 import com.dorritec.hrvv.activities.QuestionnaireDetailActivity;
 import com.dorritec.hrvv.activities.QuestionnaireListActivity;
@@ -202,6 +203,17 @@ public class CompanyInfoJobsTest extends ServerTestBase {
         assertEquals(0, rows(list));
         screen.findViewById(R.id.iv_noticeList_delSearchKey).performClick();
         assertEquals(11, rows(list));
+
+        // After a search that matched every notice, one that matches none shows none.
+        signIn("13700137000", "888888", 10003, 1003);
+        NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class,
+                new Intent(app(), NoticeListActivity.class).putExtra("infoType", "notice")).setup().windowFocusChanged(true).get();
+        ListView one = (ListView) notices.findViewById(LIST);
+        expect(1, () -> rows(one));
+        type(notices, R.id.et_noticeList_searchKey, "上班");
+        assertEquals(1, rows(one));
+        type(notices, R.id.et_noticeList_searchKey, "年终奖");
+        assertEquals(0, rows(one));
     }
 
     @Test

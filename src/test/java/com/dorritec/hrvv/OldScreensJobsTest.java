@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.dorritec.hrvv.activities.UserSettingActivity;
 
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -52,6 +54,7 @@ import com.dorritec.hrvv.activities.MessageSetActivity;
 import com.dorritec.hrvv.core.ProviderManager;
 import com.dorritec.hrvv.core.SendPictureService;
 import com.google.gson.JsonObject;
+import com.dorritec.hrvv.view.pulltorefresh.PullToRefreshBase;
 import com.dorritec.hrvv.view.pulltorefresh.PullToRefreshListView;
 import com.dorritec.hrvv.engines.PeopleManager;
 import com.dorritec.hrvv.entries.GetContactParam;
@@ -66,6 +69,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** The screens of the app's earlier versions: the tab shell and its tabs, old lists, readers, pickers and forms. */
 public class OldScreensJobsTest extends ServerTestBase {
@@ -271,6 +276,65 @@ public class OldScreensJobsTest extends ServerTestBase {
         assertEquals("员工考勤管理制度（2024修订版）", row(all, 0, R.id.view_policy_list_item_text_title));
         shadowOf(all).performItemClick(all.getHeaderViewsCount());
         assertEquals("[员工考勤管理制度（2024修订版）]", reading(open(MessageDetailActivity.class)));
+    }
+
+    /** Pulls the older list up for its next page, as releasing the drag does. */
+    private static void pullUp(Activity a, int id) throws Exception {
+        Field listener = PullToRefreshBase.class.getDeclaredField("onRefreshListener2");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2) listener.get(a.findViewById(id))).onPullUpToRefresh((PullToRefreshBase) a.findViewById(id));
+    }
+
+    /** Searches the older screen's input for the text, or clears it when the text is null. */
+    private static void search(Activity a, String text) {
+        if (text == null) {
+            ((ViewGroup) a.findViewById(R.id.view_search_input_text_input)).getChildAt(1).performClick();
+        } else {
+            type(a, R.id.view_search_input_text_input, text);
+            a.findViewById(R.id.view_search_input_button_search).performClick();
+        }
+    }
+
+    @Test
+    public void searchAndPageNewsAndPoliciesTheOlderWay() throws Exception {
+        NewsActivity news = screen(new Intent(app(), NewsActivity.class));
+        ListView list = older(news, R.id.activity_news_list_tree);
+        StubServer.stop();
+        pullUp(news, R.id.activity_news_list_tree);
+        expectToast("获取数据失败");
+        StubServer.start();
+        pullUp(news, R.id.activity_news_list_tree);
+        expect(11, () -> rows(list));
+        search(news, "HRVV");
+        expect(2, () -> rows(list));
+        pullUp(news, R.id.activity_news_list_tree);
+        search(news, null);
+        expect(10, () -> rows(list));
+        search(news, "年终 奖金");
+        expect(0, () -> rows(list));
+
+        PolicyActivity policies = screen(new Intent(app(), PolicyActivity.class));
+        ListView all = older(policies, R.id.activity_policy_list_tree);
+        pullUp(policies, R.id.activity_policy_list_tree);
+        expect(11, () -> rows(all));
+        search(policies, "规定");
+        expect(5, () -> rows(all));
+        search(policies, "年终奖");
+        expect(0, () -> rows(all));
+        assertEquals(View.VISIBLE, all.getEmptyView().getVisibility());
+        policies.findViewById(R.id.view_search_layout_2).performClick();
+        search(policies, "考勤");
+        expect(1, () -> rows(all));
+        pullUp(policies, R.id.activity_policy_list_tree);
+        search(policies, null);
+        expect(1, () -> rows(all));
+        assertEquals("员工考勤管理制度（2024修订版）", row(all, 0, R.id.view_policy_list_item_text_title));
+        policies.findViewById(R.id.view_search_layout_1).performClick();
+        expect(10, () -> rows(all));
+        pullUp(policies, R.id.activity_policy_list_tree);
+        expect(11, () -> rows(all));
+        shadowOf(all).performItemClick(all.getHeaderViewsCount() + 10);
+        assertEquals("[试用期管理规定]", reading(open(MessageDetailActivity.class)));
     }
 
     @Test

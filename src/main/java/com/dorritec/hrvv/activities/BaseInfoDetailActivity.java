@@ -92,7 +92,7 @@ public class BaseInfoDetailActivity extends AbstractActivity {
 		titleTv.setText(detail.getDatas().getTitle());
 		// Make every image open in the full-screen viewer when tapped
 		String tempContent = detail.getDatas().getContent().replace("<img", "<img onclick=\"clickImg(this)\"");
-		contentWebView.loadData(createHeader() + tempContent + "</html>", mimeType, null);
+		contentWebView.loadDataWithBaseURL(null, createHeader() + tempContent + "</html>", mimeType, "UTF-8", null);
 	}
 
 
@@ -113,6 +113,7 @@ public class BaseInfoDetailActivity extends AbstractActivity {
 		}
 
 		@SuppressWarnings("unused")
+		@android.webkit.JavascriptInterface
 		public void openImage(String img) {
 			System.out.println("img" + img);
 			Intent intent = new Intent();

@@ -2,6 +2,7 @@ package com.dorritec.hrvv.activities;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -87,6 +88,7 @@ public class NewsActivity extends AbstractActivity implements AdapterView.OnItem
       public void onSearch(View view, String value, int type) {
         currentCondition = value;
         currentType = TYPE_NORMAL;
+        currentPageNumber = 1;
         setupData();
       }
 
@@ -98,8 +100,9 @@ public class NewsActivity extends AbstractActivity implements AdapterView.OnItem
       @Override
       public void onClear(View view) {
         currentCondition = "";
-        // Runs with the current type and page number but without the loading dialog that setupData
-        // shows.
+        currentType = TYPE_NORMAL;
+        currentPageNumber = 1;
+        // Reloads the first page, without the loading dialog that setupData shows.
         getDataTask();
       }
     });
@@ -189,9 +192,9 @@ public class NewsActivity extends AbstractActivity implements AdapterView.OnItem
               if (result.datas != null && result.datas.pageData != null) {
                 int totalCount = result.datas.totalCount;
                 // The page size of 10 must match getDataTask. For example, 25 items give ceil(2.5)
-                // = 3 pages, so requesting page 4 only stops the refresh spinner.
+                // = 3 pages, so pulling up for page 4 only stops the refresh spinner.
                 int number = (int) Math.ceil((float) totalCount / 10);
-                if (currentPageNumber > number) {
+                if (currentType == TYPE_PULLUP && currentPageNumber > number) {
                   listView.onRefreshComplete();
                   return;
                 }
@@ -205,6 +208,9 @@ public class NewsActivity extends AbstractActivity implements AdapterView.OnItem
                 }
               }
             } else {
+              if (currentType == TYPE_PULLUP) {
+                currentPageNumber--;
+              }
               UIUtils.showShortMessage(getApplicationContext(), result.info);
             }
             // Called on every path, including error codes, so the pull indicator never stays
@@ -227,6 +233,9 @@ public class NewsActivity extends AbstractActivity implements AdapterView.OnItem
             if (dialog != null && dialog.isShowing()) {
               dialog.dismiss();
             }
+            if (currentType == TYPE_PULLUP) {
+              currentPageNumber--;
+            }
             UIUtils.showShortMessage(getApplicationContext(), R.string.toast_error_get_message);
             listView.onRefreshComplete();
           }
@@ -246,9 +255,9 @@ public class NewsActivity extends AbstractActivity implements AdapterView.OnItem
       currentPageNumber = 1;
       currentCondition = "";
     }
-    // The condition is concatenated into the query without encoding.
+    // The condition is URL-encoded into the query.
     String params = "?companyId=" + ConfigurationManager.instance().getLong("hrvv.prefs.companyid") + "&condition="
-        + currentCondition + "&pageNumber=" + currentPageNumber + "&pageSize=" + 10;
+        + Uri.encode(currentCondition) + "&pageNumber=" + currentPageNumber + "&pageSize=" + 10;
     LocalSearchEngine.instance().performSearch(new NewsSearchPerformer(params));
   }
 

@@ -2,6 +2,7 @@ package com.dorritec.hrvv.activities;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -146,8 +147,14 @@ public class PolicyActivity extends AbstractActivity implements android.widget.A
                                 int totalPage = (int) Math.ceil(totalCount / 10f);
 
                                 // A pull-up past the last page only stops the refresh spinner; the
-                                // current list is kept and nothing is appended.
+                                // current list is kept and nothing is appended. Any other load past
+                                // the last page found nothing: the old rows are cleared and the
+                                // empty view is shown.
                                 if (currentPageNumber > totalPage) {
+                                    if (currentType != TYPE_PULLUP) {
+                                        adapter.clear();
+                                        listView.setEmptyView(viewEmpty);
+                                    }
                                     listView.onRefreshComplete();
                                     return;
                                 }
@@ -181,7 +188,10 @@ public class PolicyActivity extends AbstractActivity implements android.widget.A
 
                         } else {                    
                             // A non-zero code keeps the current list and only shows the message
-                            // from the response.
+                            // from the response; a failed pull-up asks for the same page next time.
+                            if (currentType == TYPE_PULLUP) {
+                                currentPageNumber--;
+                            }
                             UIUtils.showShortMessage(getApplicationContext(), result.info);
                         }
 
@@ -207,6 +217,10 @@ public class PolicyActivity extends AbstractActivity implements android.widget.A
                         }
 
                         listView.onRefreshComplete();
+
+                        if (currentType == TYPE_PULLUP) {
+                            currentPageNumber--;
+                        }
 
                         viewMain.setVisibility(View.GONE);
                         viewError.setVisibility(View.VISIBLE);
@@ -302,6 +316,7 @@ public class PolicyActivity extends AbstractActivity implements android.widget.A
 
                 currentCondition = input;
                 currentType = TYPE_NORMAL;
+                currentPageNumber = 1;
 
                 setupData();
 
@@ -310,10 +325,12 @@ public class PolicyActivity extends AbstractActivity implements android.widget.A
             @Override
             public void onClear(View view) {
 
-                // Clearing searches the normal type constant, not the selected category field.
+                // Clearing reloads the first page of the selected category.
                 currentCondition = "";
+                currentType = TYPE_NORMAL;
+                currentPageNumber = 1;
 
-                getDataTask(TYPE_NORMAL);
+                getDataTask(type);
 
             }
 
@@ -404,10 +421,10 @@ public class PolicyActivity extends AbstractActivity implements android.widget.A
         long companyId = ConfigurationManager.instance().getLong("hrvv.prefs.companyid");
         int pageSize = 10;
 
-        // The condition is appended to the query string as typed, with no URL encoding.
+        // The condition is URL-encoded into the query string.
         String param = "?companyId=" + companyId
                 + "&category=" + type
-                + "&condition=" + currentCondition
+                + "&condition=" + Uri.encode(currentCondition)
                 + "&pageNumber=" + currentPageNumber
                 + "&pageSize=" + pageSize;
 
@@ -416,17 +433,15 @@ public class PolicyActivity extends AbstractActivity implements android.widget.A
     }
 
     /**
-     * Ids are taken from the last loaded page only, so after pull-up paging they may not cover
-     * every row in the list.
+     * Ids of every row in the list, including the pages that pull-up appended.
      */
     private ArrayList<String> getPolicyIds() {
 
         ArrayList<String> ids = new ArrayList<String>();
 
-        // Throws if no result has arrived yet or its data or page data is null.
-        if (result.datas.pageData.size() > 0) {
+        if (adapter.getCount() > 0) {
 
-            for (Policy policy : result.datas.pageData) {
+            for (Policy policy : adapter.getPolicies()) {
                 ids.add(policy.id + "");
             }
 

@@ -90,6 +90,7 @@ public class NewsListAdapter extends AdapterBase<Info.InfoDataDetail> {
 		//显示图片
 		if (infoData.thumb == null) {
 			imageLoader.displayImage("", viewHolder.preImg, options);
+			viewHolder.preImg.setTag(null);
 		} else {
 			// The ImageView tag holds the last thumb URL, so a recycled row showing the same image
 			// is not reloaded and does not flicker.
@@ -154,15 +155,16 @@ public class NewsListAdapter extends AdapterBase<Info.InfoDataDetail> {
 			for (int i = 0; i < count; i++) {
 				String name = values.get(i).title;
 				String job = values.get(i).overview;
-				// Throws if title is null.
-				name =name.toString().toLowerCase();
+				if (name != null) {
+					name = name.toLowerCase();
+				}
 				if (job != null) {
 					job = job.toLowerCase();
 				}
 				if ((name != null && name.toLowerCase().contains(prefixString))
 						|| (job != null && job.contains(prefixString))) {
 					if (!newValues.contains(mList.get(i))) {
-						if (name.toLowerCase().startsWith(prefixString)) {
+						if (name != null && name.startsWith(prefixString)) {
 							startNewValues.add(mList.get(i));
 						} else {
 							newValues.add(mList.get(i));
@@ -172,14 +174,13 @@ public class NewsListAdapter extends AdapterBase<Info.InfoDataDetail> {
 			}
 			newValues.addAll(0, startNewValues);
 
-			// If nothing matches and searchList was not the same size as mList, the shown list
-			// becomes empty.
+			// If nothing matches, the shown list becomes empty (an empty mList needs no change).
 			if (newValues.size() > 0) {
 				isOriginal = false;
 				searchList = newValues;
 				notifyDataSetChanged();
 			} else {
-				if (searchList.size() == mList.size()) {
+				if (mList.isEmpty()) {
 					isOriginal = true;
 				} else {
 					isOriginal = false;

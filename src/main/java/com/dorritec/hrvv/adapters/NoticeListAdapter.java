@@ -93,9 +93,8 @@ public class NoticeListAdapter extends AdapterBase<Info.InfoDataDetail> {
             // of the other matches, so "ab" ranks "abc" before "xabc".
             for (int i = 0; i < count; i++) {
                 String name = values.get(i).title;
-                // The title is lowercased before the null check, so a null title throws here.
-                name = name.toString().toLowerCase();
                 if (name != null) {
+                    name = name.toLowerCase();
                     if (name.toLowerCase().contains(prefixString)
                             && !newValues.contains(mList.get(i))) {
                         if(name.toLowerCase().startsWith(prefixString)){
@@ -112,9 +111,8 @@ public class NoticeListAdapter extends AdapterBase<Info.InfoDataDetail> {
                 searchList = newValues;
                 notifyDataSetChanged();
             } else {
-            	// With no match, the list stays unfiltered only when searchList holds as many
-            	// items as mList; otherwise an empty search result is shown.
-            	if (searchList.size() == mList.size()) {
+            	// With no match, an empty search result is shown; an empty mList needs no change.
+            	if (mList.isEmpty()) {
             		isOriginal = true;
 				}else {
 					isOriginal = false;

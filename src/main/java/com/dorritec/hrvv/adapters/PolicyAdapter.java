@@ -38,6 +38,10 @@ public class PolicyAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    public List<Policy> getPolicies() {
+        return policys;
+    }
+
     @Override
     public int getCount() {
         return policys.size();

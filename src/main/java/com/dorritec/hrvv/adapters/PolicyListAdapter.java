@@ -133,15 +133,15 @@ public class PolicyListAdapter extends AdapterBase<Info.InfoDataDetail> {
             // moves the row into the leading group.
             for (int i = 0; i < count; i++) {
                 String name = values.get(i).title;
-                // The title is lowercased before any null check, so a null title throws here.
-                name = name.toString().toLowerCase();
+                if (name != null)
+                    name = name.toLowerCase();
                 String overView = values.get(i).overview;
                 if (overView != null)
                     overView = overView.toLowerCase();
                 if (((name != null && name.toLowerCase().contains(prefixString))
                         || (overView != null && overView  .contains(prefixString)))
                         && !newValues.contains(mList.get(i))) {
-                    if (name.toLowerCase().startsWith(prefixString)) {
+                    if (name != null && name.startsWith(prefixString)) {
                         startNewValues.add(mList.get(i));
                     } else {
                         newValues.add(mList.get(i));
@@ -155,9 +155,8 @@ public class PolicyListAdapter extends AdapterBase<Info.InfoDataDetail> {
                 searchList = newValues;
                 notifyDataSetChanged();
             } else {
-            	// With no match, the list stays unfiltered only when searchList holds as many
-            	// items as mList; otherwise an empty search result is shown.
-            	if (searchList.size() == mList.size()) {
+            	// With no match, an empty search result is shown; an empty mList needs no change.
+            	if (mList.isEmpty()) {
             		isOriginal = true;
 				}else {
 					isOriginal = false;

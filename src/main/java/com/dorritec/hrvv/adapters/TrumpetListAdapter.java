@@ -57,8 +57,8 @@ public class TrumpetListAdapter extends AdapterBase<TravorNews.TravorNewDetail> 
 		viewHolder.infoTv.setText(mList.get(position).getOverview());
 		
 		// The thumb URL is kept in the ImageView tag, so a recycled row that already shows this
-		// URL skips reloading; a null thumb throws here.
-		if (!mList.get(position).getThumb().equals(viewHolder.preImg.getTag())) {
+		// URL skips reloading; a null thumb shows the empty-URI image.
+		if (mList.get(position).getThumb() == null || !mList.get(position).getThumb().equals(viewHolder.preImg.getTag())) {
 			imageLoader.displayImage(mList.get(position).getThumb(),viewHolder.preImg, options);
 		}
 		viewHolder.preImg.setTag(mList.get(position).getThumb());

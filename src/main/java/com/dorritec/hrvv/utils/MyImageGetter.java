@@ -8,6 +8,9 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -23,7 +26,7 @@ import com.dorritec.hrvv.R;
 public class MyImageGetter implements Html.ImageGetter {
 	public  com.nostra13.universalimageloader.core.ImageLoader imageLoader =com.nostra13.universalimageloader.core. ImageLoader.getInstance();
 	private Context context;
-	Drawable image=null;
+	private Map<String, Drawable> images = new HashMap<String, Drawable>();
 	private TextView tv;
     private DisplayImageOptions options;
 	public MyImageGetter(Context context,TextView tv) {
@@ -46,7 +49,7 @@ public class MyImageGetter implements Html.ImageGetter {
 	@Override
 	public Drawable getDrawable(String source) {
 		
-		// loadImage is asynchronous, so the first call usually returns the previous image or null.
+		// loadImage is asynchronous, so the first call for a source usually returns null.
 		imageLoader.loadImage(source, options, new ImageLoadingListener() {
 			
 			@Override
@@ -59,27 +62,28 @@ public class MyImageGetter implements Html.ImageGetter {
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
 				// This fallback drawable has no bounds set, unlike the loaded bitmap.
-				image=context.getResources().getDrawable(R.drawable.app_default_img);
+				images.put(imageUri, context.getResources().getDrawable(R.drawable.app_default_img));
 			}
 			
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
 				
-				image=new BitmapDrawable(context.getResources(),loadedImage);
+				Drawable image=new BitmapDrawable(context.getResources(),loadedImage);
 				image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
 				// Re-setting the same text makes Html call getDrawable again, now picking up the
 				// loaded image.
+				images.put(imageUri, image);
 				tv.setText(tv.getText());
 				
 			}
 			
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
-				image=context.getResources().getDrawable(R.drawable.app_default_img);				
+				images.put(imageUri, context.getResources().getDrawable(R.drawable.app_default_img));				
 			}
 		});		
-        return image;
+        return images.get(source);
     }
 
 	
