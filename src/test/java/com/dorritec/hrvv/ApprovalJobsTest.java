@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorritec.hrvv.activities.*;
@@ -354,6 +357,28 @@ public class ApprovalJobsTest extends ServerTestBase {
         type(form, R.id.activity_approval_lizhi_input_reason, "回老家发展");
         form.findViewById(SUBMIT).performClick();
         assertEquals("请选择审批人", toast());
+        assertNull(record("approvals", "loginId", "10001"));
+    }
+
+    /** A form brought back after a rotation shows the reviewer's name but has lost the pick, so it asks for the reviewer again. */
+    @Test
+    public void aFormBroughtBackAfterRotationAsksForTheReviewerAgain() throws Exception {
+        for (Object[] f : new Object[][] {{R.id.activity_approval_more_jiangfa, ApprovalJiangFaActivity.class, TYPE, "奖励",
+                R.id.activity_approval_jiangfa_input_object, "移动开发组"}, {R.id.activity_approval_more_lizhi,
+                ApprovalLiZhiActivity.class, BEGIN, "2020-07-01", END, "2025-04-30"}}) {
+            Class<? extends Activity> screen = (Class<? extends Activity>) f[1];
+            Activity form = form((Integer) f[0], screen);
+            fill(form, (Integer) f[2], (String) f[3]);
+            fill(form, (Integer) f[4], (String) f[5]);
+            type(form, screen == ApprovalLiZhiActivity.class ? R.id.activity_approval_lizhi_input_reason : R.id.activity_approval_jiangfa_input_reason, "理由");
+            pick(form, R.id.activity_approval_qingjia_input_review, "李娜", false);
+            Bundle state = new Bundle();
+            InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(form, state);
+            Activity back = Robolectric.buildActivity(screen, form.getIntent()).setup(state).get();
+            assertEquals("李娜", text(back, R.id.activity_approval_qingjia_input_review));
+            back.findViewById(SUBMIT).performClick();
+            assertEquals("请选择审批人", toast());
+        }
         assertNull(record("approvals", "loginId", "10001"));
     }
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.dorritec.hrvv.activities.UserSettingActivity;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.nio.charset.StandardCharsets;
@@ -56,6 +59,8 @@ import com.dorritec.hrvv.view.pulltorefresh.PullToRefreshListView;
 import com.dorritec.hrvv.engines.PeopleManager;
 import com.dorritec.hrvv.entries.GetContactParam;
 import com.dorritec.hrvv.entries.People;
+import com.dorritec.hrvv.entries.Contact;
+import com.dorritec.hrvv.providers.UniversalStore;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Before;
@@ -153,7 +158,16 @@ public class OldScreensJobsTest extends ServerTestBase {
         seen.userId = "2007";
         seen.userName = "黄敏";
         seen.cellphone = "13812345607";
+        List<Uri> changed = new ArrayList<Uri>();
+        app().getContentResolver().registerContentObserver(UniversalStore.People.Media.CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean self, Uri uri) {
+                changed.add(uri);
+            }
+        });
         PeopleManager.instance().insertPeople(seen);
+        assertEquals(1, changed.size());
+        assertEquals("vnd.android.cursor.dir/people", app().getContentResolver().getType(UniversalStore.People.Media.CONTENT_URI));
         ContactsActivity contacts = contactsTab();
         ListView companies = list(contacts, R.id.activity_contacts_list_company);
         assertEquals(1, companies.getCount());
@@ -180,6 +194,16 @@ public class OldScreensJobsTest extends ServerTestBase {
     public void olderOfflineSearchByNameAndDepartment() throws Exception {
         contactsTab();
         waitFor(() -> ProviderManager.instance().queryAllContacts().size() > 0);
+        List<String> levels = new ArrayList<String>();
+        for (Contact c : ProviderManager.instance().queryAllContacts()) {
+            if (Arrays.asList("李娜", "陈静", "杨帆", "赵磊", "黄敏").contains(c.value)) {
+                levels.add(c.value + c.level);
+            }
+        }
+        assertEquals("[李娜2, 杨帆2, 赵磊3, 陈静2, 黄敏3]", levels.toString());
+        try (Cursor named = app().getContentResolver().query(UniversalStore.Contacts.Media.getContentUri("contacts/name/2001"), null, null, null, null)) {
+            assertEquals(0, named.getCount());
+        }
         ContactSearchResultContainerActivity byName = search("周");
         ShadowLooper.idleMainLooper();
         ListView people = list(byName, R.id.activity_department_list_people);

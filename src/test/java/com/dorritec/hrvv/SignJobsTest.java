@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.*;
 
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Attendance: check in with the located address, a shift, a note and a photo; the records and their photos. */
@@ -53,6 +56,18 @@ public class SignJobsTest extends ServerTestBase {
         shifts.getChildAt(1).performClick();
         page.findViewById(R.id.activity_sign_page_radio_class_type_2).performClick();
         type(page, R.id.activity_flea_market_input_desc, "客户现场");
+        tapPhoto(page, photo);
+        assertEquals(1, ((GridView) page.findViewById(R.id.activity_flea_market_grid_view)).getAdapter().getCount());
+
+        page.findViewById(R.id.activity_flea_market_button_submit).performClick();
+        expectToast("签到成功");
+        assertTrue(page.isFinishing());
+        sign.restart().start().resume();
+        return record("signs", "description", "客户现场");
+    }
+
+    /** Ticks or unticks the device's one picture in the chooser the page opens, and takes the choice back. */
+    private static void tapPhoto(SignPageActivity page, File photo) throws Exception {
         ProfileJobsTest.Gallery.picture = photo.getPath();
         Robolectric.buildContentProvider(ProfileJobsTest.Gallery.class).create("media");
         shadowOf(app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
@@ -64,13 +79,6 @@ public class SignJobsTest extends ServerTestBase {
         grid.getChildAt(1).findViewById(R.id.view_choose_picture_item_image).performClick();
         choose.findViewById(R.id.view_title_text_right_moreAction).performClick();
         returnResult(choose, page, pick);
-        assertEquals(1, ((GridView) page.findViewById(R.id.activity_flea_market_grid_view)).getAdapter().getCount());
-
-        page.findViewById(R.id.activity_flea_market_button_submit).performClick();
-        expectToast("签到成功");
-        assertTrue(page.isFinishing());
-        sign.restart().start().resume();
-        return record("signs", "description", "客户现场");
     }
 
     @Test
@@ -116,6 +124,24 @@ public class SignJobsTest extends ServerTestBase {
         assertEquals(2, rows(list));
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.view_sign_list_image_photo).getVisibility());
         assertEquals("上班", text(list.getAdapter().getView(2, null, list), R.id.view_sign_list_text_class_type));
+    }
+
+    @Test
+    public void offlinePageLetsGoAndAPhotoTakenOffAgainLeavesTheGrid() throws Exception {
+        signIn("13800138000", "123456", 10001, 1001);
+        openSign().findViewById(R.id.activity_sign_button_record).performClick();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SignPageActivity page = open(SignPageActivity.class);
+        assertEquals("网络未连接，请检查网络设置", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        File photo = picture("site.jpg");
+        GridView photos = (GridView) page.findViewById(R.id.activity_flea_market_grid_view);
+        tapPhoto(page, photo);
+        assertEquals(1, photos.getAdapter().getCount());
+        tapPhoto(page, photo);
+        assertEquals(View.GONE, photos.getVisibility());
+        assertEquals(app().getString(R.string.flea_market_add_image), text(page, R.id.activity_flea_market_text_take));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dorritec.hrvv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -220,6 +222,15 @@ public class TrainingJobsTest extends ServerTestBase {
                 "http://training.example:7070/img/course1_qr.png"));
         File saved = new File(Environment.getExternalStorageDirectory(), "code.jpg");
 
+        // Send and save, picked before the picture has come down, do nothing.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        for (int option = 0; option < 2; option++) {
+            shadowOf(web).getOnLongClickListener().onLongClick(web);
+            shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog)).performItemClick(option);
+        }
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
         shadowOf(web).getOnLongClickListener().onLongClick(web);
         waitFor(saved::exists);
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -229,7 +240,7 @@ public class TrainingJobsTest extends ServerTestBase {
         Intent chooser = shadowOf(app()).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(saved.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("file://" + saved, send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertFalse(menu.isShowing());
 
         shadowOf(web).getOnLongClickListener().onLongClick(web);

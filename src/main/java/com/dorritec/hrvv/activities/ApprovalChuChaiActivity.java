@@ -226,7 +226,7 @@ public class ApprovalChuChaiActivity extends AbstractActivity implements
         		showShortToast(R.string.approval_chuchai_time_total_error);
         	} else if (StringUtils.isNullOrEmpty(reason)) {
                 showShortToast(R.string.approval_chuchai_reason_error);
-            } else if (StringUtils.isNullOrEmpty(review)) {
+            } else if (StringUtils.isNullOrEmpty(review) || reviewPeople == null) {
                 showShortToast(R.string.approval_qingjia_review_error);
             } else {
                 AddChuChaiParam param = new AddChuChaiParam();
@@ -239,8 +239,8 @@ public class ApprovalChuChaiActivity extends AbstractActivity implements
                 param.timeSumDay = timeTotalDay;
                 param.timeSumDayHour = timeTotalHour;
                 param.reasons = reason;
-                // reviewPeople is set only from onEvent; the review field is filled at the same
-                // moment, so a non-empty review normally means a reviewer was picked.
+                // reviewPeople is set only from onEvent; a reviewer text restored without it was
+                // refused above.
                 param.approvalUserId = reviewPeople.userId;
                 param.approvalUserName = review;
                 if (!copyPeopleUserIds.isEmpty()) {

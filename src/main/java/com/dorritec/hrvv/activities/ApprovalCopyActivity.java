@@ -69,6 +69,7 @@ public class ApprovalCopyActivity extends BaseListViewActivity<ApprovalApplay> {
                 if (adapter == null) {
                     adapter = new ApprovalApplayAdapter(ApprovalCopyActivity.this,
                             true, result.datas.pageData, R.layout.view_approval_applay_item);
+                    listView.setAdapter(adapter);
                 } else {
                     if (isLoadMore) {
                         adapter.addData(result.datas.pageData);
@@ -77,7 +78,6 @@ public class ApprovalCopyActivity extends BaseListViewActivity<ApprovalApplay> {
                     }
                 }
 
-                listView.setAdapter(adapter);
                 // The total count lets the base class decide whether more pages remain.
                 listTotalSize = result.datas.totalCount;
                 updateCanLoadMoreState();

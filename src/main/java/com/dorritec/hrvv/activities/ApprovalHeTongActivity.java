@@ -130,7 +130,7 @@ public class ApprovalHeTongActivity extends BaseApprovalActivity {
             	}
 	        	if (StringUtils.isNullOrEmpty(content)) {
 	                showShortToast(R.string.approval_hetong_content_error);
-	            } else if (StringUtils.isNullOrEmpty(review)) {
+	            } else if (StringUtils.isNullOrEmpty(review) || reviewPeople == null) {
 	                showShortToast(R.string.approval_qingjia_review_error);
 	            } else {
 	                AddHeTongParam param = new AddHeTongParam();
@@ -144,8 +144,8 @@ public class ApprovalHeTongActivity extends BaseApprovalActivity {
 	                param.contractNumber = number;
 	                param.contractAmount = money;
 	                param.mainContent = content;
-	                // reviewPeople is assigned only in onEvent alongside the review text, so a
-	                // non-empty review field normally means a reviewer is set.
+	                // reviewPeople is assigned only in onEvent alongside the review text; a review
+	                // text restored without it was refused above.
 	                param.approvalUserId = reviewPeople.userId;
 	                param.approvalUserName = review;
 	                if (!copyPeopleUserIds.isEmpty()) {

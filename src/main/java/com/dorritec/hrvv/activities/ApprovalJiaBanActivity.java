@@ -213,7 +213,7 @@ public class ApprovalJiaBanActivity extends AbstractActivity implements View.OnC
                 showShortToast(R.string.approval_jiaban_time_total_error);
             } else if (StringUtils.isNullOrEmpty(reason)) {
                 showShortToast(R.string.approval_jiaban_reason_error);
-            } else if (StringUtils.isNullOrEmpty(review)) {
+            } else if (StringUtils.isNullOrEmpty(review) || reviewPeople == null) {
                 showShortToast(R.string.approval_qingjia_review_error);
             } else {
                 AddJiaBanParam param = new AddJiaBanParam();
@@ -224,8 +224,8 @@ public class ApprovalJiaBanActivity extends AbstractActivity implements View.OnC
                 param.timeSumDay = time_total_day;
                 param.timeSumDayHour = time_total_hour;
                 param.reasons = reason;
-                // reviewPeople is set only in onEvent. It is read here after only the reviewer
-                // text has been checked for being non-empty.
+                // reviewPeople is set only in onEvent. It is read here after both it and the
+                // reviewer text have been checked.
                 param.approvalUserId = reviewPeople.userId;
                 param.approvalUserName = review;
 

@@ -168,15 +168,15 @@ public class ApprovalJiangFaActivity extends AbstractActivity implements View.On
             showShortToast(R.string.approval_jiangfa_object_error);
         } else if (StringUtils.isNullOrEmpty(reason)) {
             showShortToast(R.string.approval_jiangfa_reason_error);
-        } else if (StringUtils.isNullOrEmpty(review)) {
+        } else if (StringUtils.isNullOrEmpty(review) || reviewPeople == null) {
             showShortToast(R.string.approval_qingjia_review_error);
         } else {
             AddJiangFaParam param = new AddJiangFaParam();
             param.type = type;
             param.object = object;
             param.reasons = reason;
-            // reviewPeople comes from onEvent. Only the reviewer text has been checked for being
-            // non-empty before it is read here.
+            // reviewPeople comes from onEvent. Both it and the reviewer text have been checked
+            // before it is read here.
             param.approvalUserId = reviewPeople.userId;
             param.approvalUserName = review;
 

@@ -117,7 +117,7 @@ public class ApprovalQingJiaActivity extends BaseApprovalActivity implements Vie
 			showShortToast(R.string.approval_qingjia_reason_error);
 			return;
 		}
-		if (StringUtils.isNullOrEmpty(review)) {
+		if (StringUtils.isNullOrEmpty(review) || reviewPeople == null) {
 			showShortToast(R.string.approval_qingjia_review_error);
 			return;
 		}

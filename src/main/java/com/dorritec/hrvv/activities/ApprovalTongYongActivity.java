@@ -52,14 +52,14 @@ public class ApprovalTongYongActivity extends BaseApprovalActivity {
             showShortToast(R.string.approval_tongyong_name_error);
         }else if (StringUtils.isNullOrEmpty(content)){
             showShortToast(R.string.approval_tongyong_content_error);
-        }else if (StringUtils.isNullOrEmpty(review)){
+        }else if (StringUtils.isNullOrEmpty(review) || reviewPeople == null){
             showShortToast(R.string.approval_qingjia_review_error);
         }else {
             AddTongYongParam param = new AddTongYongParam();
             param.matterName = name;
             param.content = content;
-            // reviewPeople is set by onEvent together with the reviewer text, so a non-empty
-            // reviewer field is expected to mean reviewPeople is already assigned.
+            // reviewPeople is set by onEvent together with the reviewer text; a reviewer text
+            // restored without it was refused above.
             param.approvalUserId = reviewPeople.userId;
             param.approvalUserName = review;
             if(!copyPeopleUserIds.isEmpty()){

@@ -120,7 +120,7 @@ public class ApprovalWuPingActivity extends BaseApprovalActivity implements View
                 showShortToast(R.string.approval_wuping_time_total_error);
             }else if(StringUtils.isNullOrEmpty(reason)){
                 showShortToast(R.string.approval_wuping_reason_error);
-            } else if (StringUtils.isNullOrEmpty(review)){
+            } else if (StringUtils.isNullOrEmpty(review) || reviewPeople == null){
                 showShortToast(R.string.approval_qingjia_review_error);
             }else {
                 AddWuPingParam param = new AddWuPingParam();

@@ -186,7 +186,7 @@ public class ApprovalXuQiuActivity extends AbstractActivity implements View.OnCl
             showShortToast(R.string.approval_xuqiu_time_error);
         } else if(StringUtils.isNullOrEmpty(request)){
             showShortToast(R.string.approval_xuqiu_request_error);
-        } else if (StringUtils.isNullOrEmpty(review)){
+        } else if (StringUtils.isNullOrEmpty(review) || reviewPeople == null){
             showShortToast(R.string.approval_qingjia_review_error);
         }else {
             AddXuQiuParam param = new AddXuQiuParam();
@@ -199,8 +199,8 @@ public class ApprovalXuQiuActivity extends AbstractActivity implements View.OnCl
             }
             param.requireEntryDate = timeBegin;
             param.jobRequirements = request;
-            // reviewPeople is set by onEvent together with the reviewer text, so a filled reviewer
-            // field is expected to mean reviewPeople is set.
+            // reviewPeople is set by onEvent together with the reviewer text; a reviewer text
+            // restored without it was refused above.
             param.approvalUserId = reviewPeople.userId;
             param.approvalUserName = review;
             // Ids and names are joined in the same order because onEvent appends to both lists

@@ -125,7 +125,7 @@ public class ApprovalYongCheActivity extends BaseApprovalActivity {
                 showShortToast(R.string.approval_yongche_time_error);
             } else if (isNullOrEmpty(reason)) {
                 showShortToast(R.string.approval_yongche_reason_error);
-            } else if (isNullOrEmpty(review)) {
+            } else if (isNullOrEmpty(review) || reviewPeople == null) {
                 showShortToast(R.string.approval_qingjia_review_error);
             } else {
 
@@ -139,8 +139,8 @@ public class ApprovalYongCheActivity extends BaseApprovalActivity {
                 param.timeSumDay = isNullOrEmpty(timeTotalDay) ? "0" : timeTotalDay;
                 param.timeSumDayHour = isNullOrEmpty(timeTotalHour) ? "0" : timeTotalHour;
                 param.reasons = reason;
-                // reviewPeople is set only by onEvent; the review text is non-empty only after a
-                // pick, unless typed directly, in which case this reads a null field.
+                // reviewPeople is set only by onEvent; a review text without a pick was refused
+                // above.
                 param.approvalUserId = reviewPeople.userId;
                 param.approvalUserName = review;
 

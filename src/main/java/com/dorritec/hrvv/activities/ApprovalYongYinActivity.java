@@ -71,7 +71,7 @@ public class ApprovalYongYinActivity extends BaseApprovalActivity {
             showShortToast(R.string.approval_yongyin_department_error);
         } else if (isNullOrEmpty(reason)) {
             showShortToast(R.string.approval_yongyin_reason_error);
-        } else if (isNullOrEmpty(review)) {
+        } else if (isNullOrEmpty(review) || reviewPeople == null) {
             showShortToast(R.string.approval_qingjia_review_error);
         } else {
 
@@ -82,8 +82,8 @@ public class ApprovalYongYinActivity extends BaseApprovalActivity {
             param.portionNum = isNullOrEmpty(timeTotalHour) ? "0" : timeTotalHour;
             param.submittedUnit = department;
             param.reasons = reason;
-            // reviewPeople comes only from onEvent; a review name typed without a pick leaves it
-            // null.
+            // reviewPeople comes only from onEvent; a review name without a pick was refused
+            // above.
             param.approvalUserId = reviewPeople.userId;
             param.approvalUserName = review;
 

@@ -216,7 +216,7 @@ public class ApprovalZhuanZhengActivity extends AbstractActivity implements View
                 showShortToast(R.string.approval_zhuanzhen_status_error);
             } else if (isNullOrEmpty(desc)) {
                 showShortToast(R.string.approval_zhuanzhen_desc_error);
-            } else if (isNullOrEmpty(review)) {
+            } else if (isNullOrEmpty(review) || reviewPeople == null) {
                 showShortToast(R.string.approval_qingjia_review_error);
             } else {
 

@@ -139,7 +139,7 @@ public class BaseApprovalActivity extends AbstractActivity implements View.OnCli
      */
     protected boolean withReviewer(AddBaseApprovalParam param) {
         String review = inputReview.getText().toString();
-        if (StringUtils.isNullOrEmpty(review)) {
+        if (StringUtils.isNullOrEmpty(review) || reviewPeople == null) {
             showShortToast(R.string.approval_qingjia_review_error);
             return false;
         }

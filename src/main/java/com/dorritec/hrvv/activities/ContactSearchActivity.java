@@ -90,9 +90,9 @@ public class ContactSearchActivity extends AbstractActivity {
 
 	private void setupCurrentData(List<Department> deptDatas,
 			List<People> userDatas) {
-		// This logs the sizes before the null check, so a null list throws here.
-		Logger.i(TAG, "deptDatas: " + deptDatas.size() + ",userDatas: "
-				+ userDatas.size());
+		// A missing list is logged as null.
+		Logger.i(TAG, "deptDatas: " + (deptDatas == null ? null : deptDatas.size()) + ",userDatas: "
+				+ (userDatas == null ? null : userDatas.size()));
 		if (userDatas != null && userDatas.size() > 0) {
 			sideBar.setVisibility(View.VISIBLE);
 

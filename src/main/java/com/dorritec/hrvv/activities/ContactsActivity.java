@@ -50,6 +50,7 @@ public class ContactsActivity extends AbstractActivity {
 	private ListView listRecentView;
 	private CompanyContactAdapter peopleAdapter;
 	private boolean refresh = false;
+	private SearchManagerListener listener;
 
 	/**
 	 * Only sets a flag; the actual reload waits for onResume so it never runs while the activity
@@ -90,7 +91,8 @@ public class ContactsActivity extends AbstractActivity {
 			refresh();
 		}
 
-		// A new listener is registered on every resume and after every refresh.
+		// A new listener is registered on every resume and after every refresh; it replaces the
+		// engine's last one, and the latest is let go in onDestroy.
 		setupListener();
 	}
 
@@ -98,6 +100,7 @@ public class ContactsActivity extends AbstractActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mFansListChangeReceiver);
+		LocalSearchEngine.instance().unregisterListener(listener);
 	}
 
 	@Override
@@ -184,7 +187,7 @@ public class ContactsActivity extends AbstractActivity {
 	}
 
 	private void setupListener() {
-		LocalSearchEngine.instance().registerListener(new SearchManagerListener() {
+		LocalSearchEngine.instance().registerListener(listener = new SearchManagerListener() {
 
 			// Only Company results are handled; any other result type is ignored.
 			public void onResults(SearchPerformer performer, Object result) {

@@ -130,10 +130,11 @@ public class InternalRecommendActivity extends AbstractActivity {
                     @Override
                     public void onError(Throwable t, String strMsg) {
                         dialog.dismiss();
-                        if (strMsg != null) {
-                            // An error body is parsed as Result JSON so its info text can be
-                            // shown. A null body gets the generic network error instead.
-                            Result result = JsonUtils.toObject(strMsg, Result.class);
+                        // An error body is parsed as Result JSON so its info text can be shown.
+                        // A null body, or one that is not Result JSON, gets the generic network
+                        // error instead.
+                        Result result = strMsg != null ? JsonUtils.toObject(strMsg, Result.class) : null;
+                        if (result != null) {
                             showShortToast(result.info);
                         } else {
                             showErrorNetWork();

@@ -165,8 +165,8 @@ public class RecruitActivity extends BaseCompanyInfoListActivity implements View
 				@Override
 				public void onError(Throwable throwable, String errorMessage) {
 					dialog.dismiss();
-					if(errorMessage!=null){
-						Result re = JsonUtils.toObject(errorMessage, Result.class);
+					Result re = errorMessage!=null ? JsonUtils.toObject(errorMessage, Result.class) : null;
+					if(re!=null){
 						RecruitActivity.this.showShortToast(re.info);
 					}else {
 						showErrorNetWork();

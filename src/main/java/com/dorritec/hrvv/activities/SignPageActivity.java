@@ -180,6 +180,7 @@ public class SignPageActivity extends AbstractActivity {
 	 */
 	private void setupData() {
 		if (!NetworkManager.instance().isDataUp()) {
+			dialog.dismiss();
 			UIUtils.showShortMessage(SignPageActivity.this, R.string.toast_error_not_connected);
 			return;
 		}
@@ -329,9 +330,12 @@ public class SignPageActivity extends AbstractActivity {
 				images = data.getStringArrayListExtra("hrvv.intent.choose.to.flea");
 
 				int count = images == null ? 0 : images.size();
-				// An empty or missing result leaves the previous grid and adapter untouched.
-				if (images == null || count <= 0)
+				// An empty or missing result empties the grid too.
+				if (images == null || count <= 0) {
+					gridView.setVisibility(View.GONE);
+					setupImageState(0);
 					break;
+				}
 
 				gridView.setVisibility(View.VISIBLE);
 				setupImageState(count); // 设置按钮状态

@@ -240,6 +240,9 @@ public class TrainningDetailActivity extends AbstractActivity {
 
     //将二维码图片保存到相册
     public void saveImageToGallery(Context context) {
+        if (file == null) {
+            return;
+        }
         try {
             MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "code", null);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
@@ -269,8 +272,11 @@ public class TrainningDetailActivity extends AbstractActivity {
 
     //发送给朋友
     private void sendToFriends() {
+        if (file == null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_SEND);
-        Uri imageUri = Uri.parse(file.getAbsolutePath());
+        Uri imageUri = Uri.fromFile(file);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, imageUri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -60,6 +60,7 @@ public class ContactsSearchPerformer extends WebSearchPerformer {
 		JSONArray array = rootObj.getJSONArray("datas");
 		List<Contact> contacts = new ArrayList<Contact>();
 		Stack<JSONArray> stack = new Stack<JSONArray>();
+		Stack<Integer> levels = new Stack<Integer>();
 		int i = 0;
 		int level = 0;
 		while (array != null && array.length() > 0) {
@@ -86,6 +87,7 @@ public class ContactsSearchPerformer extends WebSearchPerformer {
 					contact.hasChildren = true;
 					contacts.add(contact);
 					stack.push(childs);
+					levels.push(level + 1);
 
 				} else {
 					contact.hasChildren = false;
@@ -97,7 +99,7 @@ public class ContactsSearchPerformer extends WebSearchPerformer {
 			
 			if(!stack.isEmpty()){
 				array = stack.pop();
-				level++;
+				level = levels.pop();
 			}else{
 				array = null;
 			}

@@ -100,7 +100,10 @@ public class TrainningCourseFragment extends BaseListViewFragment<Course>
                         adapter.setData(result.datas.pageData);
                     }
                 }
-                listView.setAdapter(adapter);
+                // Set once per list view, so an appended page keeps the scroll position.
+                if (listView.getAdapter() == null) {
+                    listView.setAdapter(adapter);
+                }
                 // The server's total count lets the base class decide whether another page exists.
                 // Once the total has been loaded, auto load-more stops.
                 listTotalSize = result.datas.totalCount;

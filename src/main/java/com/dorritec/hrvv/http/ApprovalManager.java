@@ -258,7 +258,7 @@ public final class ApprovalManager {
 		
 		BaseApprovalRequestParams param = new BaseApprovalRequestParams(addParam);
 		try {
-			param.put("rewardPunishmentFormId", StringUtils.isNullOrEmpty(addParam.personnelNeedsId) ? "":addParam.personnelNeedsId);
+			param.put("personnelNeedsId", StringUtils.isNullOrEmpty(addParam.personnelNeedsId) ? "":addParam.personnelNeedsId);
 			param.put("recruitmentPost", URLEncoder.encode(addParam.recruitmentPost, "utf-8"));
 			param.put("recruitmentNum", addParam.recruitmentNum);
 			param.put("educationalRequirements", URLEncoder.encode(addParam.educationalRequirements, "utf-8"));

@@ -83,7 +83,7 @@ public class ContactsProvider extends ContentProvider {
                 break;
             case CONTACTS_NAME:
                 qb.setProjectionMap(projectionMap);
-                qb.appendWhere(UniversalStore.Contacts.ContactsColumns.NAME + " like " + uri.getPathSegments().get(1));
+                qb.appendWhere(UniversalStore.Contacts.ContactsColumns.NAME + " like " + uri.getPathSegments().get(2));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);

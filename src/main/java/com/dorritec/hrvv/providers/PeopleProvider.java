@@ -93,9 +93,9 @@ public class PeopleProvider extends ContentProvider {
     public String getType(Uri uri) {
         switch (uriMatcher.match(uri)) {
             case PEOPLE_ALL:
-                return UniversalStore.Contacts.Media.CONTENT_TYPE;
+                return UniversalStore.People.Media.CONTENT_TYPE;
             case PEOPLE_ID:
-                return UniversalStore.Contacts.Media.CONTENT_TYPE_ITEM;
+                return UniversalStore.People.Media.CONTENT_TYPE_ITEM;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -151,7 +151,7 @@ public class PeopleProvider extends ContentProvider {
         long rowId = db.insert(PEOPLE_TABLE_NAME, "", cv);
         if (rowId > 0) {
             contactUri = ContentUris.withAppendedId(
-                    UniversalStore.Contacts.Media.CONTENT_URI, rowId);
+                    UniversalStore.People.Media.CONTENT_URI, rowId);
             getContext().getContentResolver().notifyChange(contactUri, null);
             return contactUri;
         }
