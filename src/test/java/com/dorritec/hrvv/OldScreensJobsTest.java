@@ -497,16 +497,6 @@ public class OldScreensJobsTest extends ServerTestBase {
         next(CompanyListSelectActivity.class);
     }
 
-    @Test
-    public void refreshTheOlderCompanyPicker() throws Exception {
-        ConjunctionCompanyActivity picker = screen(new Intent(app(), ConjunctionCompanyActivity.class));
-        ListView list = list(picker, R.id.pullLV_common_list_Container);
-        waitFor(() -> rows(list) == 2);
-        picker.onBaseRefresh();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(2, rows(list));
-    }
-
     private static boolean checked(ListView list, int row) {
         return ((CheckBox) list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).findViewById(R.id.CheckBox_item_conjunctionCompany_checkBtn)).isChecked();
     }

@@ -89,10 +89,10 @@ public class ApprovalCopyActivity extends BaseListViewActivity<ApprovalApplay> {
                 dismissDialog();
                 loadDataComplete();
 
-                if (s != null) {
-                    // An error body is parsed as a Result so the server's message can be shown;
-                    // with no body a generic network error appears instead.
-                    Result result = JsonUtils.toObject(s, Result.class);
+                // An error body is parsed as a Result so the server's message can be shown;
+                // with no body, or one that is not a Result, a generic network error appears instead.
+                Result result = s != null ? JsonUtils.toObject(s, Result.class) : null;
+                if (result != null) {
                     showShortToast(result.info);
                 } else {
                     showErrorNetWork();

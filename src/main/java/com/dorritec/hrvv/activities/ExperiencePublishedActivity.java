@@ -105,8 +105,8 @@ public class ExperiencePublishedActivity extends BaseListViewActivity<Experience
 				loadDataComplete();
 				// A non-null error message is parsed as a Result JSON so the server's info text
 				// can be shown.
-				if (errorMessage != null) {
-					Result result = JsonUtils.toObject(errorMessage, Result.class);
+				Result result = errorMessage != null ? JsonUtils.toObject(errorMessage, Result.class) : null;
+				if (result != null) {
 					showShortToast(result.info);
 				} else {
 					showErrorNetWork();

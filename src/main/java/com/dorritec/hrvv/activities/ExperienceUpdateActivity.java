@@ -199,8 +199,8 @@ public class ExperienceUpdateActivity extends AbstractActivity {
             @Override
             public void onError(Throwable exception, String content) {
                 dialog.dismiss();
-                if (content != null) {
-                    Result result = JsonUtils.toObject(content, Result.class);
+                Result result = content != null ? JsonUtils.toObject(content, Result.class) : null;
+                if (result != null) {
                     showShortToast(result.info);
                 } else {
                     showErrorNetWork();

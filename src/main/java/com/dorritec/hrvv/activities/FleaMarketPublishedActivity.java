@@ -103,9 +103,9 @@ public class FleaMarketPublishedActivity extends BaseListViewActivity<FleaMarket
                 dismissDialog();
                 loadDataComplete();
                 // A non-null errorMessage is treated as a JSON Result body from the server. A null
-                // one means a network failure.
-                if (errorMessage != null) {
-                    Result result = JsonUtils.toObject(errorMessage, Result.class);
+                // one, or one that is not a Result, means a network failure.
+                Result result = errorMessage != null ? JsonUtils.toObject(errorMessage, Result.class) : null;
+                if (result != null) {
                     showShortToast(result.info);
                 } else {
                     showErrorNetWork();

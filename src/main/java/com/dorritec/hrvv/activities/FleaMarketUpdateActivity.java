@@ -224,8 +224,8 @@ public class FleaMarketUpdateActivity extends AbstractActivity {
             @Override
             public void onError(Throwable throwable, String errorMessage) {
                 dialog.dismiss();
-                if (errorMessage != null) {
-                    Result result = JsonUtils.toObject(errorMessage, Result.class);
+                Result result = errorMessage != null ? JsonUtils.toObject(errorMessage, Result.class) : null;
+                if (result != null) {
                     showShortToast(result.info);
                 } else {
                     showErrorNetWork();

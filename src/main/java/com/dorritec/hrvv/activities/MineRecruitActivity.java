@@ -90,10 +90,10 @@ public class MineRecruitActivity extends AbstractActivity implements View.OnClic
 					// The content stays hidden when loading fails, so the buttons cannot act on a
 					// detail that never arrived.
 					layoutRoot.setVisibility(View.GONE);
-					if (content != null) {
-						// An error body is parsed as a Result to show the server's message; a null
-						// body is treated as a network failure.
-						Result result = JsonUtils.toObject(content, Result.class);
+					// An error body is parsed as a Result to show the server's message; a null
+					// body, or one that is not a Result, is treated as a network failure.
+					Result result = content != null ? JsonUtils.toObject(content, Result.class) : null;
+					if (result != null) {
 						showShortToast(result.info);
 					} else {
 						showErrorNetWork();
@@ -153,8 +153,8 @@ public class MineRecruitActivity extends AbstractActivity implements View.OnClic
 				
 				public void onError(Throwable error, String content) {
 					dialog.dismiss();
-					if (content != null) {
-						Result result = JsonUtils.toObject(content, Result.class);
+					Result result = content != null ? JsonUtils.toObject(content, Result.class) : null;
+					if (result != null) {
 						showShortToast(result.info);
 					} else {
 						showErrorNetWork();
@@ -202,8 +202,8 @@ public class MineRecruitActivity extends AbstractActivity implements View.OnClic
 	
 						public void onError(Throwable error, String content) {
 							dialog.dismiss();
-							if (content != null) {
-								Result result = JsonUtils.toObject(content, Result.class);
+							Result result = content != null ? JsonUtils.toObject(content, Result.class) : null;
+							if (result != null) {
 								showShortToast(result.info);
 							} else {
 								showErrorNetWork();

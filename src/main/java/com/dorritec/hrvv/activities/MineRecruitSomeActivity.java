@@ -82,10 +82,10 @@ public class MineRecruitSomeActivity extends AbstractActivity {
 				
 				public void onError(Throwable error, String content) {
 					dialog.dismiss();
-					// An error body is parsed as a Result for its message; a null body means a
-					// network failure.
-					if (content != null) {
-						Result result = JsonUtils.toObject(content, Result.class);
+					// An error body is parsed as a Result for its message; a null body, or one
+					// that is not a Result, means a network failure.
+					Result result = content != null ? JsonUtils.toObject(content, Result.class) : null;
+					if (result != null) {
 						showShortToast(result.info);
 					} else {
 						showErrorNetWork();

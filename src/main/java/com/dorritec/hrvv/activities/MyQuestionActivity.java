@@ -154,9 +154,9 @@ public class MyQuestionActivity extends AbstractActivity {
             public void onError(Throwable error, String content) {
                 dialog.dismiss();
                 // If a response body is present, it is parsed as a Result to show the server
-                // message. With no body, the generic network error is shown.
-                if (content != null) {
-                    Result result = JsonUtils.toObject(content, Result.class);
+                // message. With no body, or one that is not a Result, the generic network error is shown.
+                Result result = content != null ? JsonUtils.toObject(content, Result.class) : null;
+                if (result != null) {
                     showShortToast(result.info);
                 } else {
                     showErrorNetWork();

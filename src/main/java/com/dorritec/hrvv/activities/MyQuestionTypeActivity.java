@@ -104,8 +104,8 @@ public class MyQuestionTypeActivity extends BaseListViewActivity<MyQuestionType>
             public void onError(Throwable error, String content) {
                 dismissDialog();
                 loadDataComplete();
-                if (content != null) {
-                    Result result = JsonUtils.toObject(content, Result.class);
+                Result result = content != null ? JsonUtils.toObject(content, Result.class) : null;
+                if (result != null) {
                     showShortToast(result.info);
                 } else {
                     showErrorNetWork();

@@ -75,8 +75,8 @@ public class RecruitDetailActivity extends AbstractActivity implements View.OnCl
 
 			public void onError(Throwable error, String content) {
 				dialog.dismiss();
-				if (content != null) {
-					Result result = JsonUtils.toObject(content, Result.class);
+				Result result = content != null ? JsonUtils.toObject(content, Result.class) : null;
+				if (result != null) {
 					showShortToast(result.info);
 				} else {
 					showErrorNetWork();

@@ -150,7 +150,9 @@ public class UserFeedbackActivity extends AbstractActivity{
 								}
 								String json = new String(responseBody);
 								Result reusltJson = JsonUtils.toObject(json, Result.class);
-								showShortToast(reusltJson.info);
+								if (reusltJson != null) {
+									showShortToast(reusltJson.info);
+								}
 							}
 						});
 					} catch (Exception e) {

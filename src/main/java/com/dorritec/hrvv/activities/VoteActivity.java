@@ -70,8 +70,8 @@ public class VoteActivity extends BaseListViewActivity<Vote> {
             public void onError(Throwable error, String content) {
                 dismissDialog();
                 loadDataComplete();
-                if(content!=null) {
-                    Result r = JsonUtils.toObject(content, Result.class);
+                Result r = content != null ? JsonUtils.toObject(content, Result.class) : null;
+                if (r != null) {
                     showShortToast(r.info);
                 } else {
                     showErrorNetWork();

@@ -150,10 +150,10 @@ public class TranningCourseAdapter extends AbstractAdapter<Course> {
             @Override
             public void onError(Throwable throwable, String s) {
                 dialog.dismiss();
-                // A non-null error body is parsed as a Result to show its info; with no body a
-                // generic message is shown instead.
-                if (s != null) {
-                    Result result = JsonUtils.toObject(s, Result.class);
+                // A non-null error body is parsed as a Result to show its info; with no body, or
+                // one that is not a Result, a generic message is shown instead.
+                Result result = s != null ? JsonUtils.toObject(s, Result.class) : null;
+                if (result != null) {
                     UIUtils.showShortMessage(context, result.info);
                 } else {
                     UIUtils.showShortMessage(context, R.string.app_no_results_feedback);
