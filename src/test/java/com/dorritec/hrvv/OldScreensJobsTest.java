@@ -208,14 +208,15 @@ public class OldScreensJobsTest extends ServerTestBase {
     @Test
     public void olderOfflineSearchByNameAndDepartment() throws Exception {
         contactsTab();
-        waitFor(() -> ProviderManager.instance().queryAllContacts().size() > 0);
-        List<String> levels = new ArrayList<String>();
-        for (Contact c : ProviderManager.instance().queryAllContacts()) {
-            if (Arrays.asList("李娜", "陈静", "杨帆", "赵磊", "黄敏").contains(c.value)) {
-                levels.add(c.value + c.level);
+        expect("[李娜2, 杨帆2, 赵磊3, 陈静2, 黄敏3]", () -> { // once the directory is stored
+            List<String> levels = new ArrayList<String>();
+            for (Contact c : ProviderManager.instance().queryAllContacts()) {
+                if (Arrays.asList("李娜", "陈静", "杨帆", "赵磊", "黄敏").contains(c.value)) {
+                    levels.add(c.value + c.level);
+                }
             }
-        }
-        assertEquals("[李娜2, 杨帆2, 赵磊3, 陈静2, 黄敏3]", levels.toString());
+            return levels.toString();
+        });
         try (Cursor named = app().getContentResolver().query(UniversalStore.Contacts.Media.getContentUri("contacts/name/2001"), null, null, null, null)) {
             assertEquals(0, named.getCount());
         }
