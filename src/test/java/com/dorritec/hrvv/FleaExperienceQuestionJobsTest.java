@@ -11,8 +11,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -201,12 +199,6 @@ public class FleaExperienceQuestionJobsTest extends ServerTestBase {
         assertEquals("李娜", text(card, R.id.activity_user_info_text_name));
         card.findViewById(R.id.activity_user_info_layout_cellphone).performClick();
         dialled("13900139000");
-    }
-
-    private static void search(Activity a, String key) {
-        ViewGroup box = a.findViewById(R.id.view_search_input_text_input);
-        ((AutoCompleteTextView) box.getChildAt(0)).setText(key);
-        a.findViewById(R.id.view_search_input_button_search).performClick();
     }
 
     private static void menu(ExperienceActivity shared, int item) {

@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -326,16 +325,6 @@ public class OldScreensJobsTest extends ServerTestBase {
         Field listener = PullToRefreshBase.class.getDeclaredField("onRefreshListener2");
         listener.setAccessible(true);
         ((PullToRefreshBase.OnRefreshListener2) listener.get(a.findViewById(id))).onPullUpToRefresh((PullToRefreshBase) a.findViewById(id));
-    }
-
-    /** Searches the older screen's input for the text, or clears it when the text is null. */
-    private static void search(Activity a, String text) {
-        if (text == null) {
-            ((ViewGroup) a.findViewById(R.id.view_search_input_text_input)).getChildAt(1).performClick();
-        } else {
-            type(a, R.id.view_search_input_text_input, text);
-            a.findViewById(R.id.view_search_input_button_search).performClick();
-        }
     }
 
     @Test

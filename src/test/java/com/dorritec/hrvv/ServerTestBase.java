@@ -121,6 +121,16 @@ public abstract class ServerTestBase {
         ((EditText) (v instanceof EditText ? v : ((ViewGroup) v).getChildAt(0))).setText(text);
     }
 
+    /** Searches a screen's search input for the text, or clears it when the text is null. */
+    protected static void search(Activity a, String text) {
+        if (text == null) {
+            ((ViewGroup) a.findViewById(R.id.view_search_input_text_input)).getChildAt(1).performClick();
+        } else {
+            type(a, R.id.view_search_input_text_input, text);
+            a.findViewById(R.id.view_search_input_button_search).performClick();
+        }
+    }
+
     /** The next screen started, which must be of the expected class. */
     protected static Intent next(Class<?> expected) {
         Intent i = shadowOf(app()).getNextStartedActivity();
