@@ -37,8 +37,7 @@ public class GetInfoListSearchPerformer extends WebSearchPerformer{
 	@Override
 	protected Object searchPage(String result) {
 
-		Info info = JsonUtils.toObject(result.replace("\"datas\":\"\"", "\"datas\":null"), Info.class);
-		return info;
+		return JsonUtils.toObject(result.replace("\"datas\":\"\"", "\"datas\":null"), Info.class);
 	}
 	
 }

@@ -18,8 +18,7 @@ public class GetInfoSearchPerformer extends WebSearchPerformer {
 
 	@Override
 	protected Object searchPage(String result) {
-		StaffInfo staffinfo =JsonUtils.toObject(result, StaffInfo.class);
-		return staffinfo;
+		return JsonUtils.toObject(result, StaffInfo.class);
 	}
 
 }

@@ -17,8 +17,7 @@ public class GetNNPListSearchPerformer extends WebSearchPerformer{
 
 	@Override
 	protected Object searchPage(String result) {
-		NNPList nnpList = JsonUtils.toObject(result.replace("\"datas\":\"\"", "\"datas\":null"), NNPList.class);
-		return nnpList;
+		return JsonUtils.toObject(result.replace("\"datas\":\"\"", "\"datas\":null"), NNPList.class);
 	}
 	
 }

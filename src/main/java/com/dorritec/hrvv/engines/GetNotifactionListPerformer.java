@@ -18,8 +18,7 @@ public class GetNotifactionListPerformer extends WebSearchPerformer{
 
 	@Override
 	protected Object searchPage(String result) {
-		UserNotificationList ws = JsonUtils.toObject(result, UserNotificationList.class);
-		return ws;
+		return JsonUtils.toObject(result, UserNotificationList.class);
 	}
 	
 

@@ -18,8 +18,7 @@ public class GetRecruitListPerformer extends WebSearchPerformer{
 
 	@Override
 	protected Object searchPage(String result) {
-		Info recruitInfo = JsonUtils.toObject(result.replace("\"datas\":\"\"", "\"datas\":null"), Info.class);
-		return recruitInfo;
+		return JsonUtils.toObject(result.replace("\"datas\":\"\"", "\"datas\":null"), Info.class);
 	}
 
 }

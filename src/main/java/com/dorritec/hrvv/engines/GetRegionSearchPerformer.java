@@ -16,8 +16,7 @@ public class GetRegionSearchPerformer extends WebSearchPerformer{
 
 	@Override
 	protected Object searchPage(String result) {
-		RegionInfo regionInfo = JsonUtils.toObject(result, RegionInfo.class);
-		return regionInfo;
+		return JsonUtils.toObject(result, RegionInfo.class);
 	}
 	
 }

@@ -17,8 +17,7 @@ public class GetResetCellPhoneSearchPerformer extends WebSearchPerformer{
 
 	@Override
 	protected Object searchPage(String result) {
-		Result resetCellResult = JsonUtils.toObject(result, Result.class);
-		return resetCellResult;
+		return JsonUtils.toObject(result, Result.class);
 	}
 	
 }

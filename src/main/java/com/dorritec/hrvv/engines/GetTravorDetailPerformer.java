@@ -20,8 +20,7 @@ public class GetTravorDetailPerformer extends WebSearchPerformer{
 
 	@Override
 	protected Object searchPage(String result) {
-		DetailInfoResult d = JsonUtils.toObject(result, DetailInfoResult.class);
-		return d;
+		return JsonUtils.toObject(result, DetailInfoResult.class);
 	}
 
 	public final class DetailInfoResult extends Result{

@@ -18,8 +18,7 @@ public class GetTravorNewsDetailSearchPerformer extends WebSearchPerformer{
 
 	@Override
 	protected Object searchPage(String result) {
-		InfoDetail info = JsonUtils.toObject(result, InfoDetail.class);
-		return info;
+		return JsonUtils.toObject(result, InfoDetail.class);
 	}
 
 }

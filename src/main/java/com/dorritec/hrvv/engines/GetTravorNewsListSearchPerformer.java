@@ -18,8 +18,7 @@ public class GetTravorNewsListSearchPerformer extends WebSearchPerformer{
 
 	@Override
 	protected Object searchPage(String result) {
-		TravorNews travor = JsonUtils.toObject(result, TravorNews.class);
-		return travor;
+		return JsonUtils.toObject(result, TravorNews.class);
 	}
 
 }

@@ -18,8 +18,7 @@ public class GetTravorNewsPhototSearchPerformer extends WebSearchPerformer{
 
 	@Override
 	protected Object searchPage(String result) {
-		TravorNewsPhoto info = JsonUtils.toObject(result, TravorNewsPhoto.class);
-		return info;
+		return JsonUtils.toObject(result, TravorNewsPhoto.class);
 	}
 
 }

@@ -32,8 +32,7 @@ public class IKnowSearchPerformer extends WebSearchPerformer {
 
 	@Override
 	protected Object searchPage(String result) {
-		IKnow iKnow=JsonUtils.toObject(result, IKnow.class);
-		return iKnow;
+		return JsonUtils.toObject(result, IKnow.class);
 	}
 
 }

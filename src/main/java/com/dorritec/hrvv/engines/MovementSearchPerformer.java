@@ -17,8 +17,7 @@ public class MovementSearchPerformer extends WebSearchPerformer {
 
 	@Override
 	protected Object searchPage(String result) {
-		NewsList newsInfo = JsonUtils.toObject(result, NewsList.class);
-		return newsInfo;
+		return JsonUtils.toObject(result, NewsList.class);
 	}
 	
 

@@ -17,8 +17,7 @@ public class NotifactionKnowPerformer extends WebSearchPerformer{
 
 	@Override
 	protected Object searchPage(String result) {
-		Result knowResult = JsonUtils.toObject(result, Result.class);
-		return knowResult;
+		return JsonUtils.toObject(result, Result.class);
 	}
 	
 

@@ -19,8 +19,7 @@ public class NotificationSearchPerformer extends WebSearchPerformer {
 
 	@Override
 	protected Object searchPage(String result) {
-		NotificationList noticinfo = JsonUtils.toObject(result, NotificationList.class);
-		return noticinfo;
+		return JsonUtils.toObject(result, NotificationList.class);
 	}
 	
 }

@@ -17,8 +17,7 @@ public class PayslipFindPerformer extends WebSearchPerformer {
 
 	@Override
 	protected Object searchPage(String result) {
-		PayslipResult info = JsonUtils.toObject(result,PayslipResult.class);
-		return info;
+		return JsonUtils.toObject(result,PayslipResult.class);
 	}
 	
 

@@ -18,8 +18,7 @@ public class PayslipListPerformer extends WebSearchPerformer {
 
 	@Override
 	protected Object searchPage(String result) {
-		PayslistList payslist= JsonUtils.toObject(result,PayslistList.class);
-		return payslist;
+		return JsonUtils.toObject(result,PayslistList.class);
 	}
 	
 

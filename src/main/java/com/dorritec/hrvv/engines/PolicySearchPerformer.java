@@ -19,8 +19,7 @@ public class PolicySearchPerformer extends WebSearchPerformer {
 
     @Override
     protected Object searchPage(String result) {
-        final PolicyList list = JsonUtils.toObject(result,
+        return JsonUtils.toObject(result,
                 PolicyList.class);
-        return list;
     }
 }

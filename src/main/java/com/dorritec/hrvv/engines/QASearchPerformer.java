@@ -18,8 +18,6 @@ public class QASearchPerformer extends WebSearchPerformer {
     
     @Override
     protected Object searchPage(String result) {
-        final QA qa = JsonUtils.toObject(result, QA.class);
-        
-        return qa;
+        return JsonUtils.toObject(result, QA.class);
     }
 }

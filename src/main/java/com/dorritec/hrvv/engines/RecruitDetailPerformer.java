@@ -19,8 +19,7 @@ public class RecruitDetailPerformer extends WebSearchPerformer {
   
   @Override
   protected Object searchPage(String result) {
-    final RecruitDetailResult recruitDetailResult = JsonUtils.toObject(result, RecruitDetailResult.class);
-    return recruitDetailResult;
+    return JsonUtils.toObject(result, RecruitDetailResult.class);
   }
   
   public class RecruitDetailResult extends Result {    

@@ -36,7 +36,6 @@ public class ReviewSearchPerformer extends WebSearchPerformer {
 
     @Override
     protected Object searchPage(String result) {
-        final Comment comment = JsonUtils.toObject(result,Comment.class);
-        return comment;
+        return JsonUtils.toObject(result,Comment.class);
     }
 }

@@ -17,7 +17,6 @@ public class SetSQSearchPerformer extends WebSearchPerformer {
 
     @Override
     protected Object searchPage(String result) {
-        final Result r = JsonUtils.toObject(result, Result.class);
-        return r;
+        return JsonUtils.toObject(result, Result.class);
     }
 }

@@ -17,7 +17,6 @@ public class UserGetPhoneCodeSearchPerformer extends WebSearchPerformer {
 
     @Override
     protected Object searchPage(String result) {
-        final Result phone = JsonUtils.toObject(result,Result.class);
-        return phone;
+        return JsonUtils.toObject(result,Result.class);
     }
 }

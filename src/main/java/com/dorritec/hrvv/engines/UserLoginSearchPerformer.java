@@ -18,7 +18,6 @@ public class UserLoginSearchPerformer extends WebSearchPerformer {
   
   @Override
   protected Object searchPage(String result) {
-    final UserInfo userInfo = JsonUtils.toObject(result, UserInfo.class);
-    return userInfo;
+    return JsonUtils.toObject(result, UserInfo.class);
   }
 }

@@ -17,7 +17,6 @@ public class UserRegisterSearchPerformer extends WebSearchPerformer {
 
     @Override
     protected Object searchPage(String result) {
-        final UserInfo userInfo = JsonUtils.toObject(result,UserInfo.class);
-        return userInfo;
+        return JsonUtils.toObject(result,UserInfo.class);
     }
 }

@@ -18,7 +18,6 @@ public class UserResetPwdPhoneCodeSearchPerformer extends WebSearchPerformer {
 
   @Override
   protected Object searchPage(String result) {
-    final Result ret = JsonUtils.toObject(result, Result.class);
-    return ret;
+    return JsonUtils.toObject(result, Result.class);
   }
 }

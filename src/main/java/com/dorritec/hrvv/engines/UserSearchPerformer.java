@@ -17,7 +17,6 @@ public class UserSearchPerformer extends WebSearchPerformer {
 
     @Override
     protected Object searchPage(String result) {
-        final UserInfo information = JsonUtils.toObject(result, UserInfo.class);
-        return information;
+        return JsonUtils.toObject(result, UserInfo.class);
     }
 }
