@@ -20,7 +20,7 @@ public class ChangePasswordSearchPerformer extends WebSearchPerformer{
 	
 	@Override
 	protected Object searchPage(String content) {
-		return (Result) JsonUtils.toObject(content, Result.class);
+		return JsonUtils.toObject(content, Result.class);
 	}
 
 }

@@ -35,7 +35,7 @@ public class ContactsSearchPerformer extends WebSearchPerformer {
 
 	@Override
 	protected ContactList searchPage(String content) {
-		ContactList contacts = (ContactList) JsonUtils.toObject(content, ContactList.class);
+		ContactList contacts = JsonUtils.toObject(content, ContactList.class);
 		try {
 			if (contacts.code == 0) {
 				FileUtils.copyJsonFile(content, companyName + CONTACT_TEMP_FILE_SUFFIX);

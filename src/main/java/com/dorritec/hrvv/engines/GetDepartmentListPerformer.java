@@ -22,7 +22,7 @@ public class GetDepartmentListPerformer extends WebSearchPerformer{
 	
 	@Override
 	protected Object searchPage(String content) {
-		DepartmentList list = (DepartmentList) JsonUtils.toObject(content, DepartmentList.class);
+		DepartmentList list = JsonUtils.toObject(content, DepartmentList.class);
 		for (People people : list.datas.userDatas) {
 			people.setPinyin(people.userName);
 		}
