@@ -54,7 +54,7 @@ public class ContactsSearchPerformer extends WebSearchPerformer {
 	public List<Contact> getAllContacts(String content) throws JSONException {
 		return getAllContacts(content,false);
 	}
-	public List<Contact> getAllContacts(String content,boolean onyLastButton) throws JSONException {
+	public List<Contact> getAllContacts(String content,boolean onlyTopLevel) throws JSONException {
 		
 		JSONObject rootObj = new JSONObject(content);
 		JSONArray array = rootObj.getJSONArray("datas");
@@ -105,7 +105,7 @@ public class ContactsSearchPerformer extends WebSearchPerformer {
 			}
 			
 			// only the top level is collected in this mode
-			if(onyLastButton){
+			if(onlyTopLevel){
 				array = null;
 			}
 
