@@ -326,7 +326,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
       param.cellphone = ConfigurationManager.instance().getString("hrvv.prefs.username");
       param.pwd = ConfigurationManager.instance().getString("hrvv.prefs.password");
       param.channel = ConfigurationManager.instance().getString(Constants.APP_CHANNEL);
-      param.deviceToken = StringUtils.getMIME(this);
+      param.deviceToken = StringUtils.getDeviceId(this);
       
       UserManager.login(param, new ContentListener<UserInfo>() {
         @Override

@@ -280,7 +280,7 @@ public class TabMainActivity extends TabActivity {
         map.put("pwd", ConfigurationManager.instance().getString(
                 "hrvv.prefs.password"));
         map.put("channel", "Android-4.1-V1.3.0");
-        map.put("deviceToken", StringUtils.getMIME(this));
+        map.put("deviceToken", StringUtils.getDeviceId(this));
         map.put("channelId", Constants.BAIDU_CHANNEL_ID);
         map.put("userId", Constants.BAIDU_USER_ID);
         return map;

@@ -256,7 +256,7 @@ public class TabSubCompanyActivity extends BaseListActivity {
 		map.put("cellphone", ConfigurationManager.instance().getString("hrvv.prefs.username"));
 		map.put("pwd", ConfigurationManager.instance().getString("hrvv.prefs.password"));
 		map.put("channel", Constants.APP_CHANNEL);
-		map.put("deviceToken", StringUtils.getMIME(this));
+		map.put("deviceToken", StringUtils.getDeviceId(this));
 		map.put("clientId", ConfigurationManager.instance().getString(Constants.GETUI_CLIENT_ID));
 		return map;
 	}

@@ -293,7 +293,7 @@ public class UserLoginActivity extends AbstractActivity {
         map.put("pwd", StringUtils.encodeKey(password));
         map.put("channel", ConfigurationManager.instance()
                 .getString(Constants.APP_CHANNEL));
-        map.put("deviceToken", StringUtils.getMIME(this));
+        map.put("deviceToken", StringUtils.getDeviceId(this));
         map.put("channelId", "0");
         map.put("userId", "0");
         map.put("clientId", ConfigurationManager.instance()
@@ -309,7 +309,7 @@ public class UserLoginActivity extends AbstractActivity {
         map.put("cellphone", ConfigurationManager.instance().getString("hrvv.prefs.username"));
         map.put("pwd", ConfigurationManager.instance().getString("hrvv.prefs.password"));
         map.put("channel", ConfigurationManager.instance().getString(Constants.APP_CHANNEL));
-        map.put("deviceToken", StringUtils.getMIME(this));
+        map.put("deviceToken", StringUtils.getDeviceId(this));
         map.put("channelId", "0");
         map.put("userId", "0");
         map.put("clientId", ConfigurationManager.instance().getString(Constants.GETUI_CLIENT_ID));

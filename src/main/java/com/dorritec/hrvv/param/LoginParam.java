@@ -10,7 +10,7 @@ public class LoginParam {
     public String pwd;
     public String userId = "0";
     public String channel = Constants.APP_CHANNEL;
-    public String deviceToken = StringUtils.getMIME(MainApplication.getContext());
+    public String deviceToken = StringUtils.getDeviceId(MainApplication.getContext());
     public String channelId = "0";
     public String clientId = ConfigurationManager.instance().getString(Constants.GETUI_CLIENT_ID);
 }

@@ -119,7 +119,7 @@ public final class StringUtils {
     /**
      * The device identifier sent as "deviceToken" (Settings.Secure.ANDROID_ID).
      */
-    public static String getMIME(Context context) {
+    public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
