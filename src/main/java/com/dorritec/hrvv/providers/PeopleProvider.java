@@ -105,7 +105,7 @@ public class PeopleProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues initialValues) {
         if(!accept())
             return null;
-        Uri contactUri = null;
+        Uri peopleUri = null;
         if (uriMatcher.match(uri) != PEOPLE_ALL) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -150,10 +150,10 @@ public class PeopleProvider extends ContentProvider {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         long rowId = db.insert(PEOPLE_TABLE_NAME, "", cv);
         if (rowId > 0) {
-            contactUri = ContentUris.withAppendedId(
+            peopleUri = ContentUris.withAppendedId(
                     UniversalStore.People.Media.CONTENT_URI, rowId);
-            getContext().getContentResolver().notifyChange(contactUri, null);
-            return contactUri;
+            getContext().getContentResolver().notifyChange(peopleUri, null);
+            return peopleUri;
         }
         throw new SQLException("Failed to insert row into " + uri);
     }
@@ -169,12 +169,12 @@ public class PeopleProvider extends ContentProvider {
                 i = db.delete(PEOPLE_TABLE_NAME, where, whereArgs);
                 break;
             case PEOPLE_ID:
-                String contactId = uri.getPathSegments().get(1);
+                String peopleId = uri.getPathSegments().get(1);
                 i = db.delete(
                         PEOPLE_TABLE_NAME,
                         UniversalStore.People.Media._ID
                                 + "="
-                                + contactId
+                                + peopleId
                                 + (!TextUtils.isEmpty(where) ? " AND (" + where
                                         + ')' : ""), whereArgs);
                 break;
@@ -197,12 +197,12 @@ public class PeopleProvider extends ContentProvider {
                 i = db.update(PEOPLE_TABLE_NAME, values, where, whereArgs);
                 break;
             case PEOPLE_ID:
-                String contactId = uri.getPathSegments().get(1);
+                String peopleId = uri.getPathSegments().get(1);
                 i = db.update(
                         PEOPLE_TABLE_NAME,
                         values,
                         UniversalStore.People.Media._ID + "="
-                                + contactId
+                                + peopleId
                                 + (!TextUtils.isEmpty(where) ? " AND (" + where
                                         + ')' : ""), whereArgs);
                 break;
