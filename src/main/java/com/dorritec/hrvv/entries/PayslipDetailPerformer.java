@@ -23,12 +23,12 @@ public class PayslipDetailPerformer extends WebSearchPerformer{
 
     @Override
     protected Object searchPage(String content) {
-        PayslipDetail payslipdDetail = new PayslipDetail();
+        PayslipDetail payslipDetail = new PayslipDetail();
 
         try {
             JSONObject totalRootObj = new JSONObject(content);
-            payslipdDetail.code = totalRootObj.optInt("code");
-            payslipdDetail.info = totalRootObj.optString("info");
+            payslipDetail.code = totalRootObj.optInt("code");
+            payslipDetail.info = totalRootObj.optString("info");
             List<PayslipDetailData> datas = new ArrayList<PayslipDetailData>();
             JSONArray dataArray = totalRootObj.optJSONArray("datas");
             JSONObject dataObj;
@@ -53,12 +53,12 @@ public class PayslipDetailPerformer extends WebSearchPerformer{
                 data.payslips = tempPayslist;
                 datas.add(data);
             }
-            payslipdDetail.datas = datas;
+            payslipDetail.datas = datas;
         }
         catch (Throwable t) {
             t.printStackTrace();
         }
-        return payslipdDetail;
+        return payslipDetail;
     }
 
 }
