@@ -49,7 +49,7 @@ public class GeTuiIntentService extends GTIntentService {
         CharSequence appName = context.getApplicationInfo().loadLabel(context.getPackageManager());
 
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, appName, NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, CHANNEL_ID);
