@@ -19,19 +19,19 @@ public class AboutActivity extends AbstractActivity {
 
     @Override
     protected void initComponents() {
-        TitleView titleView = (TitleView) findView(R.id.activity_about_title);
+        TitleView titleView = findView(R.id.activity_about_title);
         titleView.setTitleText(R.string.about_title);
 
-        ImageView imageIcon = (ImageView) findView(R.id.activity_about_image_icon);
+        ImageView imageIcon = findView(R.id.activity_about_image_icon);
         imageIcon.setImageDrawable(getApplicationInfo().loadIcon(getPackageManager()));
 
-        TextView textName = (TextView) findView(R.id.activity_about_text_name);
+        TextView textName = findView(R.id.activity_about_text_name);
         textName.setText(getApplicationInfo().loadLabel(getPackageManager()));
 
-        TextView textVersion = (TextView) findView(R.id.activity_about_text_version);
+        TextView textVersion = findView(R.id.activity_about_text_version);
         textVersion.setText(getString(R.string.about_version, getVersionName()));
 
-        TextView textCopyright = (TextView) findView(R.id.activity_about_text_copyright);
+        TextView textCopyright = findView(R.id.activity_about_text_copyright);
         textCopyright.setText(R.string.about_copyright);
     }
 

@@ -15,7 +15,6 @@ import com.dorritec.hrvv.param.GetApprovalCopyParam;
 import com.dorritec.hrvv.result.ApprovalCopyResultInfo;
 import com.dorritec.hrvv.utils.JsonUtils;
 import com.dorritec.hrvv.views.HrvvProgressDialog;
-import com.dorritec.hrvv.views.PullToRefreshListView;
 
 /**
  * Paged list of approvals on which the current user is copied; tapping an item opens the detail
@@ -29,7 +28,7 @@ public class ApprovalCopyActivity extends BaseListViewActivity<ApprovalApplay> {
 
     @Override
     protected void initComponents() {
-        listView = (PullToRefreshListView) findView(R.id.activity_flea_market_listview);
+        listView = findView(R.id.activity_flea_market_listview);
         listView.setAutoLoadMore(true);
         listView.setFooterDividersEnabled(false);
         // The first load is triggered explicitly in onCreate, and this flag is switched off after

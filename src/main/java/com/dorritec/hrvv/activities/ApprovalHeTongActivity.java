@@ -50,22 +50,22 @@ public class ApprovalHeTongActivity extends BaseApprovalActivity {
     protected void initComponents() {
         super.initComponents();
 
-        inputName = (EditText) findView(R.id.activity_approval_hetong_input_name);
-        inputNo = (EditText) findView(R.id.activity_approval_hetong_input_no);
-        inputDepartment = (EditText) findView(R.id.activity_approval_hetong_input_department);
-        inputCellphone = (EditText) findView(R.id.activity_approval_hetong_input_cellphone);
-        inputMoney = (EditText) findView(R.id.activity_approval_hetong_input_money);
-        inputNumber = (EditText) findView(R.id.activity_approval_hetong_input_number);
+        inputName = findView(R.id.activity_approval_hetong_input_name);
+        inputNo = findView(R.id.activity_approval_hetong_input_no);
+        inputDepartment = findView(R.id.activity_approval_hetong_input_department);
+        inputCellphone = findView(R.id.activity_approval_hetong_input_cellphone);
+        inputMoney = findView(R.id.activity_approval_hetong_input_money);
+        inputNumber = findView(R.id.activity_approval_hetong_input_number);
         // The time fields reuse the qingjia view ids, which timeSet relies on to tell begin from
         // end.
-        inputTimeBegin = (EditText) findView(R.id.activity_approval_qingjia_input_time_begin);
-        inputTimeEnd = (EditText) findView(R.id.activity_approval_qingjia_input_time_end);
-        inputContent = (EditText) findView(R.id.activity_approval_hetong_input_content);
+        inputTimeBegin = findView(R.id.activity_approval_qingjia_input_time_begin);
+        inputTimeEnd = findView(R.id.activity_approval_qingjia_input_time_end);
+        inputContent = findView(R.id.activity_approval_hetong_input_content);
 
         inputTimeBegin.setOnClickListener(this);
         inputTimeEnd.setOnClickListener(this);
 
-        Button buttonSubmit = (Button) findView(R.id.activity_approval_qingjia_button_submit);
+        Button buttonSubmit = findView(R.id.activity_approval_qingjia_button_submit);
         buttonSubmit.setOnClickListener(this);
     }
     

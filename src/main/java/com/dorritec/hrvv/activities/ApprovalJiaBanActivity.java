@@ -155,16 +155,16 @@ public class ApprovalJiaBanActivity extends AbstractActivity implements View.OnC
         // These views are read in onCreate, after super.onCreate, so this method must have run
         // before then. The ids use the qingjia prefix because this screen shares them. onClick and
         // onEvent switch on the same ids.
-        inputTimeBegin = (EditText) findView(R.id.activity_approval_qingjia_input_time_begin);
-        inputTimeEnd = (EditText) findView(R.id.activity_approval_qingjia_input_time_end);
-        inputTimeTotalDay = (EditText) findView(R.id.activity_approval_qingjia_input_time_total_day);
-        inputTimeTotalHour = (EditText) findView(R.id.activity_approval_qingjia_input_time_total_hour);
-        inputReason = (EditText) findView(R.id.activity_approval_qingjia_input_reason);
-        textAddFile = (TextView) findView(R.id.activity_approval_qingjia_text_add_file);
-        inputReview = (EditText) findView(R.id.activity_approval_qingjia_input_review);
-        inputCopy = (EditText) findView(R.id.activity_approval_qingjia_input_copy);
-        recyclerView = (RecyclerView) findView(R.id.activity_approval_qingjia_recycler_view);
-        copyGridView = (GridView) findView(R.id.activity_approval_qingjia_input_copy_grid);
+        inputTimeBegin = findView(R.id.activity_approval_qingjia_input_time_begin);
+        inputTimeEnd = findView(R.id.activity_approval_qingjia_input_time_end);
+        inputTimeTotalDay = findView(R.id.activity_approval_qingjia_input_time_total_day);
+        inputTimeTotalHour = findView(R.id.activity_approval_qingjia_input_time_total_hour);
+        inputReason = findView(R.id.activity_approval_qingjia_input_reason);
+        textAddFile = findView(R.id.activity_approval_qingjia_text_add_file);
+        inputReview = findView(R.id.activity_approval_qingjia_input_review);
+        inputCopy = findView(R.id.activity_approval_qingjia_input_copy);
+        recyclerView = findView(R.id.activity_approval_qingjia_recycler_view);
+        copyGridView = findView(R.id.activity_approval_qingjia_input_copy_grid);
 
         inputTimeBegin.setOnClickListener(this);
         inputTimeEnd.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class ApprovalJiaBanActivity extends AbstractActivity implements View.OnC
         inputReview.setOnClickListener(this);
         inputCopy.setOnClickListener(this);
 
-        Button buttonSubmit = (Button) findView(R.id.activity_approval_qingjia_button_submit);
+        Button buttonSubmit = findView(R.id.activity_approval_qingjia_button_submit);
         buttonSubmit.setOnClickListener(this);
     }
 

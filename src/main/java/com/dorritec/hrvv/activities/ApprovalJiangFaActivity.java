@@ -133,21 +133,21 @@ public class ApprovalJiangFaActivity extends AbstractActivity implements View.On
     protected void initComponents() {
         // This screen reuses several qingjia view ids. onClick and onEvent compare against these
         // same ids, so any rename must change all of them together.
-        inputType = (EditText) findView(R.id.activity_approval_qingjia_input_type);
-        inputObject = (EditText) findView(R.id.activity_approval_jiangfa_input_object);
-        inputReason = (EditText) findView(R.id.activity_approval_jiangfa_input_reason);
-        textAddFile = (TextView) findView(R.id.activity_approval_qingjia_text_add_file);
-        inputReview = (EditText) findView(R.id.activity_approval_qingjia_input_review);
-        inputCopy = (EditText) findView(R.id.activity_approval_qingjia_input_copy);
-        recyclerView = (RecyclerView) findView(R.id.activity_approval_qingjia_recycler_view);
-        copyGridView = (GridView) findView(R.id.activity_approval_qingjia_input_copy_grid);
+        inputType = findView(R.id.activity_approval_qingjia_input_type);
+        inputObject = findView(R.id.activity_approval_jiangfa_input_object);
+        inputReason = findView(R.id.activity_approval_jiangfa_input_reason);
+        textAddFile = findView(R.id.activity_approval_qingjia_text_add_file);
+        inputReview = findView(R.id.activity_approval_qingjia_input_review);
+        inputCopy = findView(R.id.activity_approval_qingjia_input_copy);
+        recyclerView = findView(R.id.activity_approval_qingjia_recycler_view);
+        copyGridView = findView(R.id.activity_approval_qingjia_input_copy_grid);
 
         inputType.setOnClickListener(this);
         textAddFile.setOnClickListener(this);
         inputReview.setOnClickListener(this);
         inputCopy.setOnClickListener(this);
 
-        Button buttonSubmit = (Button) findView(R.id.activity_approval_qingjia_button_submit);
+        Button buttonSubmit = findView(R.id.activity_approval_qingjia_button_submit);
         buttonSubmit.setOnClickListener(this);
     }
 

@@ -22,24 +22,24 @@ public class ApprovalMoreActivity extends AbstractActivity implements View.OnCli
 	@Override
 	protected void initComponents() {
 
-		TextView textQingJia = (TextView) findView(R.id.activity_approval_more_qingjia);
-		TextView textJiaBan = (TextView) findView(R.id.activity_approval_more_jiaban);
-		TextView textChunChai = (TextView) findView(R.id.activity_approval_more_chuchai);
-		TextView textZhuanzhen = (TextView) findView(R.id.activity_approval_more_zhuanzhen);
-		TextView textLiZhi = (TextView) findView(R.id.activity_approval_more_lizhi);
-		TextView textXuQiu = (TextView) findView(R.id.activity_approval_more_xuqiu);
-		TextView textJiangFa = (TextView) findView(R.id.activity_approval_more_jiangfa);
-		TextView textYongChe = (TextView) findView(R.id.activity_approval_more_yongche);
-		TextView textCaiGou = (TextView) findView(R.id.activity_approval_more_caigou);
-		TextView textLiPin = (TextView) findView(R.id.activity_approval_more_lipin);
-		TextView textMingPian = (TextView) findView(R.id.activity_approval_more_mingpian);
-		TextView textWuPing = (TextView) findView(R.id.activity_approval_more_wuping);
-		TextView textBanGong = (TextView) findView(R.id.activity_approval_more_bangong);
-		TextView textYongYin = (TextView) findView(R.id.activity_approval_more_yongyin);
-		TextView textHeTong = (TextView) findView(R.id.activity_approval_more_hetong);
-		TextView textSuShe = (TextView) findView(R.id.activity_approval_more_sushe);
-		TextView textShengQing = (TextView) findView(R.id.activity_approval_more_shenqing);
-		TextView textGongZhuo = (TextView) findView(R.id.activity_approval_more_gongzhuo);
+		TextView textQingJia = findView(R.id.activity_approval_more_qingjia);
+		TextView textJiaBan = findView(R.id.activity_approval_more_jiaban);
+		TextView textChunChai = findView(R.id.activity_approval_more_chuchai);
+		TextView textZhuanzhen = findView(R.id.activity_approval_more_zhuanzhen);
+		TextView textLiZhi = findView(R.id.activity_approval_more_lizhi);
+		TextView textXuQiu = findView(R.id.activity_approval_more_xuqiu);
+		TextView textJiangFa = findView(R.id.activity_approval_more_jiangfa);
+		TextView textYongChe = findView(R.id.activity_approval_more_yongche);
+		TextView textCaiGou = findView(R.id.activity_approval_more_caigou);
+		TextView textLiPin = findView(R.id.activity_approval_more_lipin);
+		TextView textMingPian = findView(R.id.activity_approval_more_mingpian);
+		TextView textWuPing = findView(R.id.activity_approval_more_wuping);
+		TextView textBanGong = findView(R.id.activity_approval_more_bangong);
+		TextView textYongYin = findView(R.id.activity_approval_more_yongyin);
+		TextView textHeTong = findView(R.id.activity_approval_more_hetong);
+		TextView textSuShe = findView(R.id.activity_approval_more_sushe);
+		TextView textShengQing = findView(R.id.activity_approval_more_shenqing);
+		TextView textGongZhuo = findView(R.id.activity_approval_more_gongzhuo);
 
 		textQingJia.setOnClickListener(this);
 		textJiaBan.setOnClickListener(this);

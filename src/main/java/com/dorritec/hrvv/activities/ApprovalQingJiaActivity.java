@@ -36,17 +36,17 @@ public class ApprovalQingJiaActivity extends BaseApprovalActivity implements Vie
 	@Override
 	protected void initComponents() {
 		super.initComponents();
-		inputType = (EditText) findView(R.id.activity_approval_qingjia_input_type);
-		inputTimeBegin = (EditText) findView(R.id.activity_approval_qingjia_input_time_begin);
-		inputTimeEnd = (EditText) findView(R.id.activity_approval_qingjia_input_time_end);
-		inputTimeTotalDay = (EditText) findView(R.id.activity_approval_qingjia_input_time_total_day);
-		inputTimeTotalHour = (EditText) findView(R.id.activity_approval_qingjia_input_time_total_hour);
-		inputReason = (EditText) findView(R.id.activity_approval_qingjia_input_reason);
+		inputType = findView(R.id.activity_approval_qingjia_input_type);
+		inputTimeBegin = findView(R.id.activity_approval_qingjia_input_time_begin);
+		inputTimeEnd = findView(R.id.activity_approval_qingjia_input_time_end);
+		inputTimeTotalDay = findView(R.id.activity_approval_qingjia_input_time_total_day);
+		inputTimeTotalHour = findView(R.id.activity_approval_qingjia_input_time_total_hour);
+		inputReason = findView(R.id.activity_approval_qingjia_input_reason);
 
 		inputType.setOnClickListener(this);
 		inputTimeBegin.setOnClickListener(this);
 		inputTimeEnd.setOnClickListener(this);
-		Button buttonSubmit = (Button) findView(R.id.activity_approval_qingjia_button_submit);
+		Button buttonSubmit = findView(R.id.activity_approval_qingjia_button_submit);
 		buttonSubmit.setOnClickListener(this);
 	}
 

@@ -29,14 +29,14 @@ public class ApprovalQingJiaDetailActivity extends AbstractActivity {
 
 	@Override
 	protected void initComponents() {
-		textTitle = (TextView) findView(R.id.activity_approval_qingjia_detail_text_title);
-		textType = (TextView) findView(R.id.activity_approval_qingjia_detail_text_type);
-		textTimeBegin = (TextView) findView(R.id.activity_approval_qingjia_detail_text_time_begin);
-		textTimeEnd = (TextView) findView(R.id.activity_approval_qingjia_detail_text_time_end);
-		textTimeTotal = (TextView) findView(R.id.activity_approval_qingjia_detail_text_time_total);
-		textReason = (TextView) findView(R.id.activity_approval_qingjia_detail_text_reason);
-		textReview = (TextView) findView(R.id.activity_approval_qingjia_detail_text_review);
-		textCopy = (TextView) findView(R.id.activity_approval_qingjia_detail_text_copy);
-		textStatus = (TextView) findView(R.id.activity_approval_qingjia_detail_text_status);
+		textTitle = findView(R.id.activity_approval_qingjia_detail_text_title);
+		textType = findView(R.id.activity_approval_qingjia_detail_text_type);
+		textTimeBegin = findView(R.id.activity_approval_qingjia_detail_text_time_begin);
+		textTimeEnd = findView(R.id.activity_approval_qingjia_detail_text_time_end);
+		textTimeTotal = findView(R.id.activity_approval_qingjia_detail_text_time_total);
+		textReason = findView(R.id.activity_approval_qingjia_detail_text_reason);
+		textReview = findView(R.id.activity_approval_qingjia_detail_text_review);
+		textCopy = findView(R.id.activity_approval_qingjia_detail_text_copy);
+		textStatus = findView(R.id.activity_approval_qingjia_detail_text_status);
 	}
 }

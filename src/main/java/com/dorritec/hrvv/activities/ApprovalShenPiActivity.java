@@ -45,8 +45,8 @@ public class ApprovalShenPiActivity extends AbstractActivity {
 	@Override
 	protected void initComponents() {
 
-		emptyView = (TextView) findView(R.id.activity_approval_empty_view);
-		tabNav = (TabNavView) findView(R.id.activity_view_tabnav);
+		emptyView = findView(R.id.activity_approval_empty_view);
+		tabNav = findView(R.id.activity_view_tabnav);
 		tabNav.setOnTabClickListener(new TabNavView.OnTabClickListener() {
 
 			@Override
@@ -58,7 +58,7 @@ public class ApprovalShenPiActivity extends AbstractActivity {
 			}
 		});
 
-		listView = (PullToRefreshListView) findView(R.id.activity_approval_shenqing_listview);
+		listView = findView(R.id.activity_approval_shenqing_listview);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

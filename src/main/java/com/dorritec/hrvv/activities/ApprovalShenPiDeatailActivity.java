@@ -95,11 +95,11 @@ public class ApprovalShenPiDeatailActivity extends AbstractActivity {
 	@Override
 	protected void initComponents() {
 
-		titleView = (TitleView) findView(R.id.activity_view_title);
-		webview = (WebView) findView(R.id.activity_approval_webview);
-		progressBar = (ProgressBar) findView(R.id.activity_webview_progress);
+		titleView = findView(R.id.activity_view_title);
+		webview = findView(R.id.activity_approval_webview);
+		progressBar = findView(R.id.activity_webview_progress);
 		layoutSubmit = findView(R.id.activity_approval_qingjia_layout_submit);
-		buttonSubmit = (Button) findView(R.id.activity_approval_qingjia_button_submit);
+		buttonSubmit = findView(R.id.activity_approval_qingjia_button_submit);
 		
 		buttonSubmit.setOnClickListener(new View.OnClickListener() {
 			

@@ -95,19 +95,19 @@ public class ApprovalShenPiSubmitActivity extends AbstractActivity implements
 
 	@Override
 	protected void initComponents() {
-		inputReview = (EditText) findView(R.id.activity_approval_qingjia_input_review);
-		inputCopyView = (EditText) findView(R.id.activity_approval_qingjia_input_copy);
-		inputReason = (EditText) findView(R.id.activity_approval_shenpi_input_reason);
+		inputReview = findView(R.id.activity_approval_qingjia_input_review);
+		inputCopyView = findView(R.id.activity_approval_qingjia_input_copy);
+		inputReason = findView(R.id.activity_approval_shenpi_input_reason);
 		viewReview = findView(R.id.activity_approval_qingjia_layout_review);
-		copyGridView = (GridView) findView(R.id.activity_approval_qingjia_input_copy_grid);
-		LinearLayout layoutType1 = (LinearLayout) findView(R.id.activity_approval_shenpi_submit_layout_type_1);
-		LinearLayout layoutType2 = (LinearLayout) findView(R.id.activity_approval_shenpi_submit_layout_type_2);
-		LinearLayout layoutType3 = (LinearLayout) findView(R.id.activity_approval_shenpi_submit_layout_type_3);
-		checkboxType1 = (CheckBox) findView(R.id.activity_approval_shenpi_submit_checkbox_type_1);
-		checkboxType2 = (CheckBox) findView(R.id.activity_approval_shenpi_submit_checkbox_type_2);
-		checkboxType3 = (CheckBox) findView(R.id.activity_approval_shenpi_submit_checkbox_type_3);
+		copyGridView = findView(R.id.activity_approval_qingjia_input_copy_grid);
+		LinearLayout layoutType1 = findView(R.id.activity_approval_shenpi_submit_layout_type_1);
+		LinearLayout layoutType2 = findView(R.id.activity_approval_shenpi_submit_layout_type_2);
+		LinearLayout layoutType3 = findView(R.id.activity_approval_shenpi_submit_layout_type_3);
+		checkboxType1 = findView(R.id.activity_approval_shenpi_submit_checkbox_type_1);
+		checkboxType2 = findView(R.id.activity_approval_shenpi_submit_checkbox_type_2);
+		checkboxType3 = findView(R.id.activity_approval_shenpi_submit_checkbox_type_3);
 
-		Button buttonSubmit = (Button) findView(R.id.activity_approval_shenpi_button_submit);
+		Button buttonSubmit = findView(R.id.activity_approval_shenpi_button_submit);
 		layoutType1.setOnClickListener(this);
 		layoutType2.setOnClickListener(this);
 		layoutType3.setOnClickListener(this);

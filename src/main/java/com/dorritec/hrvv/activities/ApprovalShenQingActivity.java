@@ -49,8 +49,8 @@ public class ApprovalShenQingActivity extends AbstractActivity {
 
 	@Override
 	protected void initComponents() {
-		emptyView = (TextView) findView(R.id.activity_approval_empty_view);
-		Button buttonApproval = (Button) findView(R.id.activity_approval_button_approval);
+		emptyView = findView(R.id.activity_approval_empty_view);
+		Button buttonApproval = findView(R.id.activity_approval_button_approval);
 		buttonApproval.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -59,7 +59,7 @@ public class ApprovalShenQingActivity extends AbstractActivity {
 				startActivity(i);
 			}
 		});
-		this.tabNav = (TabNavView) findView(R.id.activity_view_tabnav);
+		this.tabNav = findView(R.id.activity_view_tabnav);
 		this.tabNav.setOnTabClickListener(new TabNavView.OnTabClickListener() {
 			@Override
 			public void onTabClick(TabNavView view, int type) {
@@ -69,7 +69,7 @@ public class ApprovalShenQingActivity extends AbstractActivity {
 				}
 			}
 		});
-		listView = (PullToRefreshListView) findView(R.id.activity_approval_shenqing_listview);
+		listView = findView(R.id.activity_approval_shenqing_listview);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -29,12 +29,12 @@ public class ApprovalTongYongActivity extends BaseApprovalActivity {
     protected void initComponents() {
         super.initComponents();
 
-        inputName = (EditText)findView(R.id.activity_approval_tongyong_input_name);
-        inputContent = (EditText)findView(R.id.activity_approval_tongyong_input_content);
+        inputName = findView(R.id.activity_approval_tongyong_input_name);
+        inputContent = findView(R.id.activity_approval_tongyong_input_content);
 
         // The submit button keeps the leave form's id, so this layout must declare a view with
         // that id or findView returns nothing to attach the listener to.
-        Button buttonSubmit = (Button)findView(R.id.activity_approval_qingjia_button_submit);
+        Button buttonSubmit = findView(R.id.activity_approval_qingjia_button_submit);
         buttonSubmit.setOnClickListener(this);
     }
 

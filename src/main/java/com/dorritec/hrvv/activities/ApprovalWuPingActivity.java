@@ -45,18 +45,18 @@ public class ApprovalWuPingActivity extends BaseApprovalActivity implements View
     protected void initComponents() {
         super.initComponents();
 
-        inputType = (EditText)findView(R.id.activity_approval_qingjia_input_type);
-        inputName = (EditText)findView(R.id.activity_approval_wuping_input_name);
-        inputTimeBegin = (EditText)findView(R.id.activity_approval_qingjia_input_time_begin);
-        inputTimeEnd = (EditText)findView(R.id.activity_approval_qingjia_input_time_end);
-        inputTimeTotalDay = (EditText)findView(R.id.activity_approval_qingjia_input_time_total_day);
-        inputTimeTotalHour = (EditText)findView(R.id.activity_approval_qingjia_input_time_total_hour);
-        inputReason = (EditText)findView(R.id.activity_approval_wuping_input_reason);
+        inputType = findView(R.id.activity_approval_qingjia_input_type);
+        inputName = findView(R.id.activity_approval_wuping_input_name);
+        inputTimeBegin = findView(R.id.activity_approval_qingjia_input_time_begin);
+        inputTimeEnd = findView(R.id.activity_approval_qingjia_input_time_end);
+        inputTimeTotalDay = findView(R.id.activity_approval_qingjia_input_time_total_day);
+        inputTimeTotalHour = findView(R.id.activity_approval_qingjia_input_time_total_hour);
+        inputReason = findView(R.id.activity_approval_wuping_input_reason);
 
         inputType.setOnClickListener(this);
         inputTimeBegin.setOnClickListener(this);
         inputTimeEnd.setOnClickListener(this);
-        Button buttonSubmit = (Button)findView(R.id.activity_approval_qingjia_button_submit);
+        Button buttonSubmit = findView(R.id.activity_approval_qingjia_button_submit);
         buttonSubmit.setOnClickListener(this);
     }
 

@@ -143,22 +143,22 @@ public class ApprovalXuQiuActivity extends AbstractActivity implements View.OnCl
     }
 
     protected void initComponents(){
-        inputDetail1 = (EditText)findView(R.id.activity_approval_xuqiu_input_detail_1);
-        inputDetail2 = (EditText)findView(R.id.activity_approval_xuqiu_input_detail_2);
-        inputDetail3 = (EditText)findView(R.id.activity_approval_xuqiu_input_detail_3);
-        inputTimeBegin = (EditText)findView(R.id.activity_approval_qingjia_input_time_begin);
-        inputRequest = (EditText)findView(R.id.activity_approval_xuqiu_input_request);
-        textAddFile = (TextView)findView(R.id.activity_approval_qingjia_text_add_file);
-        inputReview = (EditText)findView(R.id.activity_approval_qingjia_input_review);
-        inputCopy = (EditText)findView(R.id.activity_approval_qingjia_input_copy);
-        recyclerView = (RecyclerView)findView(R.id.activity_approval_qingjia_recycler_view);
-        copyGridView = (GridView)findView(R.id.activity_approval_qingjia_input_copy_grid) ;
+        inputDetail1 = findView(R.id.activity_approval_xuqiu_input_detail_1);
+        inputDetail2 = findView(R.id.activity_approval_xuqiu_input_detail_2);
+        inputDetail3 = findView(R.id.activity_approval_xuqiu_input_detail_3);
+        inputTimeBegin = findView(R.id.activity_approval_qingjia_input_time_begin);
+        inputRequest = findView(R.id.activity_approval_xuqiu_input_request);
+        textAddFile = findView(R.id.activity_approval_qingjia_text_add_file);
+        inputReview = findView(R.id.activity_approval_qingjia_input_review);
+        inputCopy = findView(R.id.activity_approval_qingjia_input_copy);
+        recyclerView = findView(R.id.activity_approval_qingjia_recycler_view);
+        copyGridView = findView(R.id.activity_approval_qingjia_input_copy_grid) ;
 
         inputTimeBegin.setOnClickListener(this);
         textAddFile.setOnClickListener(this);
         inputReview.setOnClickListener(this);
         inputCopy.setOnClickListener(this);
-        Button buttonSubmit = (Button)findView(R.id.activity_approval_qingjia_button_submit);
+        Button buttonSubmit = findView(R.id.activity_approval_qingjia_button_submit);
         buttonSubmit.setOnClickListener(this);
     }
 

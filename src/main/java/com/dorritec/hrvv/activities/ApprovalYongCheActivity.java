@@ -51,21 +51,21 @@ public class ApprovalYongCheActivity extends BaseApprovalActivity {
     protected void initComponents() {
         super.initComponents();
 
-        inputName = (EditText) findView(R.id.activity_approval_yongche_input_name);
-        inputLine = (EditText) findView(R.id.activity_approval_yongche_input_line);
+        inputName = findView(R.id.activity_approval_yongche_input_name);
+        inputLine = findView(R.id.activity_approval_yongche_input_line);
         // These ids reuse the leave-form names, so the layout must declare them under those ids or
         // findView finds nothing.
-        inputTimeBegin = (EditText) findView(R.id.activity_approval_qingjia_input_time_begin);
-        inputTimeEnd = (EditText) findView(R.id.activity_approval_qingjia_input_time_end);
-        inputTimeTotalDay = (EditText) findView(R.id.activity_approval_qingjia_input_time_total_day);
-        inputTimeTotalHour = (EditText) findView(R.id.activity_approval_qingjia_input_time_total_hour);
-        inputReason = (EditText) findView(R.id.activity_approval_yongche_input_reason);
+        inputTimeBegin = findView(R.id.activity_approval_qingjia_input_time_begin);
+        inputTimeEnd = findView(R.id.activity_approval_qingjia_input_time_end);
+        inputTimeTotalDay = findView(R.id.activity_approval_qingjia_input_time_total_day);
+        inputTimeTotalHour = findView(R.id.activity_approval_qingjia_input_time_total_hour);
+        inputReason = findView(R.id.activity_approval_yongche_input_reason);
 
         // Only the two time fields open the picker; the day and hour totals are typed by hand.
         inputTimeBegin.setOnClickListener(this);
         inputTimeEnd.setOnClickListener(this);
 
-        final Button buttonSubmit = (Button) findView(R.id.activity_approval_qingjia_button_submit);
+        final Button buttonSubmit = findView(R.id.activity_approval_qingjia_button_submit);
         buttonSubmit.setOnClickListener(this);
     }
 

@@ -39,13 +39,13 @@ public class ApprovalYongYinActivity extends BaseApprovalActivity {
         super.initComponents();
 
         // Reuses leave-form ids, so the layout must declare these exact ids.
-        inputType = (EditText) findView(R.id.activity_approval_qingjia_input_type);
-        inputTimeTotalDay = (EditText) findView(R.id.activity_approval_qingjia_input_time_total_day);
-        inputTimeTotalHour = (EditText) findView(R.id.activity_approval_qingjia_input_time_total_hour);
-        inputDepartment = (EditText) findView(R.id.activity_approval_yongyin_input_department);
-        inputReason = (EditText) findView(R.id.activity_approval_yongyin_input_reason);
+        inputType = findView(R.id.activity_approval_qingjia_input_type);
+        inputTimeTotalDay = findView(R.id.activity_approval_qingjia_input_time_total_day);
+        inputTimeTotalHour = findView(R.id.activity_approval_qingjia_input_time_total_hour);
+        inputDepartment = findView(R.id.activity_approval_yongyin_input_department);
+        inputReason = findView(R.id.activity_approval_yongyin_input_reason);
 
-        final Button buttonSubmit = (Button) findView(R.id.activity_approval_qingjia_button_submit);
+        final Button buttonSubmit = findView(R.id.activity_approval_qingjia_button_submit);
         buttonSubmit.setOnClickListener(this);
     }
 

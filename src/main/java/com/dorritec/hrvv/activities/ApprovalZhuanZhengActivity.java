@@ -163,15 +163,15 @@ public class ApprovalZhuanZhengActivity extends AbstractActivity implements View
     @Override
     protected void initComponents() {
 
-        inputTimeBegin = (EditText) findView(R.id.activity_approval_qingjia_input_time_begin);
-        inputTimeEnd = (EditText) findView(R.id.activity_approval_qingjia_input_time_end);
-        inputStatus = (EditText) findView(R.id.activity_approval_zhuanzhueng_input_status);
-        inputDesc = (EditText) findView(R.id.activity_approval_zhuanzhuang_input_desc);
-        textAddFile = (TextView) findView(R.id.activity_approval_qingjia_text_add_file);
-        inputReview = (EditText) findView(R.id.activity_approval_qingjia_input_review);
-        inputCopy = (EditText) findView(R.id.activity_approval_qingjia_input_copy);
-        recyclerView = (RecyclerView) findView(R.id.activity_approval_qingjia_recycler_view);
-        copyGridView = (GridView) findView(R.id.activity_approval_qingjia_input_copy_grid);
+        inputTimeBegin = findView(R.id.activity_approval_qingjia_input_time_begin);
+        inputTimeEnd = findView(R.id.activity_approval_qingjia_input_time_end);
+        inputStatus = findView(R.id.activity_approval_zhuanzhueng_input_status);
+        inputDesc = findView(R.id.activity_approval_zhuanzhuang_input_desc);
+        textAddFile = findView(R.id.activity_approval_qingjia_text_add_file);
+        inputReview = findView(R.id.activity_approval_qingjia_input_review);
+        inputCopy = findView(R.id.activity_approval_qingjia_input_copy);
+        recyclerView = findView(R.id.activity_approval_qingjia_recycler_view);
+        copyGridView = findView(R.id.activity_approval_qingjia_input_copy_grid);
 
         inputTimeBegin.setOnClickListener(this);
         inputTimeEnd.setOnClickListener(this);
@@ -179,7 +179,7 @@ public class ApprovalZhuanZhengActivity extends AbstractActivity implements View
         inputReview.setOnClickListener(this);
         inputCopy.setOnClickListener(this);
 
-        final Button buttonSubmit = (Button) findView(R.id.activity_approval_qingjia_button_submit);
+        final Button buttonSubmit = findView(R.id.activity_approval_qingjia_button_submit);
         buttonSubmit.setOnClickListener(this);
     }
 

@@ -104,11 +104,11 @@ public class BaseApprovalActivity extends AbstractActivity implements View.OnCli
 
     @Override
     protected void initComponents() {
-        textAddFile = (TextView) findView(R.id.activity_approval_qingjia_text_add_file);
-        inputReview = (EditText) findView(R.id.activity_approval_qingjia_input_review);
-        inputCopy = (EditText) findView(R.id.activity_approval_qingjia_input_copy);
-        recyclerView = (RecyclerView) findView(R.id.activity_approval_qingjia_recycler_view);
-        copyGridView = (GridView) findView(R.id.activity_approval_qingjia_input_copy_grid);
+        textAddFile = findView(R.id.activity_approval_qingjia_text_add_file);
+        inputReview = findView(R.id.activity_approval_qingjia_input_review);
+        inputCopy = findView(R.id.activity_approval_qingjia_input_copy);
+        recyclerView = findView(R.id.activity_approval_qingjia_recycler_view);
+        copyGridView = findView(R.id.activity_approval_qingjia_input_copy_grid);
         textAddFile.setOnClickListener(this);
         inputReview.setOnClickListener(this);
         inputCopy.setOnClickListener(this);

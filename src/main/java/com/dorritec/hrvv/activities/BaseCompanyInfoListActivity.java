@@ -50,10 +50,10 @@ public class BaseCompanyInfoListActivity extends BaseListActivity {
     }
 
     public void initSearchView() {
-        vKeyWordEt = (EditText) findView(R.id.et_noticeList_searchKey);
+        vKeyWordEt = findView(R.id.et_noticeList_searchKey);
         if (vKeyWordEt != null) {
             vKeyWordEt.addTextChangedListener(keyWordTw);
-            vClearKeyWordImg = (ImageView) findView(R.id.iv_noticeList_delSearchKey);
+            vClearKeyWordImg = findView(R.id.iv_noticeList_delSearchKey);
             vClearKeyWordImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

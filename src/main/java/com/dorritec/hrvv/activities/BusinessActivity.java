@@ -33,7 +33,7 @@ public class BusinessActivity extends BaseCompanyInfoListActivity {
 		itemType = "report";
 		
 		findView(R.id.activity_notice_layout_list_search).setVisibility(View.GONE);
-		titleView = (TitleView) findView(R.id.activity_noticeList_title);
+		titleView = findView(R.id.activity_noticeList_title);
 		titleView.setTitleText(getString(R.string.business));
 		
 		titleView.setOnTitleRightImgActionListener(R.drawable.more_normal,

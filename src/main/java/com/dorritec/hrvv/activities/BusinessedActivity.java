@@ -35,7 +35,7 @@ public class BusinessedActivity extends BaseCompanyInfoListActivity {
 
 		findView(R.id.activity_notice_layout_list_search)
 				.setVisibility(View.GONE);
-		titleView = (TitleView) findView(R.id.activity_noticeList_title);
+		titleView = findView(R.id.activity_noticeList_title);
 		titleView.setTitleText(getString(R.string.businessed));
 		mListView = (PullToRefreshListView) findViewById(R.id.pullLV_common_list_Container);
 		mAdapter = new PolicyListAdapter(this);

@@ -110,13 +110,13 @@ public class ChangePasswordActivity
 	protected void initComponents()
 	{
 		inputOldPassword =
-			(EditText) findView(R.id.activity_change_password_input_old_password);
+			findView(R.id.activity_change_password_input_old_password);
 		inputNewPassword =
-			(EditText) findView(R.id.activity_change_password_input_new_password);
+			findView(R.id.activity_change_password_input_new_password);
 		inputRetryPassword =
-			(EditText) findView(R.id.activity_change_password_input_retry_password);
+			findView(R.id.activity_change_password_input_retry_password);
 		buttonChange =
-			(Button) findView(R.id.activity_change_password_button_change);
+			findView(R.id.activity_change_password_button_change);
 		buttonChange.setOnClickListener(new View.OnClickListener()
 		{
 

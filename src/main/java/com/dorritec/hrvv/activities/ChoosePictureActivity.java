@@ -86,11 +86,11 @@ public class ChoosePictureActivity extends AbstractActivity {
 
     @Override
     protected void initComponents() {
-        titleView = (TitleView) findView(R.id.activity_choose_picture_title);
+        titleView = findView(R.id.activity_choose_picture_title);
         titleView.setTitleText(R.string.choose_picture_title);
-        gridView = (GridView) findView(R.id.activity_choose_picture_grid);
-        textEmpty = (TextView) findView(R.id.activity_choose_picture_text_empty);
-        textFolder = (TextView) findView(R.id.activity_choose_picture_text_folder);
+        gridView = findView(R.id.activity_choose_picture_grid);
+        textEmpty = findView(R.id.activity_choose_picture_text_empty);
+        textFolder = findView(R.id.activity_choose_picture_text_folder);
         textFolder.setOnClickListener(new View.OnClickListener() {
 
             @Override

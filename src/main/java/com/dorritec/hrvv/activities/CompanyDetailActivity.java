@@ -25,7 +25,7 @@ public class CompanyDetailActivity extends AbstractActivity {
 
 	@Override
 	protected void initComponents() {
-		contentWebView = (WebView) findView(R.id.activity_webview_content);
+		contentWebView = findView(R.id.activity_webview_content);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

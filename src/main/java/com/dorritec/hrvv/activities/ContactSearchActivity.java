@@ -117,7 +117,7 @@ public class ContactSearchActivity extends AbstractActivity {
 
 	@Override
 	protected void initComponents() {
-		input = (SearchInputView) findView(R.id.activity_contact_search_input);
+		input = findView(R.id.activity_contact_search_input);
 		input.setBackground(R.color.app_company_background);
 		input.setInputBackground(R.drawable.clearable_edittext_line_background);
 		input.updateHint(getString(R.string.news_input_hint));
@@ -142,9 +142,9 @@ public class ContactSearchActivity extends AbstractActivity {
 			}
 		});
 
-		listPeople = (ListView) findView(R.id.activity_department_list_people);
-		sideBar = (SideBar) findView(R.id.activity_department_sidebar);
-		letterDialog = (TextView) findView(R.id.activity_department_dialog);
+		listPeople = findView(R.id.activity_department_list_people);
+		sideBar = findView(R.id.activity_department_sidebar);
+		letterDialog = findView(R.id.activity_department_dialog);
 		sideBar.setTextView(letterDialog);
 
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {

@@ -105,7 +105,7 @@ public class ContactsActivity extends AbstractActivity {
 
 	@Override
 	protected void initComponents() {
-		TitleView titleView = (TitleView) findView(R.id.activity_contacts_title);
+		TitleView titleView = findView(R.id.activity_contacts_title);
 		titleView.setOnTitleRightImgActionListener(R.drawable.button_search_selector, new TitleView.OnTitleRrightActionListener() {
 
 			@Override
@@ -114,8 +114,8 @@ public class ContactsActivity extends AbstractActivity {
 			}
 		});
 
-		listCompanyView = (ListView) findView(R.id.activity_contacts_list_company);
-		listRecentView = (ListView) findView(R.id.activity_contacts_list_recent_people);
+		listCompanyView = findView(R.id.activity_contacts_list_company);
+		listRecentView = findView(R.id.activity_contacts_list_recent_people);
 
 		listCompanyView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

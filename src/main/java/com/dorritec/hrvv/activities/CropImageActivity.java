@@ -80,7 +80,7 @@ public class CropImageActivity extends AbstractActivity implements View.OnClickL
 
 	@Override
 	protected void initComponents() {
-		TitleView titleView = (TitleView) findView(R.id.activity_view_title);
+		TitleView titleView = findView(R.id.activity_view_title);
 		titleView.setTitleText(R.string.crop_image);
 		titleView.setFinishVisible(true);
 		titleView.setFinishImage(R.drawable.image_rotation);
@@ -98,9 +98,9 @@ public class CropImageActivity extends AbstractActivity implements View.OnClickL
 
 		
 		
-		imageAvator = (CropImageView) findView(R.id.activity_crop_image_view_avator);
-		buttonCancel = (Button) findView(R.id.activity_crop_image_button_cancel);
-		buttonAffirm = (Button) findView(R.id.activity_crop_image_button_affirm);
+		imageAvator = findView(R.id.activity_crop_image_view_avator);
+		buttonCancel = findView(R.id.activity_crop_image_button_cancel);
+		buttonAffirm = findView(R.id.activity_crop_image_button_affirm);
 		buttonCancel.setOnClickListener(this);
 		buttonAffirm.setOnClickListener(this);
 	}
