@@ -45,14 +45,14 @@ public class ApprovalCopyActivity extends BaseListViewActivity<ApprovalApplay> {
 
         // The dialog is created in setupData, so it must run before show().
         dialog.show();
-        getFleaMarketList();
+        getApprovalCopyList();
     }
 
     private void setupData() {
         dialog = HrvvProgressDialog.create(this);
     }
     
-    private void getFleaMarketList() {
+    private void getApprovalCopyList() {
         GetApprovalCopyParam param = new GetApprovalCopyParam();
         param.pageNumber = page;
         param.pageSize = PAGE_SIZE;
@@ -103,13 +103,13 @@ public class ApprovalCopyActivity extends BaseListViewActivity<ApprovalApplay> {
     @Override
     public void onBaseRefresh() {
         super.onBaseRefresh();
-        getFleaMarketList();
+        getApprovalCopyList();
     }
 
     @Override
     public void onBaseLoadMore() {
         super.onBaseLoadMore();
-        getFleaMarketList();
+        getApprovalCopyList();
     }
 
     @Override
