@@ -187,7 +187,6 @@ public class ApprovalJiaBanActivity extends AbstractActivity implements View.OnC
         String time_total_hour = inputTimeTotalHour.getText().toString();
         String reason = inputReason.getText().toString();
         String review = inputReview.getText().toString();
-        inputCopy.getText().toString();
 
         if (StringUtils.isNullOrEmpty(time_begin)) {
             showShortToast(R.string.approval_qingjia_time_error);

@@ -160,7 +160,6 @@ public class ApprovalJiangFaActivity extends AbstractActivity implements View.On
         String object = inputObject.getText().toString();
         String reason = inputReason.getText().toString();
         String review = inputReview.getText().toString();
-        inputCopy.getText().toString();
 
         if (StringUtils.isNullOrEmpty(type)) {
             showShortToast(R.string.approval_jiangfa_type_error);

@@ -151,7 +151,6 @@ public class ApprovalShenPiSubmitActivity extends AbstractActivity implements
 	private void submit() {
 		String reason = inputReason.getText().toString();
 		String review = inputReview.getText().toString();
-		inputCopyView.getText().toString();
 		if (StringUtils.isNullOrEmpty(review)
 				&& "agreeSubmit".equals(processingResult)) {
 			showShortToast(R.string.approval_qingjia_review_error);

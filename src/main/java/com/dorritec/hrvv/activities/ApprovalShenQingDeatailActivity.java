@@ -97,8 +97,6 @@ public class ApprovalShenQingDeatailActivity extends AbstractActivity {
 
 	private void showRevokeDialog() {
 		final ShowMessageDialog dialog = new ShowMessageDialog();
-		ConfigurationManager.instance().getString(
-				"hrvv.prefs.customer.phone");
 		dialog.setTitle(getString(R.string.approval_revoke_dialog_title));
 		dialog.setMessage(String
 				.format(getString(R.string.approval_revoke_dialog_message)));

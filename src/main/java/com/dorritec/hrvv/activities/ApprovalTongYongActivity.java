@@ -47,7 +47,6 @@ public class ApprovalTongYongActivity extends BaseApprovalActivity {
         String name = inputName.getText().toString();
         String content = inputContent.getText().toString();
         String review = inputReview.getText().toString();
-        inputCopy.getText().toString();
         if(StringUtils.isNullOrEmpty(name)){
             showShortToast(R.string.approval_tongyong_name_error);
         }else if (StringUtils.isNullOrEmpty(content)){

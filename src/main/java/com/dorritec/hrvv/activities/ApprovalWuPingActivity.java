@@ -85,7 +85,6 @@ public class ApprovalWuPingActivity extends BaseApprovalActivity implements View
         String timeTotalHourString = inputTimeTotalHour.getText().toString();
         String reason = inputReason.getText().toString();
         String review = inputReview.getText().toString();
-        inputCopy.getText().toString();
 
         if(StringUtils.isNullOrEmpty(type)){
             showShortToast(R.string.approval_wuping_type_error);

@@ -174,7 +174,6 @@ public class ApprovalXuQiuActivity extends AbstractActivity implements View.OnCl
         String timeBegin = inputTimeBegin.getText().toString();
         String request = inputRequest.getText().toString();
         String review = inputReview.getText().toString();
-        inputCopy.getText().toString();
 
         if(StringUtils.isNullOrEmpty(detail1)){
             showShortToast(R.string.approval_xuqiu_hint1_error);

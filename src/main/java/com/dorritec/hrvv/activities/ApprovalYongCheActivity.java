@@ -89,10 +89,7 @@ public class ApprovalYongCheActivity extends BaseApprovalActivity {
         String timeTotalDay = inputTimeTotalDay.getText().toString();
         String timeTotalHour = inputTimeTotalHour.getText().toString();
         String reason = inputReason.getText().toString();
-        // inputReview and inputCopy belong to the base class; the copy text is read and dropped
-        // because the copy list lives in copyPeopleUserIds.
         String review = inputReview.getText().toString();
-        inputCopy.getText().toString();
 
         if (isNullOrEmpty(name)) {
             showShortToast(R.string.approval_yongche_name_error);

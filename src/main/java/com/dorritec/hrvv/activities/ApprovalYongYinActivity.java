@@ -58,8 +58,6 @@ public class ApprovalYongYinActivity extends BaseApprovalActivity {
         String department = inputDepartment.getText().toString();
         String reason = inputReason.getText().toString();
         String review = inputReview.getText().toString();
-        // The copy text is read and dropped; the copy list in copyPeopleUserIds is what gets sent.
-        inputCopy.getText().toString();
 
         if (isNullOrEmpty(type)) {
             showShortToast(R.string.approval_yongyin_type_error);

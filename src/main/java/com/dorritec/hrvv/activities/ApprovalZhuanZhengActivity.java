@@ -190,7 +190,6 @@ public class ApprovalZhuanZhengActivity extends AbstractActivity implements View
         String status = inputStatus.getText().toString();
         String desc = inputDesc.getText().toString();
         String review = inputReview.getText().toString();
-        inputCopy.getText().toString();
 
         // Both dates are required at once, with one shared message.
         if (isNullOrEmpty(timeBegin) || isNullOrEmpty(timeEnd)) {

@@ -29,7 +29,6 @@ public class BusinessActivity extends BaseCompanyInfoListActivity {
 	
 	@Override
 	protected void initComponents() {
-		ConfigurationManager.instance().getString("hrvv.prefs.company.name");
 		itemType = "report";
 		
 		findView(R.id.activity_notice_layout_list_search).setVisibility(View.GONE);

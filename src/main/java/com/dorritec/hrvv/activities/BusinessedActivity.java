@@ -29,8 +29,6 @@ public class BusinessedActivity extends BaseCompanyInfoListActivity {
 
 	@Override
 	protected void initComponents() {
-		ConfigurationManager.instance().getString(
-				"hrvv.prefs.company.name");
 		itemType = "reported";
 
 		findView(R.id.activity_notice_layout_list_search)
