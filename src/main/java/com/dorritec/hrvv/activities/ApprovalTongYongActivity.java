@@ -76,15 +76,15 @@ public class ApprovalTongYongActivity extends BaseApprovalActivity {
             dialog.show();
             ApprovalManager.addApprovalTongYong(param, new ContentListener<ApprovalResult>() {
                 @Override
-                public void onSuccess(ApprovalResult content) {
+                public void onSuccess(ApprovalResult result) {
                     dialog.dismiss();
                     // Only code 0 counts as success and closes the form. Any other code shows the
                     // server's info text and keeps the input for another try.
-                    if(content.code == 0){
+                    if(result.code == 0){
                         showShortToast(R.string.approval_tongyong_add_success);
                         finish();
                     }else{
-                        showShortToast(content.info);
+                        showShortToast(result.info);
                     }
                 }
 

@@ -169,15 +169,15 @@ public class ApprovalWuPingActivity extends BaseApprovalActivity implements View
                 dialog.show();
                 ApprovalManager.addApprovalWuPing(param, new ContentListener<ApprovalResult>() {
                     @Override
-                    public void onSuccess(ApprovalResult content) {
+                    public void onSuccess(ApprovalResult result) {
                         dialog.dismiss();
                         // Only code 0 closes the form. Other codes show the server message and
                         // keep the input.
-                        if(content.code == 0){
+                        if(result.code == 0){
                             showShortToast(R.string.approval_wuping_add_success);
                             finish();
                         }else{
-                            showShortToast(content.info);
+                            showShortToast(result.info);
                         }
                     }
 

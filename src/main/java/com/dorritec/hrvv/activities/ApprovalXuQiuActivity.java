@@ -215,14 +215,14 @@ public class ApprovalXuQiuActivity extends AbstractActivity implements View.OnCl
             dialog.show();
             ApprovalManager.addApprovalXuQiu(param, new ContentListener<ApprovalResult>() {
                 @Override
-                public void onSuccess(ApprovalResult content) {
+                public void onSuccess(ApprovalResult result) {
                     dialog.dismiss();
                     // Only code 0 closes the form. Other codes show the server's info text.
-                    if(content.code == 0){
+                    if(result.code == 0){
                         showShortToast(R.string.approval_xuqiu_add_success);
                         finish();
                     }else{
-                        showShortToast(content.info);
+                        showShortToast(result.info);
                     }
                 }
 
