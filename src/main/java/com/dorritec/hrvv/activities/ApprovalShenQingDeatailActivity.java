@@ -52,7 +52,7 @@ public class ApprovalShenQingDeatailActivity extends AbstractActivity {
 		WebSettings settings = webview.getSettings();
 		settings.setDefaultTextEncodingName("UTF-8");
 		settings.setJavaScriptEnabled(true);
-		WebChromeClient wvcc = new WebChromeClient() {
+		webview.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				progressBar.setProgress(newProgress);
@@ -61,8 +61,7 @@ public class ApprovalShenQingDeatailActivity extends AbstractActivity {
 					layoutSubmit.setVisibility(View.VISIBLE);
 				}
 			}
-		};
-		webview.setWebChromeClient(wvcc);
+		});
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -106,7 +105,7 @@ public class ApprovalShenQingDeatailActivity extends AbstractActivity {
 		dialog.setListener(new ShowMessageDialog.OnYesNoListener() {
 			@Override
 			public void onYes(ShowMessageDialog dialog) {
-				loadApprovalShenQingActivity();
+				revokeApproval();
 			}
 
 			@Override
@@ -116,7 +115,7 @@ public class ApprovalShenQingDeatailActivity extends AbstractActivity {
 		dialog.show(getSupportFragmentManager());
 	}
 
-	private void loadApprovalShenQingActivity() {
+	private void revokeApproval() {
 		AddApprovalRevokeParam param = new AddApprovalRevokeParam();
 		param.id = approvalApplay.id;
 		dialog.show();
