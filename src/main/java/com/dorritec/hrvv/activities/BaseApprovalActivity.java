@@ -207,14 +207,13 @@ public class BaseApprovalActivity extends AbstractActivity implements View.OnCli
     }
 
     public void showApprovalTime(final View v) {
-        SlideDateTimePicker builder = new SlideDateTimePicker.Builder(getSupportFragmentManager()).
+        new SlideDateTimePicker.Builder(getSupportFragmentManager()).
                 setListener(new SlideDateTimeListener() {
                     @Override
                     public void onDateTimeSet(Date date) {
                         timeSet(v, date);
                     }
-                }).setInitialDate(new Date()).setIs24HourTime(true).build();
-        builder.show();
+                }).setInitialDate(new Date()).setIs24HourTime(true).build().show();
     }
 
     protected void timeSet(View v, Date date) {
