@@ -39,7 +39,7 @@ public class ConjunctionCompanyActivity extends BaseListActivity {
 		setListViewListener();
 		// Registered once in onCreate, unlike CompanyListSelectActivity, which registers in
 		// onResume.
-		setupGetNNPListTaskListener();
+		setupGetCompanyListTaskListener();
 	}
 
 	private void initView() {
@@ -58,10 +58,10 @@ public class ConjunctionCompanyActivity extends BaseListActivity {
 		// appending it after the rows already shown.
 		pageReset();
 		mAdapter.clear();
-		executeGetNNPListTask(true);
+		executeGetCompanyListTask(true);
 	}
 
-	private void executeGetNNPListTask(boolean isShowDialog) {
+	private void executeGetCompanyListTask(boolean isShowDialog) {
 		if (isNetWorkStateValid(isShowDialog)) {
 			LocalSearchEngine.instance()
 			.performSearch(
@@ -82,7 +82,7 @@ public class ConjunctionCompanyActivity extends BaseListActivity {
 	@Override
 	public void onBaseLoadMore() {
 		super.onBaseLoadMore();
-		executeGetNNPListTask(false);
+		executeGetCompanyListTask(false);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class ConjunctionCompanyActivity extends BaseListActivity {
 		
 	}
 
-	private void setupGetNNPListTaskListener() {
+	private void setupGetCompanyListTaskListener() {
 		LocalSearchEngine.instance().registerListener(new SearchManagerListener() {
 
 			@Override
