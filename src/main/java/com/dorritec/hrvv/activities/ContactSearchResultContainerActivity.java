@@ -123,11 +123,11 @@ public class ContactSearchResultContainerActivity extends AbstractActivity
 						// the same point; for example, position 0 with 300 px offset and 2
 						// fragments gives 150.
 						if (positionOffsetPixels > 0) {
-							int fromXDelta = (int) (mScrollImgWidth * position + positionOffsetPixels
-									/ mFragments.length);
-							int toXDelta = (int) (mScrollImgWidth
+							int fromXDelta = mScrollImgWidth * position + positionOffsetPixels
+									/ mFragments.length;
+							int toXDelta = mScrollImgWidth
 									* position + positionOffsetPixels
-									/ mFragments.length);
+									/ mFragments.length;
 							starAnimation(fromXDelta, toXDelta, 1000);
 						}
 					}
