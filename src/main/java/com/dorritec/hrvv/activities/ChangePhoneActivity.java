@@ -36,7 +36,7 @@ public class ChangePhoneActivity
 	private final int CHECK_CODE_SEND_GAP_TIME = 30;
 	private final int WHAT_REFRESH_TIMER = 1;
 
-	private int currentSecond = 30;
+	private int currentSecond = CHECK_CODE_SEND_GAP_TIME;
 	private EditText phoneNumEt;
 	private EditText phoneCheckCodeEt;
 	private Button getCheckCodeBtn;
@@ -151,7 +151,7 @@ public class ChangePhoneActivity
 		if (!isInvalidPhoneNo(phoneNumEt.getText().toString())) {
 			isGetCheckCodeTask = true;
 			getCheckCodeBtn.setEnabled(false);
-			uiHandler.sendEmptyMessage(1);
+			uiHandler.sendEmptyMessage(WHAT_REFRESH_TIMER);
 
 			LocalSearchEngine
 				.instance()
