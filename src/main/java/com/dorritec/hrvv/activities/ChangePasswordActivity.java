@@ -157,13 +157,13 @@ public class ChangePasswordActivity
 
 	}
 
-	private Object combinationMap(String oldPassword, String retryPassword)
+	private Object combinationMap(String oldPassword, String newPassword)
 	{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("cellphone", ConfigurationManager.instance().getString(
 			"hrvv.prefs.phone"));
 		map.put("pwd", StringUtils.encodeKey(oldPassword));
-		map.put("pwdNew", StringUtils.encodeKey(retryPassword));
+		map.put("pwdNew", StringUtils.encodeKey(newPassword));
 		return map;
 	}
 
