@@ -15,7 +15,6 @@ import com.dorritec.hrvv.param.GetApprovalCopyParam;
 import com.dorritec.hrvv.result.ApprovalCopyResultInfo;
 import com.dorritec.hrvv.utils.JsonUtils;
 import com.dorritec.hrvv.views.HrvvProgressDialog;
-import com.dorritec.hrvv.views.PullToRefreshListView;
 
 /**
  * Paged list of approvals on which the current user is copied; tapping an item opens the detail
@@ -29,7 +28,7 @@ public class ApprovalCopyActivity extends BaseListViewActivity<ApprovalApplay> {
 
     @Override
     protected void initComponents() {
-        listView = (PullToRefreshListView) findView(R.id.activity_flea_market_listview);
+        listView = findView(R.id.activity_flea_market_listview);
         listView.setAutoLoadMore(true);
         listView.setFooterDividersEnabled(false);
         // The first load is triggered explicitly in onCreate, and this flag is switched off after
@@ -46,14 +45,14 @@ public class ApprovalCopyActivity extends BaseListViewActivity<ApprovalApplay> {
 
         // The dialog is created in setupData, so it must run before show().
         dialog.show();
-        getFleaMarketList();
+        getApprovalCopyList();
     }
 
     private void setupData() {
         dialog = HrvvProgressDialog.create(this);
     }
     
-    private void getFleaMarketList() {
+    private void getApprovalCopyList() {
         GetApprovalCopyParam param = new GetApprovalCopyParam();
         param.pageNumber = page;
         param.pageSize = PAGE_SIZE;
@@ -104,13 +103,13 @@ public class ApprovalCopyActivity extends BaseListViewActivity<ApprovalApplay> {
     @Override
     public void onBaseRefresh() {
         super.onBaseRefresh();
-        getFleaMarketList();
+        getApprovalCopyList();
     }
 
     @Override
     public void onBaseLoadMore() {
         super.onBaseLoadMore();
-        getFleaMarketList();
+        getApprovalCopyList();
     }
 
     @Override

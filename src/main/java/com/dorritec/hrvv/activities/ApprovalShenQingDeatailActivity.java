@@ -52,7 +52,7 @@ public class ApprovalShenQingDeatailActivity extends AbstractActivity {
 		WebSettings settings = webview.getSettings();
 		settings.setDefaultTextEncodingName("UTF-8");
 		settings.setJavaScriptEnabled(true);
-		WebChromeClient wvcc = new WebChromeClient() {
+		webview.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				progressBar.setProgress(newProgress);
@@ -61,8 +61,7 @@ public class ApprovalShenQingDeatailActivity extends AbstractActivity {
 					layoutSubmit.setVisibility(View.VISIBLE);
 				}
 			}
-		};
-		webview.setWebChromeClient(wvcc);
+		});
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -82,11 +81,11 @@ public class ApprovalShenQingDeatailActivity extends AbstractActivity {
 
 	@Override
 	protected void initComponents() {
-		titleView = (TitleView) findView(R.id.activity_view_title);
-		webview = (WebView) findView(R.id.activity_approval_webview);
-		progressBar = (ProgressBar) findView(R.id.activity_webview_progress);
+		titleView = findView(R.id.activity_view_title);
+		webview = findView(R.id.activity_approval_webview);
+		progressBar = findView(R.id.activity_webview_progress);
 		layoutSubmit = findView(R.id.activity_approval_qingjia_layout_submit);
-		buttonSubmit = (Button) findView(R.id.activity_approval_qingjia_button_submit);
+		buttonSubmit = findView(R.id.activity_approval_qingjia_button_submit);
 		buttonSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -97,8 +96,6 @@ public class ApprovalShenQingDeatailActivity extends AbstractActivity {
 
 	private void showRevokeDialog() {
 		final ShowMessageDialog dialog = new ShowMessageDialog();
-		ConfigurationManager.instance().getString(
-				"hrvv.prefs.customer.phone");
 		dialog.setTitle(getString(R.string.approval_revoke_dialog_title));
 		dialog.setMessage(String
 				.format(getString(R.string.approval_revoke_dialog_message)));
@@ -108,7 +105,7 @@ public class ApprovalShenQingDeatailActivity extends AbstractActivity {
 		dialog.setListener(new ShowMessageDialog.OnYesNoListener() {
 			@Override
 			public void onYes(ShowMessageDialog dialog) {
-				loadApprovalShenQingActivity();
+				revokeApproval();
 			}
 
 			@Override
@@ -118,7 +115,7 @@ public class ApprovalShenQingDeatailActivity extends AbstractActivity {
 		dialog.show(getSupportFragmentManager());
 	}
 
-	private void loadApprovalShenQingActivity() {
+	private void revokeApproval() {
 		AddApprovalRevokeParam param = new AddApprovalRevokeParam();
 		param.id = approvalApplay.id;
 		dialog.show();

@@ -29,12 +29,12 @@ public class ApprovalTongYongActivity extends BaseApprovalActivity {
     protected void initComponents() {
         super.initComponents();
 
-        inputName = (EditText)findView(R.id.activity_approval_tongyong_input_name);
-        inputContent = (EditText)findView(R.id.activity_approval_tongyong_input_content);
+        inputName = findView(R.id.activity_approval_tongyong_input_name);
+        inputContent = findView(R.id.activity_approval_tongyong_input_content);
 
         // The submit button keeps the leave form's id, so this layout must declare a view with
         // that id or findView returns nothing to attach the listener to.
-        Button buttonSubmit = (Button)findView(R.id.activity_approval_qingjia_button_submit);
+        Button buttonSubmit = findView(R.id.activity_approval_qingjia_button_submit);
         buttonSubmit.setOnClickListener(this);
     }
 
@@ -47,7 +47,6 @@ public class ApprovalTongYongActivity extends BaseApprovalActivity {
         String name = inputName.getText().toString();
         String content = inputContent.getText().toString();
         String review = inputReview.getText().toString();
-        inputCopy.getText().toString();
         if(StringUtils.isNullOrEmpty(name)){
             showShortToast(R.string.approval_tongyong_name_error);
         }else if (StringUtils.isNullOrEmpty(content)){
@@ -77,15 +76,15 @@ public class ApprovalTongYongActivity extends BaseApprovalActivity {
             dialog.show();
             ApprovalManager.addApprovalTongYong(param, new ContentListener<ApprovalResult>() {
                 @Override
-                public void onSuccess(ApprovalResult content) {
+                public void onSuccess(ApprovalResult result) {
                     dialog.dismiss();
                     // Only code 0 counts as success and closes the form. Any other code shows the
                     // server's info text and keeps the input for another try.
-                    if(content.code == 0){
+                    if(result.code == 0){
                         showShortToast(R.string.approval_tongyong_add_success);
                         finish();
                     }else{
-                        showShortToast(content.info);
+                        showShortToast(result.info);
                     }
                 }
 

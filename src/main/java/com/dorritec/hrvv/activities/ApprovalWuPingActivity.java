@@ -45,18 +45,18 @@ public class ApprovalWuPingActivity extends BaseApprovalActivity implements View
     protected void initComponents() {
         super.initComponents();
 
-        inputType = (EditText)findView(R.id.activity_approval_qingjia_input_type);
-        inputName = (EditText)findView(R.id.activity_approval_wuping_input_name);
-        inputTimeBegin = (EditText)findView(R.id.activity_approval_qingjia_input_time_begin);
-        inputTimeEnd = (EditText)findView(R.id.activity_approval_qingjia_input_time_end);
-        inputTimeTotalDay = (EditText)findView(R.id.activity_approval_qingjia_input_time_total_day);
-        inputTimeTotalHour = (EditText)findView(R.id.activity_approval_qingjia_input_time_total_hour);
-        inputReason = (EditText)findView(R.id.activity_approval_wuping_input_reason);
+        inputType = findView(R.id.activity_approval_qingjia_input_type);
+        inputName = findView(R.id.activity_approval_wuping_input_name);
+        inputTimeBegin = findView(R.id.activity_approval_qingjia_input_time_begin);
+        inputTimeEnd = findView(R.id.activity_approval_qingjia_input_time_end);
+        inputTimeTotalDay = findView(R.id.activity_approval_qingjia_input_time_total_day);
+        inputTimeTotalHour = findView(R.id.activity_approval_qingjia_input_time_total_hour);
+        inputReason = findView(R.id.activity_approval_wuping_input_reason);
 
         inputType.setOnClickListener(this);
         inputTimeBegin.setOnClickListener(this);
         inputTimeEnd.setOnClickListener(this);
-        Button buttonSubmit = (Button)findView(R.id.activity_approval_qingjia_button_submit);
+        Button buttonSubmit = findView(R.id.activity_approval_qingjia_button_submit);
         buttonSubmit.setOnClickListener(this);
     }
 
@@ -85,7 +85,6 @@ public class ApprovalWuPingActivity extends BaseApprovalActivity implements View
         String timeTotalHourString = inputTimeTotalHour.getText().toString();
         String reason = inputReason.getText().toString();
         String review = inputReview.getText().toString();
-        inputCopy.getText().toString();
 
         if(StringUtils.isNullOrEmpty(type)){
             showShortToast(R.string.approval_wuping_type_error);
@@ -170,15 +169,15 @@ public class ApprovalWuPingActivity extends BaseApprovalActivity implements View
                 dialog.show();
                 ApprovalManager.addApprovalWuPing(param, new ContentListener<ApprovalResult>() {
                     @Override
-                    public void onSuccess(ApprovalResult content) {
+                    public void onSuccess(ApprovalResult result) {
                         dialog.dismiss();
                         // Only code 0 closes the form. Other codes show the server message and
                         // keep the input.
-                        if(content.code == 0){
+                        if(result.code == 0){
                             showShortToast(R.string.approval_wuping_add_success);
                             finish();
                         }else{
-                            showShortToast(content.info);
+                            showShortToast(result.info);
                         }
                     }
 

@@ -29,13 +29,11 @@ public class BusinessedActivity extends BaseCompanyInfoListActivity {
 
 	@Override
 	protected void initComponents() {
-		ConfigurationManager.instance().getString(
-				"hrvv.prefs.company.name");
 		itemType = "reported";
 
 		findView(R.id.activity_notice_layout_list_search)
 				.setVisibility(View.GONE);
-		titleView = (TitleView) findView(R.id.activity_noticeList_title);
+		titleView = findView(R.id.activity_noticeList_title);
 		titleView.setTitleText(getString(R.string.businessed));
 		mListView = (PullToRefreshListView) findViewById(R.id.pullLV_common_list_Container);
 		mAdapter = new PolicyListAdapter(this);
