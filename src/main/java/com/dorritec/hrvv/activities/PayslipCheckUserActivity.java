@@ -109,9 +109,9 @@ public class PayslipCheckUserActivity extends AbstractActivity {
 
     @Override
     protected void initComponents() {
-        inputName = (ClearableEditTextView) findView(R.id.activity_payslip_checkuser_input_name);
-        inputNo = (ClearableEditTextView) findView(R.id.activity_payslip_checkuser_input_no);
-        buttonNext = (Button) findView(R.id.activity_payslip_checkuser_button_check);
+        inputName = findView(R.id.activity_payslip_checkuser_input_name);
+        inputNo = findView(R.id.activity_payslip_checkuser_input_no);
+        buttonNext = findView(R.id.activity_payslip_checkuser_button_check);
         buttonNext.setOnClickListener(new View.OnClickListener() {
 
             @Override

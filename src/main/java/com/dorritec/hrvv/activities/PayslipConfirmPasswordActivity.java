@@ -98,9 +98,9 @@ public class PayslipConfirmPasswordActivity extends AbstractActivity {
 
     @Override
     protected void initComponents() {
-        inputPassword = (EditText) findView(R.id.activity_payslip_checkuser_input_password);
-        inputConfirmPassword = (EditText) findView(R.id.activity_payslip_checkuser_input_confirm_password);
-        buttonConfirm = (Button) findView(R.id.activity_payslip_checkuser_button_check);
+        inputPassword = findView(R.id.activity_payslip_checkuser_input_password);
+        inputConfirmPassword = findView(R.id.activity_payslip_checkuser_input_confirm_password);
+        buttonConfirm = findView(R.id.activity_payslip_checkuser_button_check);
         buttonConfirm.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -123,8 +123,8 @@ public class PayslipDetailActivity extends AbstractActivity {
 	}
 
 	protected void initComponents() {
-		titleView = (TitleView) findView(R.id.activity_view_title);
-		listView = (HrvvExpandableListView) findView(R.id.activity_payslip_detail_list);
+		titleView = findView(R.id.activity_view_title);
+		listView = findView(R.id.activity_payslip_detail_list);
 		// Returning true consumes group clicks, so groups stay expanded and cannot be collapsed by
 		// the user.
 		listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {

@@ -16,7 +16,6 @@ import com.dorritec.hrvv.search.SearchManagerListener;
 import com.dorritec.hrvv.search.SearchPerformer;
 import com.dorritec.hrvv.utils.JsonUtils;
 import com.dorritec.hrvv.utils.UIUtils;
-import com.dorritec.hrvv.views.PullToRefreshListView;
 import com.dorritec.hrvv.views.TitleView;
 
 import java.util.HashMap;
@@ -111,7 +110,7 @@ public class PayslipListActivity extends BaseListActivity {
 	}
 
 	protected void initComponents() {
-		TitleView titleView = (TitleView) findView(R.id.activity_view_title);
+		TitleView titleView = findView(R.id.activity_view_title);
 		titleView.setOnTitleViewClickListener(new TitleView.OnTitleViewClickListener() {
 
 			@Override
@@ -123,7 +122,7 @@ public class PayslipListActivity extends BaseListActivity {
 				loadMain();
 			}
 		});
-		mListView = (PullToRefreshListView) findView(R.id.activity_payslip_list_view);
+		mListView = findView(R.id.activity_payslip_list_view);
 		mAdapter = new PayslipListAdapter(this);
 		mListView.setAdapter(mAdapter);
 		mListView.setAutoLoadMore(true);

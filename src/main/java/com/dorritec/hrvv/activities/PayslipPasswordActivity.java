@@ -102,9 +102,9 @@ public class PayslipPasswordActivity extends AbstractActivity {
 
 	@Override
 	protected void initComponents() {
-		inputNo = (ClearableEditTextView) findView(R.id.activity_payslip_passsword_input_no);
-		inputPassword = (EditText) findView(R.id.activity_payslip_passsword_input_password);
-		TextView textForget = (TextView) findView(R.id.activity_payslip_passsword_text_forget);
+		inputNo = findView(R.id.activity_payslip_passsword_input_no);
+		inputPassword = findView(R.id.activity_payslip_passsword_input_password);
+		TextView textForget = findView(R.id.activity_payslip_passsword_text_forget);
 		textForget.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -112,7 +112,7 @@ public class PayslipPasswordActivity extends AbstractActivity {
 				loadCheckUser();
 			}
 		});
-		buttonPassword = (Button) findView(R.id.activity_payslip_passsword_button_check);
+		buttonPassword = findView(R.id.activity_payslip_passsword_button_check);
 		buttonPassword.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -27,7 +27,7 @@ public class PhotoViewActivity extends AbstractActivity {
 
     @Override
     protected void initComponents() {
-        pager = (ViewPager) findView(R.id.activity_photo_view_pager);
+        pager = findView(R.id.activity_photo_view_pager);
     }
 
     @Override

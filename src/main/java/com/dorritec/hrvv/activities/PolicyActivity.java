@@ -247,7 +247,7 @@ public class PolicyActivity extends AbstractActivity implements android.widget.A
         viewEmpty = LayoutInflater.from(this).inflate(R.layout.view_empty_layout, null);
 
         // Retry button
-        Button buttonRetry = (Button) findView(R.id.view_search_progress_button_retry);
+        Button buttonRetry = findView(R.id.view_search_progress_button_retry);
         buttonRetry.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -261,13 +261,13 @@ public class PolicyActivity extends AbstractActivity implements android.widget.A
         footerLine = LayoutInflater.from(this).inflate(R.layout.view_footer_horizontal_line, null);
 
         // Tabs
-        layoutAll = (LinearLayout) findView(R.id.view_search_layout_1);
-        layoutAdmin = (LinearLayout) findView(R.id.view_search_layout_2);
-        layoutJobs = (LinearLayout) findView(R.id.view_search_layout_3);
-        layoutWelfare = (LinearLayout) findView(R.id.view_search_layout_4);
-        layoutOther = (LinearLayout) findView(R.id.view_search_layout_5);
+        layoutAll = findView(R.id.view_search_layout_1);
+        layoutAdmin = findView(R.id.view_search_layout_2);
+        layoutJobs = findView(R.id.view_search_layout_3);
+        layoutWelfare = findView(R.id.view_search_layout_4);
+        layoutOther = findView(R.id.view_search_layout_5);
 
-        listView = (PullToRefreshListView) findView(R.id.activity_policy_list_tree);
+        listView = findView(R.id.activity_policy_list_tree);
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -304,7 +304,7 @@ public class PolicyActivity extends AbstractActivity implements android.widget.A
         });
 
         // User input UI
-        SearchInputView inputView = (SearchInputView) findView(R.id.activity_policy_input);
+        SearchInputView inputView = findView(R.id.activity_policy_input);
         inputView.setBackground(R.color.app_white); // Background
         inputView.setInputBackground(R.drawable.clearable_edittext_line_background); // Message input
         inputView.updateHint(getString(R.string.policy_input_hint));
@@ -350,7 +350,7 @@ public class PolicyActivity extends AbstractActivity implements android.widget.A
 
     private void initRadioButton(int layoutId, final int fileType) {
 
-        final LinearLayout layout = (LinearLayout) findView(layoutId);
+        final LinearLayout layout = findView(layoutId);
         layout.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -43,7 +43,7 @@ public class PolicyListActivity extends BaseCompanyInfoListActivity {
         // The returned company name is discarded.
         ConfigurationManager.instance().getString("hrvv.prefs.company.name");
         itemType = getIntent().getStringExtra("infoType");
-        titleView = (TitleView) findView(R.id.activity_noticeList_title);
+        titleView = findView(R.id.activity_noticeList_title);
         titleView.setTitleText(getString(R.string.main_policy));
         titleView.setOnTitleRightImgActionListener(R.drawable.more_normal, new TitleView.OnTitleRrightActionListener() {
             

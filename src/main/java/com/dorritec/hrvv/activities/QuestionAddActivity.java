@@ -55,17 +55,17 @@ public class QuestionAddActivity extends AbstractActivity {
     @Override
     protected void initComponents() {
 
-        inputTitle = (EditText) findView(R.id.activity_question_input_title);
-        inputType = (EditText) findView(R.id.activity_question_input_type);
-        inputDesc = (EditText) findView(R.id.activity_question_input_desc);
+        inputTitle = findView(R.id.activity_question_input_title);
+        inputType = findView(R.id.activity_question_input_type);
+        inputDesc = findView(R.id.activity_question_input_desc);
 
-        layoutPhoto = (LinearLayout) findView(R.id.activity_question_layout_photo);
+        layoutPhoto = findView(R.id.activity_question_layout_photo);
 
-        layoutText = (LinearLayout) findView(R.id.activity_question_layout_text);
+        layoutText = findView(R.id.activity_question_layout_text);
 
-        gridView = (GridView) findView(R.id.activity_question_grid_view);
+        gridView = findView(R.id.activity_question_grid_view);
 
-        imageTake = (ImageView) findView(R.id.activity_question_image_take);
+        imageTake = findView(R.id.activity_question_image_take);
         imageTake.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -75,7 +75,7 @@ public class QuestionAddActivity extends AbstractActivity {
 
         });
 
-        textTake = (TextView) findView(R.id.activity_question_text_take);
+        textTake = findView(R.id.activity_question_text_take);
 
         inputType.setOnClickListener(new View.OnClickListener() {
 
@@ -87,7 +87,7 @@ public class QuestionAddActivity extends AbstractActivity {
         });
 
         // Submit button
-        Button buttonSubmit = (Button) findView(R.id.activity_question_button_submit);
+        Button buttonSubmit = findView(R.id.activity_question_button_submit);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -31,7 +31,7 @@ public class QuestionTypeActivity extends AbstractActivity {
 	}
 	@Override
 	protected void initComponents() {
-	    listView = (ListView) findView(R.id.activity_my_question_listview);
+	    listView = findView(R.id.activity_my_question_listview);
 		
 	    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

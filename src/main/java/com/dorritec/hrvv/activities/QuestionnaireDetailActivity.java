@@ -39,7 +39,7 @@ public class QuestionnaireDetailActivity extends AbstractActivity{
     protected void initComponents() {
         mId = getIntent().getStringExtra("infoID");
 
-        progressBar = (ProgressBar) findView(R.id.activity_webview_progress);
+        progressBar = findView(R.id.activity_webview_progress);
         
         contentWebView = (WebView) findViewById(R.id.questionDetail_webView_content);
         contentWebView.setWebViewClient(new MessageClient());

@@ -31,7 +31,7 @@ public class QuestionnaireListActivity extends BaseCompanyInfoListActivity {
 		ConfigurationManager.instance().getString("hrvv.prefs.company.name");
 		itemType = "questionnaire";
 
-		TitleView titleView = (TitleView) findView(R.id.activity_noticeList_title);
+		TitleView titleView = findView(R.id.activity_noticeList_title);
 		titleView.setTitleText(getString(R.string.main_questionnaire));
 
 		mListView = (PullToRefreshListView) findViewById(R.id.pullLV_common_list_Container);

@@ -83,11 +83,11 @@ public class RecruitActivity extends BaseCompanyInfoListActivity implements View
 					startActivity(i);
 				}
 			});
-			tabLine = (ImageView) findView(R.id.activity_home_image_line);
-			layoutInfo = (LinearLayout) findView(R.id.activity_recruit_layout_info);
-			textInfo = (TextView) findView(R.id.activity_recruit_text_info);
-			layoutMine = (LinearLayout) findView(R.id.activity_recruit_layout_mine);
-			textMine = (TextView) findView(R.id.activity_recruit_text_mine);
+			tabLine = findView(R.id.activity_home_image_line);
+			layoutInfo = findView(R.id.activity_recruit_layout_info);
+			textInfo = findView(R.id.activity_recruit_text_info);
+			layoutMine = findView(R.id.activity_recruit_layout_mine);
+			textMine = findView(R.id.activity_recruit_text_mine);
 			layoutInfo.setOnClickListener(this);
 			layoutMine.setOnClickListener(this);
 		}

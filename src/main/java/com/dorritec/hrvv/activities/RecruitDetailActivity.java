@@ -46,10 +46,10 @@ public class RecruitDetailActivity extends AbstractActivity implements View.OnCl
 	@Override
 	protected void initComponents() {
 		layoutRoot = findView(R.id.activity_recruit_detail_layout);
-		textTitle = (TextView) findView(R.id.activity_recruit_detail_text_title);
-		textTime = (TextView) findView(R.id.activity_recruit_detail_text_time);
-		textInfo = (TextView) findView(R.id.activity_recruit_detail_text_info);
-		textContent = (TextView) findView(R.id.activity_recruit_detail_text_content);
+		textTitle = findView(R.id.activity_recruit_detail_text_title);
+		textTime = findView(R.id.activity_recruit_detail_text_time);
+		textInfo = findView(R.id.activity_recruit_detail_text_info);
+		textContent = findView(R.id.activity_recruit_detail_text_content);
 		findView(R.id.activity_recruit_detail_button_recommend).setOnClickListener(this);
 		findView(R.id.activity_recruit_detail_button_mine).setOnClickListener(this);
 	}

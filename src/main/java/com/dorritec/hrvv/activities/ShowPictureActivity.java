@@ -26,13 +26,13 @@ public class ShowPictureActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
         setResult(RESULT_CANCELED, new Intent().putExtra(EXTRA_BACK_TO_FEEDBACK, false));
         String path = getIntent().getStringExtra("hrvv.action.to.show.image.path");
-        ImageView imageView = (ImageView) findView(R.id.activity_show_picture_image);
+        ImageView imageView = findView(R.id.activity_show_picture_image);
         ImageLoader.getInstance().displayImage("file://" + path, imageView);
     }
 
     @Override
     protected void initComponents() {
-        TitleView titleView = (TitleView) findView(R.id.activity_show_picture_title);
+        TitleView titleView = findView(R.id.activity_show_picture_title);
         titleView.setTitleText(R.string.show_picture_title);
         titleView.setOnTitleRrightActionListener(new TitleView.OnTitleRrightActionListener() {
 

@@ -28,7 +28,7 @@ public class ShowWebImageActivity extends AbstractActivity {
 
     @Override
     protected void initComponents() {
-        imageView = (ImageView) findView(R.id.activity_show_web_image_image);
+        imageView = findView(R.id.activity_show_web_image_image);
         imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -93,7 +93,7 @@ public class SignActivity extends AbstractActivity {
 
 	@Override
 	protected void initComponents() {
-		TitleView titleView = (TitleView) findView(R.id.activity_view_feature_title);
+		TitleView titleView = findView(R.id.activity_view_feature_title);
 		titleView.setOnTitleRightActionListener(getString(R.string.sign_record), new TitleView.OnTitleRightActionListener() {
 
 			@Override
@@ -103,11 +103,11 @@ public class SignActivity extends AbstractActivity {
 			}
 		});
 
-		textTime = (TextView) findView(R.id.activity_sign_text_time);
-		textAddress = (TextView) findView(R.id.activity_sign_text_address);
-		textCount = (TextView) findView(R.id.activity_sign_text_count);
-		buttonRecord = (Button) findView(R.id.activity_sign_button_record);
-		buttonRecordAgain = (Button) findView(R.id.activity_sign_button_record_aggin);
+		textTime = findView(R.id.activity_sign_text_time);
+		textAddress = findView(R.id.activity_sign_text_address);
+		textCount = findView(R.id.activity_sign_text_count);
+		buttonRecord = findView(R.id.activity_sign_button_record);
+		buttonRecordAgain = findView(R.id.activity_sign_button_record_aggin);
 
 		buttonRecord.setOnClickListener(new View.OnClickListener() {
 
@@ -145,7 +145,7 @@ public class SignActivity extends AbstractActivity {
 			}
 		});
 
-		mapView = (MapView) findView(R.id.activity_sign_mapview);
+		mapView = findView(R.id.activity_sign_mapview);
 		mapView.showZoomControls(false);
 		baiduMap = mapView.getMap();
 	}

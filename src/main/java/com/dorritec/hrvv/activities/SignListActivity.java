@@ -61,7 +61,7 @@ public class SignListActivity extends AbstractActivity {
 
 	@Override
 	protected void initComponents() {
-		TitleView titleView = (TitleView) findView(R.id.activity_view_feature_title);
+		TitleView titleView = findView(R.id.activity_view_feature_title);
 		titleView.setOnTitleRightActionListener(getString(R.string.sign_list_filter_time),
 				new TitleView.OnTitleRightActionListener() {
 
@@ -71,7 +71,7 @@ public class SignListActivity extends AbstractActivity {
 					}
 				});
 
-		listView = (ListView) findView(R.id.activity_sign_list_view);
+		listView = findView(R.id.activity_sign_list_view);
 		emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_layout, null);
 		headerView = LayoutInflater.from(this).inflate(R.layout.view_sign_header_view, null);
 		textDate = (TextView) headerView.findViewById(R.id.view_sign_header_date);

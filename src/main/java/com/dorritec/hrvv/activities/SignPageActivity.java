@@ -100,20 +100,20 @@ public class SignPageActivity extends AbstractActivity {
 	@Override
 	protected void initComponents() {
 
-		layoutRoot = (LinearLayout) findView(R.id.activity_sign_page_layout);
-		gridView = (GridView) findView(R.id.activity_flea_market_grid_view);
-		textTime = (TextView) findView(R.id.activity_sign_text_time);
-		textAddress = (TextView) findView(R.id.activity_sign_text_address);
-		layoutPhoto = (LinearLayout) findView(R.id.activity_flea_market_layout_photo);
-		layoutText = (LinearLayout) findView(R.id.activity_flea_market_layout_text);
-		textTake = (TextView) findView(R.id.activity_flea_market_text_take);
-		inputDesc = (EditText) findView(R.id.activity_flea_market_input_desc);
+		layoutRoot = findView(R.id.activity_sign_page_layout);
+		gridView = findView(R.id.activity_flea_market_grid_view);
+		textTime = findView(R.id.activity_sign_text_time);
+		textAddress = findView(R.id.activity_sign_text_address);
+		layoutPhoto = findView(R.id.activity_flea_market_layout_photo);
+		layoutText = findView(R.id.activity_flea_market_layout_text);
+		textTake = findView(R.id.activity_flea_market_text_take);
+		inputDesc = findView(R.id.activity_flea_market_input_desc);
 
-		radioClass = (RadioGroup) findView(R.id.activity_sign_page_radio_class);
-		radioClass1 = (RadioButton) findView(R.id.activity_sign_page_radio_class_1);
-		radioClass2 = (RadioButton) findView(R.id.activity_sign_page_radio_class_2);
-		radioClass3 = (RadioButton) findView(R.id.activity_sign_page_radio_class_3);
-		radioClass4 = (RadioButton) findView(R.id.activity_sign_page_radio_class_4);
+		radioClass = findView(R.id.activity_sign_page_radio_class);
+		radioClass1 = findView(R.id.activity_sign_page_radio_class_1);
+		radioClass2 = findView(R.id.activity_sign_page_radio_class_2);
+		radioClass3 = findView(R.id.activity_sign_page_radio_class_3);
+		radioClass4 = findView(R.id.activity_sign_page_radio_class_4);
 
 		radioClass.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -137,9 +137,9 @@ public class SignPageActivity extends AbstractActivity {
 			}
 		});
 
-		radioClassType = (RadioGroup) findView(R.id.activity_sign_page_radio_class_type);
-		radioClassType1 = (RadioButton) findView(R.id.activity_sign_page_radio_class_type_1);
-		radioClassType2 = (RadioButton) findView(R.id.activity_sign_page_radio_class_type_2);
+		radioClassType = findView(R.id.activity_sign_page_radio_class_type);
+		radioClassType1 = findView(R.id.activity_sign_page_radio_class_type_1);
+		radioClassType2 = findView(R.id.activity_sign_page_radio_class_type_2);
 
 		radioClassType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -155,7 +155,7 @@ public class SignPageActivity extends AbstractActivity {
 			}
 		});
 
-		imageTake = (ImageView) findView(R.id.activity_flea_market_image_take);
+		imageTake = findView(R.id.activity_flea_market_image_take);
 
 		imageTake.setOnClickListener(new View.OnClickListener() {
 
@@ -165,7 +165,7 @@ public class SignPageActivity extends AbstractActivity {
 			}
 		});
 
-		Button buttonSubmit = (Button) findView(R.id.activity_flea_market_button_submit);
+		Button buttonSubmit = findView(R.id.activity_flea_market_button_submit);
 		buttonSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -33,8 +33,8 @@ public class SocialSecurityActivity extends AbstractActivity {
 	@Override
 	protected void initComponents() {
 		dm = getResources().getDisplayMetrics();
-		tabs = (PagerSlidingTabStrip) findView(R.id.activity_social_security_tabs);
-		viewPager = (ViewPager) findView(R.id.activity_social_security_pager);
+		tabs = findView(R.id.activity_social_security_tabs);
+		viewPager = findView(R.id.activity_social_security_pager);
 		viewPager.setAdapter(new SocialSecurityPageAdapter(
 				getSupportFragmentManager()));
 

@@ -112,7 +112,7 @@ public class TabSubCompanyActivity extends BaseListActivity {
 
 		vNoAttentionCompanyTips = findViewById(R.id.activity_contacts_view_noAttention);
 
-		titleView = (TitleView) findView(R.id.activity_company_title);
+		titleView = findView(R.id.activity_company_title);
 		titleView.setOnTitleRrightActionListener(new TitleView.OnTitleRrightActionListener() {
 			@Override
 			public void onAction() {

@@ -26,8 +26,8 @@ public class TravorNewsDetailActivity extends AbstractActivity {
 	
 	@Override
 	protected void initComponents() {
-		contentWebView=(WebView) findView(R.id.activity_webview_content);
-		progressBar=(ProgressBar) findView(R.id.activity_webview_progress);
+		contentWebView=findView(R.id.activity_webview_content);
+		progressBar=findView(R.id.activity_webview_progress);
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")

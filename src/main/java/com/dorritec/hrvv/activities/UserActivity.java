@@ -57,18 +57,18 @@ public class UserActivity extends AbstractActivity implements View.OnClickListen
 
 	@Override
 	protected void initComponents() {
-		vNameTv=(TextView) findView(R.id.userSetting_textView_userName);
-		vGenderTv=(TextView) findView(R.id.userSetting_textView_gender);
-		vBirthdayTv=(TextView) findView(R.id.userSetting_textView_birthday);
-		vRegionTv=(TextView) findView(R.id.userSetting_textView_region);
-		vEmailTv=(TextView) findView(R.id.userSetting_textView_email);
-		vBumenTv=(TextView) findView(R.id.userSetting_textView_bumen);
-		vGonghaoTv=(TextView) findView(R.id.userSetting_textView_gonghao);
-		vGuHuaTv=(TextView) findView(R.id.userSetting_textView_guhua);
-		vPhoneTv=(TextView) findView(R.id.userSetting_textView_phone);
-		vPhone1Tv=(TextView) findView(R.id.userCompanyInfo_textView_Dianhua1);
-		vPhone2Tv=(TextView) findView(R.id.userCompanyInfo_textView_Dianhua2);
-		vPhone3Tv=(TextView) findView(R.id.userCompanyInfo_textView_Dianhua3);
+		vNameTv=findView(R.id.userSetting_textView_userName);
+		vGenderTv=findView(R.id.userSetting_textView_gender);
+		vBirthdayTv=findView(R.id.userSetting_textView_birthday);
+		vRegionTv=findView(R.id.userSetting_textView_region);
+		vEmailTv=findView(R.id.userSetting_textView_email);
+		vBumenTv=findView(R.id.userSetting_textView_bumen);
+		vGonghaoTv=findView(R.id.userSetting_textView_gonghao);
+		vGuHuaTv=findView(R.id.userSetting_textView_guhua);
+		vPhoneTv=findView(R.id.userSetting_textView_phone);
+		vPhone1Tv=findView(R.id.userCompanyInfo_textView_Dianhua1);
+		vPhone2Tv=findView(R.id.userCompanyInfo_textView_Dianhua2);
+		vPhone3Tv=findView(R.id.userCompanyInfo_textView_Dianhua3);
 		vPhoneTv.setOnClickListener(this);
 		vPhone1Tv.setOnClickListener(this);
 		vPhone2Tv.setOnClickListener(this);

@@ -52,14 +52,14 @@ public class UserCompanyInfoActivity extends AbstractActivity implements
 
 	@Override
 	protected void initComponents() {
-		vNameTv = (TextView) findView(R.id.userCompanyInfo_textView_name);
-		vGonghaoTv = (TextView) findView(R.id.userCompanyInfo_textView_gonghao);
-		vBuMenTv = (TextView) findView(R.id.userCompanyInfo_textView_bumen);
-		vPhoneTv = (TextView) findView(R.id.userCompanyInfo_textView_phone);
-		vDianHua1Tv = (TextView) findView(R.id.userCompanyInfo_textView_Dianhua1);
-		vDianHua2Tv = (TextView) findView(R.id.userCompanyInfo_textView_Dianhua2);
-		vDianHua3Tv = (TextView) findView(R.id.userCompanyInfo_textView_Dianhua3);
-		vEmailTv = (TextView) findView(R.id.userCompanyInfo_textView_Email);
+		vNameTv = findView(R.id.userCompanyInfo_textView_name);
+		vGonghaoTv = findView(R.id.userCompanyInfo_textView_gonghao);
+		vBuMenTv = findView(R.id.userCompanyInfo_textView_bumen);
+		vPhoneTv = findView(R.id.userCompanyInfo_textView_phone);
+		vDianHua1Tv = findView(R.id.userCompanyInfo_textView_Dianhua1);
+		vDianHua2Tv = findView(R.id.userCompanyInfo_textView_Dianhua2);
+		vDianHua3Tv = findView(R.id.userCompanyInfo_textView_Dianhua3);
+		vEmailTv = findView(R.id.userCompanyInfo_textView_Email);
 		vDianHua1ItemLayout = findView(R.id.userCompanyInfo_layout_ItemDianhua1);
 		vDianHua2ItemLayout = findView(R.id.userCompanyInfo_layout_ItemDianhua2);
 		vDianHua3ItemLayout = findView(R.id.userCompanyInfo_layout_ItemDianhua3);

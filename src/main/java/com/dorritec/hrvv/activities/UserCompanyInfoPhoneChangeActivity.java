@@ -50,7 +50,7 @@ public class UserCompanyInfoPhoneChangeActivity extends AbstractActivity
 	@Override
 	protected void initComponents() {
 		mTitleStr = getIntent().getStringExtra("changePhoneTitle");
-		TitleView titleView = (TitleView) findView(R.id.userChangePhone_titleView_title);
+		TitleView titleView = findView(R.id.userChangePhone_titleView_title);
 		titleView.setOnTitleRrightActionListener(
 				new TitleView.OnTitleRrightActionListener() {
 					@Override
@@ -60,7 +60,7 @@ public class UserCompanyInfoPhoneChangeActivity extends AbstractActivity
 				},
 				getString(R.string.userSetting_headerTitle_commit));
 		titleView.setTitleText(mTitleStr);
-		vChangeContextEt = (EditText) findView(R.id.userChangePhone_editText_input);
+		vChangeContextEt = findView(R.id.userChangePhone_editText_input);
 		if (getString(R.string.userCompanyInfo_title4).equals(mTitleStr)) {
 			vChangeContextEt.setHint(R.string.userCompanyInfo_hint_email);
 			isChangeEmail = true;

@@ -59,7 +59,7 @@ public class UserFanListActivity extends BaseListActivity {
 
 	private void initView() {
 		isComeFromTabSubCompanyActivity = getIntent().getBooleanExtra("companyToCompanyList", false);
-		TitleView title = (TitleView) findView(R.id.activity_companyList_title);
+		TitleView title = findView(R.id.activity_companyList_title);
 		vNoAttentionCompanyTips = findViewById(R.id.activity_contacts_view_noAttention);
 
 		if (isComeFromTabSubCompanyActivity) {

@@ -57,10 +57,10 @@ public class UserFeedbackActivity extends AbstractActivity{
 
 	@Override
 	protected void initComponents() {
-		inputContent = (EditText) findView(R.id.activity_user_feedback_input_content);
-		imageAdd = (ImageView) findView(R.id.activity_user_feedback_image_add);
-		inputName = (EditText) findView(R.id.activity_user_feedback_input_name);
-		Button buttonSubmit = (Button) findView(R.id.activity_user_feedback_button_submit);
+		inputContent = findView(R.id.activity_user_feedback_input_content);
+		imageAdd = findView(R.id.activity_user_feedback_image_add);
+		inputName = findView(R.id.activity_user_feedback_input_name);
+		Button buttonSubmit = findView(R.id.activity_user_feedback_button_submit);
 		buttonSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -32,18 +32,18 @@ public class UserInfoActivity extends AbstractActivity implements View.OnClickLi
 
 	@Override
 	protected void initComponents() {
-		imageBg = (ImageView) findView(R.id.activity_user_info_image_bg);
-		imageHeader = (ImageView) findView(R.id.activity_user_info_image_header);
-		textName = (TextView) findView(R.id.activity_user_info_text_name);
-		imageSex = (ImageView) findView(R.id.activity_user_info_image_sex);
-		textCellphone = (TextView) findView(R.id.activity_user_info_text_cellphone);
-		textTelephone = (TextView) findView(R.id.activity_user_info_text_telephone);
-		textTelephone2 = (TextView) findView(R.id.activity_user_info_text_telephone2);
-		textTelephone3 = (TextView) findView(R.id.activity_user_info_text_telephone3);
-		textMail = (TextView) findView(R.id.activity_user_info_text_mail);
-		textUserCode = (TextView) findView(R.id.activity_user_info_text_user_code);
-		textUserDuty = (TextView) findView(R.id.activity_user_info_text_user_duty);
-		textDeptName = (TextView) findView(R.id.activity_user_info_text_dept_name);
+		imageBg = findView(R.id.activity_user_info_image_bg);
+		imageHeader = findView(R.id.activity_user_info_image_header);
+		textName = findView(R.id.activity_user_info_text_name);
+		imageSex = findView(R.id.activity_user_info_image_sex);
+		textCellphone = findView(R.id.activity_user_info_text_cellphone);
+		textTelephone = findView(R.id.activity_user_info_text_telephone);
+		textTelephone2 = findView(R.id.activity_user_info_text_telephone2);
+		textTelephone3 = findView(R.id.activity_user_info_text_telephone3);
+		textMail = findView(R.id.activity_user_info_text_mail);
+		textUserCode = findView(R.id.activity_user_info_text_user_code);
+		textUserDuty = findView(R.id.activity_user_info_text_user_duty);
+		textDeptName = findView(R.id.activity_user_info_text_dept_name);
 		View vCellPhone = findView(R.id.activity_user_info_layout_cellphone);
 		View vTelePhone = findView(R.id.activity_user_info_layout_telephone);
 		View vTelePhone2 = findView(R.id.activity_user_info_layout_telephone2);

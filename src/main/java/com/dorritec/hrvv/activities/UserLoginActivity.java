@@ -171,13 +171,13 @@ public class UserLoginActivity extends AbstractActivity {
 
     @Override
     protected void initComponents() {
-        textRegister = (TextView) findView(R.id.activity_user_login_textView_register);
-        inputAccount = (EditText) findView(R.id.activity_user_login_input_account);
+        textRegister = findView(R.id.activity_user_login_textView_register);
+        inputAccount = findView(R.id.activity_user_login_input_account);
         inputAccount.setText(ConfigurationManager.instance().getString(
                 "hrvv.prefs.username"));
-        inputPassword = (EditText) findView(R.id.activity_user_login_input_password);
-        forgetPwd = (TextView) findView(R.id.activity_user_login_textView_forgetPwd);
-        Button buttonLogin = (Button) findView(R.id.activity_user_login_button_login);
+        inputPassword = findView(R.id.activity_user_login_input_password);
+        forgetPwd = findView(R.id.activity_user_login_textView_forgetPwd);
+        Button buttonLogin = findView(R.id.activity_user_login_button_login);
         buttonLogin.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -235,7 +235,7 @@ public class UserLoginActivity extends AbstractActivity {
         if (NetworkManager.instance().isDataUp()) {
             inputAccount.setText(ConfigurationManager.instance().getString(
 					"hrvv.prefs.username"));
-            inputPassword = (EditText) findView(R.id.activity_user_login_input_password);
+            inputPassword = findView(R.id.activity_user_login_input_password);
             inputPassword.setText("aaaaaaaa");
             isAutoLogin = true;
             this.dialog = HrvvProgressDialog.create(UserLoginActivity.this, R.string.app_loading_login, false);

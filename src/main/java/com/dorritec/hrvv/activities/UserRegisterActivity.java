@@ -56,14 +56,14 @@ public class UserRegisterActivity extends AbstractActivity implements View.OnCli
 
     @Override
     protected void initComponents() {
-        TitleView titleView = (TitleView) findView(R.id.activity_user_register_title);
+        TitleView titleView = findView(R.id.activity_user_register_title);
         titleView.setTitleText(R.string.register_title);
-        inputPhone = (EditText) findView(R.id.et_register_phoneNum);
-        inputCheckCode = (EditText) findView(R.id.et_register_CheckCode);
-        inputPassword = (EditText) findView(R.id.et_register_password);
-        inputPasswordConfirm = (EditText) findView(R.id.et_register_passwordConfirm);
-        buttonGetCheckCode = (Button) findView(R.id.btn_register_getCheckCode);
-        Button buttonCommit = (Button) findView(R.id.btn_register_commint);
+        inputPhone = findView(R.id.et_register_phoneNum);
+        inputCheckCode = findView(R.id.et_register_CheckCode);
+        inputPassword = findView(R.id.et_register_password);
+        inputPasswordConfirm = findView(R.id.et_register_passwordConfirm);
+        buttonGetCheckCode = findView(R.id.btn_register_getCheckCode);
+        Button buttonCommit = findView(R.id.btn_register_commint);
         buttonGetCheckCode.setOnClickListener(this);
         buttonCommit.setOnClickListener(this);
     }

@@ -143,38 +143,38 @@ public class UserSettingActivity extends AbstractActivity implements View.OnClic
     protected void initComponents() {  
         
         
-        textName = (TextView) findView(R.id.view_user_new_text_sex);
-        imageSex = (ImageView)findView(R.id.view_user_new_image_sex_show);
-        textBirthday = (TextView)findView(R.id.view_user_new_text_birthday_show);
-        textAddress = (TextView)findView(R.id.view_user_new_text_address_show);
-        textEmail =(TextView)findView(R.id.view_user_new_text_email_show);
-        textCellphone = (TextView)findView(R.id.view_user_text_cellphone_show);
+        textName = findView(R.id.view_user_new_text_sex);
+        imageSex = findView(R.id.view_user_new_image_sex_show);
+        textBirthday = findView(R.id.view_user_new_text_birthday_show);
+        textAddress = findView(R.id.view_user_new_text_address_show);
+        textEmail =findView(R.id.view_user_new_text_email_show);
+        textCellphone = findView(R.id.view_user_text_cellphone_show);
         
         //生日
-        viewBirthday =(View)findView(R.id.view_user_new_layout_birthday);
+        viewBirthday =findView(R.id.view_user_new_layout_birthday);
         //地址
-        viewAddress=(View)findView(R.id.view_user_new_layout_address);
+        viewAddress=findView(R.id.view_user_new_layout_address);
         //邮箱
-        viewEmail = (View)findView(R.id.view_user_new_layout_email);
+        viewEmail = findView(R.id.view_user_new_layout_email);
         //手机
-        viewCellphone = (View)findView(R.id.view_user_new_layout_cellphone);
+        viewCellphone = findView(R.id.view_user_new_layout_cellphone);
         //修改密码
-        viewPassword =(View)findView(R.id.view_user_new_layout_password);
+        viewPassword =findView(R.id.view_user_new_layout_password);
         //我的消息推送
-        viewMessage = (View)findView(R.id.view_user_new_layout_message);
+        viewMessage = findView(R.id.view_user_new_layout_message);
         //我所在的公司
-        viewRelativeCompany = (View)findView(R.id.view_user_new_layout_relative_company);
+        viewRelativeCompany = findView(R.id.view_user_new_layout_relative_company);
         //关于
-        viewAbount = (View)findView(R.id.view_user_new_layout_about);
+        viewAbount = findView(R.id.view_user_new_layout_about);
         //帮助
-        viewHelp = (View)findView(R.id.view_user_new_layout_help);
+        viewHelp = findView(R.id.view_user_new_layout_help);
         //有新版本显示的一个小圆点
         viewNewDot = findView(R.id.view_user_new_image_dot);
         //检查更新
-        viewCheckUpdate =(View)findView(R.id.view_user_new_layout_checkupdate);
+        viewCheckUpdate =findView(R.id.view_user_new_layout_checkupdate);
         
         //退出按钮
-        buttonLogout =(Button)findView(R.id.view_user_new_button_logout);
+        buttonLogout =findView(R.id.view_user_new_button_logout);
         
        
         

@@ -37,7 +37,7 @@ public class UserSettingBirthdayActivity extends UserSettingInfoChangeBaseActivi
     @Override
     protected void initComponents() {
         // 设置 Header 栏的提交行为
-        TitleView titleView = (TitleView) findView(R.id.settingBirthdaySelect_layout_header);
+        TitleView titleView = findView(R.id.settingBirthdaySelect_layout_header);
         titleView.setOnTitleRrightActionListener(new TitleView.OnTitleRrightActionListener() {
             @Override
             public void onAction() {
@@ -46,7 +46,7 @@ public class UserSettingBirthdayActivity extends UserSettingInfoChangeBaseActivi
             }
         }, getString(R.string.userSetting_headerTitle_commit));
 
-        vBirthdaySelector = (DatePicker) findView(R.id.settingBirthdaySelect_datePicker_birthday);
+        vBirthdaySelector = findView(R.id.settingBirthdaySelect_datePicker_birthday);
         String currentBirthdayStr = getIntent().getStringExtra("birthdaySetting");
         // The text must be at least 6 characters. Exactly 6 leaves the picker at its default;
         // longer text must be "yyyy-MM-dd", and anything else throws on parse or split.

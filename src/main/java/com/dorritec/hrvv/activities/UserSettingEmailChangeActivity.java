@@ -41,7 +41,7 @@ public class UserSettingEmailChangeActivity extends UserSettingInfoChangeBaseAct
     protected void initComponents() {
 
         // 设置 Header 栏的提交行为
-        TitleView titleView = (TitleView) findView(R.id.settingEmailSelect_layout_header);
+        TitleView titleView = findView(R.id.settingEmailSelect_layout_header);
         titleView.setOnTitleRrightActionListener(new TitleView.OnTitleRrightActionListener() {
             @Override
             public void onAction() {
@@ -54,7 +54,7 @@ public class UserSettingEmailChangeActivity extends UserSettingInfoChangeBaseAct
         }, getString(R.string.userSetting_headerTitle_commit));
 
         // 输入控件
-        vEmailInputEt = (EditText) findView(R.id.settingEmailSelect_editText_input);
+        vEmailInputEt = findView(R.id.settingEmailSelect_editText_input);
     }
 
     /**

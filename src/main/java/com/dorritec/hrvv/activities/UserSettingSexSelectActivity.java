@@ -41,7 +41,7 @@ public class UserSettingSexSelectActivity extends UserSettingInfoChangeBaseActiv
 
     @Override
     protected void initComponents() {
-        TitleView titleView = (TitleView) findView(R.id.settingGenderSelect_layout_header);
+        TitleView titleView = findView(R.id.settingGenderSelect_layout_header);
         titleView.setOnTitleRrightActionListener(new TitleView.OnTitleRrightActionListener() {
             @Override
             public void onAction() {
@@ -53,8 +53,8 @@ public class UserSettingSexSelectActivity extends UserSettingInfoChangeBaseActiv
 
         vManItem = findView(R.id.settingGenderSelect_layout_manItem);
         vWomanItem = findView(R.id.settingGenderSelect_layout_womanItem);
-        vManChecked = (CheckBox) findView(R.id.settingGenderSelect_checkBox_manCheck);
-        vWomanChecked = (CheckBox) findView(R.id.settingGenderSelect_checkBox_womanCheck);
+        vManChecked = findView(R.id.settingGenderSelect_checkBox_manCheck);
+        vWomanChecked = findView(R.id.settingGenderSelect_checkBox_womanCheck);
 
 
         vManItem.setOnClickListener(new android.view.View.OnClickListener() {

@@ -16,7 +16,6 @@ import com.dorritec.hrvv.param.GetCompanyVoteParam;
 import com.dorritec.hrvv.result.GetCompanyVoteResult;
 import com.dorritec.hrvv.utils.JsonUtils;
 import com.dorritec.hrvv.views.HrvvProgressDialog;
-import com.dorritec.hrvv.views.PullToRefreshListView;
 
 public class VoteActivity extends BaseListViewActivity<Vote> {
 
@@ -26,7 +25,7 @@ public class VoteActivity extends BaseListViewActivity<Vote> {
 
     @Override
     protected void initComponents() {
-        listView = (PullToRefreshListView) findView(R.id.activity_vote_listview);
+        listView = findView(R.id.activity_vote_listview);
         listView.setAutoLoadMore(true);
         listView.setFooterDividersEnabled(false);
         listView.setDoRefreshOnUIChanged(true);
