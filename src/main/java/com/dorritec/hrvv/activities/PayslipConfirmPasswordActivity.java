@@ -171,10 +171,10 @@ public class PayslipConfirmPasswordActivity extends AbstractActivity {
 
     private void confirmPassword() {
         String password = inputPassword.getText().toString().trim();
-        String inputConfirmpassword = inputConfirmPassword.getText().toString().trim();
+        String confirmation = inputConfirmPassword.getText().toString().trim();
         // The values are compared after trimming, so "ab " and "ab" match. A mismatch shows a
         // toast and sends no request.
-        if (!inputConfirmpassword.equals(password)) {
+        if (!confirmation.equals(password)) {
             UIUtils.showShortMessage(this, R.string.change_password_not_same);
         } else {
             if (NetworkManager.instance().isDataUp()) {
@@ -185,7 +185,7 @@ public class PayslipConfirmPasswordActivity extends AbstractActivity {
                 LocalSearchEngine engine = LocalSearchEngine.instance();
                 // The confirm value is sent; it equals the trimmed password, since the check above
                 // passed.
-                engine.performSearch(new PayslipConfirmPasswordPerformer(JsonUtils.toJson(combinationMap(inputConfirmpassword))));
+                engine.performSearch(new PayslipConfirmPasswordPerformer(JsonUtils.toJson(combinationMap(confirmation))));
             } else {
                 UIUtils.showShortMessage(this, R.string.toast_error_not_connected);
             }

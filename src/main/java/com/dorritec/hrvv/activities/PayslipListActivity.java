@@ -158,11 +158,11 @@ public class PayslipListActivity extends BaseListActivity {
 	}
 
 	@Override
-	public void onBaseItemClick(AdapterView<?> adapterView, View view, int posttion, long id) {
+	public void onBaseItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		Intent intent = new Intent(this, PayslipDetailActivity.class);
 		// Position 0 is taken by the pull to refresh header, so list row N maps to adapter item N
 		// - 1.
-		PayslipItem item = (PayslipItem) mAdapter.getList().get(posttion - 1);
+		PayslipItem item = mAdapter.getList().get(position - 1);
 		// The item is marked "2" locally and redrawn at once so the row changes before the detail
 		// screen opens.
 		item.status = "2";

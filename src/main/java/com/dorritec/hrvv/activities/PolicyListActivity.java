@@ -150,11 +150,11 @@ public class PolicyListActivity extends BaseCompanyInfoListActivity {
         // The item is marked read locally and redrawn before the detail screen opens.
         infoDetail.readStatus = 1;
         mAdapter.notifyDataSetChanged();
-        Intent intentDetailActicity=new Intent(this,InfoDetailActivity.class);
-        intentDetailActicity.putExtra("infoType", "policy");
-        intentDetailActicity.putExtra("infoID", infoDetail.id);
-        intentDetailActicity.putExtra("infoKeyID", "policyId");
-        startActivity(intentDetailActicity);
+        Intent intent=new Intent(this,InfoDetailActivity.class);
+        intent.putExtra("infoType", "policy");
+        intent.putExtra("infoID", infoDetail.id);
+        intent.putExtra("infoKeyID", "policyId");
+        startActivity(intent);
     }
 
     @Override
