@@ -212,8 +212,7 @@ public class QuestionAddActivity extends AbstractActivity {
 
                 // Assumes a RESULT_OK reply always carries a question type; a missing extra makes
                 // the title lookup below throw.
-                MyQuestionType type = (MyQuestionType) data.getSerializableExtra("hrvv.intent.question_type_to_my_question");
-                this.questionType = type;
+                this.questionType = (MyQuestionType) data.getSerializableExtra("hrvv.intent.question_type_to_my_question");
                 inputType.setText(this.questionType.title);
 
             }

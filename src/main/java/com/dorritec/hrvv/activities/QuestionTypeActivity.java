@@ -17,9 +17,6 @@ import com.dorritec.hrvv.param.GetQuestionTypeListParam;
 import com.dorritec.hrvv.views.AbstractActivity;
 import com.dorritec.hrvv.views.HrvvProgressDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class QuestionTypeActivity extends AbstractActivity {
 
 	private ListView listView;
@@ -51,11 +48,11 @@ public class QuestionTypeActivity extends AbstractActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setupData();
+		setupDialog();
 		getMyQuestionTypeList();
 	}
 	
-	private void setupData(){
+	private void setupDialog(){
 		dialog = HrvvProgressDialog.create(mContext);
 	}
 	
@@ -67,10 +64,8 @@ public class QuestionTypeActivity extends AbstractActivity {
 			@Override
 			public void onSuccess(MyQuestionResultInfo result) {
 				dialog.dismiss();
-				List<MyQuestionType> datas = new ArrayList<MyQuestionType>();
 				if(result.code==0){
-					datas = result.datas;
-					adapter = new QuestionTypeAdapter(mContext , datas , R.layout.view_question_type_item);
+					adapter = new QuestionTypeAdapter(mContext , result.datas , R.layout.view_question_type_item);
 					
 					listView.setAdapter(adapter);
 				}else {

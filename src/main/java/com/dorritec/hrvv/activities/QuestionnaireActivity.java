@@ -47,7 +47,7 @@ public class QuestionnaireActivity extends BaseListActivity {
         titleTv = (TextView) findViewById(R.id.textView_Questionnaire_Title);
         contentWebView = (WebView) findViewById(R.id.webView_Questionnaire_content);
         WebSettings settings = contentWebView.getSettings();
-        settings.setDefaultTextEncodingName("GBK");
+        settings.setDefaultTextEncodingName(encoding);
         settings.setUseWideViewPort(true);
         // 用户是否能通过双击和放大操作缩放
         settings.setSupportZoom(false);
@@ -106,7 +106,7 @@ public class QuestionnaireActivity extends BaseListActivity {
         if(result==null||result.getDatas()==null)
             return;
         titleTv.setText(result.getDatas().getTitle());
-        contentWebView.loadData(createHeader() + result.getDatas().getContent() + "</html>", "text/html", "GBK");
+        contentWebView.loadData(createHeader() + result.getDatas().getContent() + "</html>", mimeType, encoding);
     }
     private String createHeader()
     {

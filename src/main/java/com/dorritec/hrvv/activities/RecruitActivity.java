@@ -27,9 +27,6 @@ import com.dorritec.hrvv.utils.UIUtils;
 import com.dorritec.hrvv.views.HrvvProgressDialog;
 import com.dorritec.hrvv.views.PullToRefreshListView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class RecruitActivity extends BaseCompanyInfoListActivity implements View.OnClickListener
 {	
 	private final static int TAB_MARGIN = 40;
@@ -104,7 +101,7 @@ public class RecruitActivity extends BaseCompanyInfoListActivity implements View
 
 		@Override
 		public void updataView(Info obj) {
-			mAdapter.appendToList(((Info) obj).datas.pageData);
+			mAdapter.appendToList(obj.datas.pageData);
 			super.updataView(obj);
 		}
 
@@ -129,13 +126,13 @@ public class RecruitActivity extends BaseCompanyInfoListActivity implements View
 			switch (v.getId())
 			{
 			case R.id.activity_recruit_layout_info:
-				changeTimeUI();
+				changeInfoUI();
 				mListView.setVisibility(View.VISIBLE);
 				mMineListView.setVisibility(View.GONE);
 				break;
 				
 			case R.id.activity_recruit_layout_mine:
-				changePrefessorUI();
+				changeMineUI();
 				mListView.setVisibility(View.GONE);
 				mMineListView.setVisibility(View.VISIBLE);
 				loadMineData();
@@ -152,11 +149,8 @@ public class RecruitActivity extends BaseCompanyInfoListActivity implements View
 				@Override
 				public void onSuccess(MineRecruitResultInfo result) {
 					dialog.dismiss();
-					List<MineRecruit> datas = new ArrayList<MineRecruit>();
 					if(result.datas!=null&&result.datas.size()>0){
-						datas = result.datas;
-						
-						mineAdapter = new MineRecruitAdapter(RecruitActivity.this, datas, R.layout.view_mine_recruit_item);
+						mineAdapter = new MineRecruitAdapter(RecruitActivity.this, result.datas, R.layout.view_mine_recruit_item);
 						
 						mMineListView.setAdapter(mineAdapter);
 					}
@@ -181,7 +175,7 @@ public class RecruitActivity extends BaseCompanyInfoListActivity implements View
 		/**
 		 * 我的招聘界面
 		 */
-		private void changePrefessorUI()
+		private void changeMineUI()
 		{
 			textInfo.setTextColor(getResources().getColor(R.color.app_darkgrey));
 			textMine.setTextColor(getResources().getColor(R.color.app_title_blue));
@@ -193,7 +187,7 @@ public class RecruitActivity extends BaseCompanyInfoListActivity implements View
 		/**
 		 * 招聘信息界面
 		 */
-		private void changeTimeUI()
+		private void changeInfoUI()
 		{
 			textInfo.setTextColor(getResources().getColor(R.color.app_title_blue));
 			textMine.setTextColor(getResources().getColor(R.color.app_darkgrey));
