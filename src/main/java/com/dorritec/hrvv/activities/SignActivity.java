@@ -247,12 +247,12 @@ public class SignActivity extends AbstractActivity {
 		textAddress.setText(addr.toString());
 		buttonRecord.setEnabled(true);
 
-		double x = location.getLatitude();
-		double y = location.getLongitude();
-		LatLng point = new LatLng(x, y);
+		double latitude = location.getLatitude();
+		double longitude = location.getLongitude();
+		LatLng point = new LatLng(latitude, longitude);
 
 		// Stored as "latitude|longitude". For example, 39.9 and 116.4 give "39.9|116.4".
-		param.address = x + "|" + y;
+		param.address = latitude + "|" + longitude;
 		param.addressRemark = addr.toString();
 
 		// 第一次定位时，将地图位置移动到当前位置

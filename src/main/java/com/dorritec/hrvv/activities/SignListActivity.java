@@ -87,8 +87,7 @@ public class SignListActivity extends AbstractActivity {
 
 			@Override
 			public void onDateTimeSet(Date date) {
-				String dateString = formatter.format(date);
-				signDate = dateString;
+				signDate = formatter.format(date);
 
 				getSignList();
 			}

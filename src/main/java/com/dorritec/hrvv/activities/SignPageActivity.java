@@ -77,12 +77,12 @@ public class SignPageActivity extends AbstractActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The extra is required. setpuBaseData dereferences param at once, so starting this screen
+		// The extra is required. setupBaseData dereferences param at once, so starting this screen
 		// without it throws.
 		param = (AddSubmitSignParam) getIntent().getSerializableExtra("hrvv.intent.sign.to.sign.page");
 		// Runs after super.onCreate, which must already have bound textTime and textAddress
 		// through initComponents.
-		setpuBaseData();
+		setupBaseData();
 
 		dialog = HrvvProgressDialog.create(this);
 		dialog.show();
@@ -92,7 +92,7 @@ public class SignPageActivity extends AbstractActivity {
 	/**
 	 * 设置考勤基本信息
 	 */
-	private void setpuBaseData() {
+	private void setupBaseData() {
 		textTime.setText(param.signDate + " " + param.signWeek + " " + param.signTime);
 		textAddress.setText(param.addressRemark);
 	}
@@ -215,18 +215,15 @@ public class SignPageActivity extends AbstractActivity {
 		if (detail.classesData == null || detail.classesData.isEmpty())
 			return;
 
-		// The static shift buttons are replaced by one inflated button per server entry. The loop
-		// counter i is never read.
+		// The static shift buttons are replaced by one inflated button per server entry.
 		radioClass.removeAllViews();
 
-		int i = 0;
 		for (GetSignDetailResult.SignDetail.SignClassesData data : detail.classesData) {
 			// Inflated buttons get no explicit id here. A checked button is found later by the
 			// RadioGroup's checked id.
 			RadioButton radioButton = (RadioButton) LayoutInflater.from(this).inflate(R.layout.view_sign_radio, null);
 			radioButton.setText(data.name);
 			radioClass.addView(radioButton);
-			i++;
 		}
 	}
 
