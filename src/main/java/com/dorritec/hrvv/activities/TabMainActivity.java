@@ -83,12 +83,12 @@ public class TabMainActivity extends TabActivity {
         // 百度推送，启动百度推送的服务
         this.startBaiduPushService();
         init();
-        setupBoardCastListener();
+        setupBroadcastListener();
         setupListener();
         // 处理启动时传入的Intent
         Intent intent = getIntent();
         if (intent != null) {
-            hanldeAction(intent);
+            handleAction(intent);
         }
 
     }
@@ -96,10 +96,10 @@ public class TabMainActivity extends TabActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        hanldeAction(intent);
+        handleAction(intent);
     }
 
-    private void hanldeAction(Intent intent) {
+    private void handleAction(Intent intent) {
         String action = intent.getAction();
         Logger.i("TabMainActivity", "action: " + action);
         if (action != null
@@ -113,7 +113,7 @@ public class TabMainActivity extends TabActivity {
                 && action.equals("com.dorritec.hrvv.extra.download.cancel.notification")) {
             SystemClock.sleep(900);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
-                    .cancel(1001);
+                    .cancel(Engine.DOWNLOAD_NOTIFICATION_ID);
         } else if (action != null
                 && action.equals("hrvv.action.notification.to.main")) {
             // 如果是自定义推送消息
@@ -174,7 +174,7 @@ public class TabMainActivity extends TabActivity {
         }
     }
 
-    private void setupBoardCastListener() {
+    private void setupBroadcastListener() {
         broadcastReceiver = new LocalBroadcastReceiver();
         this.registerReceiver(broadcastReceiver, new IntentFilter(
                 "hrvv.action.tab.unread.company"));
@@ -258,8 +258,7 @@ public class TabMainActivity extends TabActivity {
      * 获取底部标签的Intent内容
      */
     private Intent getTabItemIntent(int index) {
-        Intent intent = new Intent(this, mTabClassArray[index]);
-        return intent;
+        return new Intent(this, mTabClassArray[index]);
     }
 
     public void login() {
