@@ -1,6 +1,7 @@
 package com.dorritec.hrvv.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -22,7 +23,7 @@ import java.util.Locale;
 
 public class TrainningManagerCourseActivity extends AbstractActivity {
 
-    private TitleView webViewTitle;
+    private TitleView titleView;
     private PagerSlidingTabStrip tabs;
     private DisplayMetrics dm;
     private ViewPager viewPager;
@@ -37,7 +38,7 @@ public class TrainningManagerCourseActivity extends AbstractActivity {
 
     @Override
     protected void initComponents() {
-        webViewTitle = findView(R.id.activity_help_title);
+        titleView = findView(R.id.activity_help_title);
         dm = getResources().getDisplayMetrics();
         tabs = findView(R.id.activity_trainning_course_tabs);
         viewPager = findView(R.id.activity_trainning_course_pager);
@@ -46,7 +47,7 @@ public class TrainningManagerCourseActivity extends AbstractActivity {
         tabs.setViewPager(viewPager);
 
 
-        webViewTitle.setOnTitleRightImgActionListener(R.drawable.btn_scan,new TitleView.OnTitleRrightActionListener() {
+        titleView.setOnTitleRightImgActionListener(R.drawable.btn_scan,new TitleView.OnTitleRrightActionListener() {
             @Override
             public void onAction() {
                 Intent intent=new Intent("com.hrvv.android.qrcode.scan");
@@ -76,7 +77,7 @@ public class TrainningManagerCourseActivity extends AbstractActivity {
 
     private void setTabsValue() {
         tabs.setShouldExpand(true);
-        tabs.setDividerColor(0);
+        tabs.setDividerColor(Color.TRANSPARENT);
         tabs.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, dm));
         tabs.setIndicatorHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, dm));
         tabs.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, dm));
