@@ -34,8 +34,8 @@ public class UserFanListActivity extends BaseListActivity {
 	private UserFanListAdapter mAdapter;
 	private boolean isComeFromTabSubCompanyActivity = false; // 是否从TabSubCompanyActivity过来的
 	private View vNoAttentionCompanyTips;
-	private int mCurrentPostion; // 当前操作的位置
-	private String mChageBeforeStateCode; // 操作之前的状态代码
+	private int mCurrentPosition; // 当前操作的位置
+	private String mChangeBeforeStateCode; // 操作之前的状态代码
 	private List<Fan> fans;
     public String fansId;
 	public String usingStatus ="";
@@ -54,7 +54,7 @@ public class UserFanListActivity extends BaseListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setupGetNNPListTaskListener();
+		setupGetFansTaskListener();
 	}
 
 	private void initView() {
@@ -97,7 +97,7 @@ public class UserFanListActivity extends BaseListActivity {
 	}
 
 	private void executeDoChangeFanTask(String fansId, String status) {
-		setupGetNNPListTaskListener();
+		setupGetFansTaskListener();
 		if (NetworkManager.instance().isDataUp()) {
 			dialog = HrvvProgressDialog.create(this, R.string.app_loading_change_fans, true);
 			dialog.show();
@@ -139,7 +139,7 @@ public class UserFanListActivity extends BaseListActivity {
 		executeGetFanListTask(false);
 	}
 
-	private void setupGetNNPListTaskListener() {
+	private void setupGetFansTaskListener() {
 		LocalSearchEngine.instance().registerListener(new SearchManagerListener() {
 
 			@Override
@@ -171,7 +171,7 @@ public class UserFanListActivity extends BaseListActivity {
 						} else if (obj instanceof Result) { // 如果操作绑定公司的状态
 							Result result = (Result) obj;
 							if (result.code == 0) {
-								mAdapter.getIsSelected().put(mCurrentPostion, 
+								mAdapter.getIsSelected().put(mCurrentPosition, 
 										(getCurrentStateCode() == "1" ? false : true));
 								mAdapter.notifyDataSetChanged();
 								sendBroadcast(new Intent("actionFansChange"));
@@ -236,15 +236,15 @@ public class UserFanListActivity extends BaseListActivity {
 
 	// 返回状态码
 	private String getCurrentStateCode() {
-		return ("1".equals(mChageBeforeStateCode) ? "0" : "1");
+		return ("1".equals(mChangeBeforeStateCode) ? "0" : "1");
 	}
 	
 
 	private class MyToggleStateListener implements UserFanListAdapter.IToggleStateListener {
 		@Override
-		public void onClickStateBtn(int postion, String fansId, String stateCode) {
-			mChageBeforeStateCode = stateCode;
-			mCurrentPostion = postion;
+		public void onClickStateBtn(int position, String fansId, String stateCode) {
+			mChangeBeforeStateCode = stateCode;
+			mCurrentPosition = position;
 			executeDoChangeFanTask(fansId, stateCode); // 启动客户关注状态操作
 		}
 	}

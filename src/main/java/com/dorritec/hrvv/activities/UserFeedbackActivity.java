@@ -132,12 +132,12 @@ public class UserFeedbackActivity extends AbstractActivity{
 							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 								Logger.i(TAG, "statusCode: " + statusCode + ",responseBody: " + new String(responseBody));
 								String json = new String(responseBody);
-								Result reuslt = JsonUtils.toObject(json, Result.class);
-								if (reuslt.code == 0) {
+								Result result = JsonUtils.toObject(json, Result.class);
+								if (result.code == 0) {
 									showShortToast(getResources().getString(R.string.user_feedback_submit_success));
 									finish();
 								} else {
-									showShortToast(reuslt.info);
+									showShortToast(result.info);
 								}
 							}
 							
@@ -149,9 +149,9 @@ public class UserFeedbackActivity extends AbstractActivity{
 									return;
 								}
 								String json = new String(responseBody);
-								Result reusltJson = JsonUtils.toObject(json, Result.class);
-								if (reusltJson != null) {
-									showShortToast(reusltJson.info);
+								Result result = JsonUtils.toObject(json, Result.class);
+								if (result != null) {
+									showShortToast(result.info);
 								}
 							}
 						});

@@ -61,13 +61,11 @@ public class UserLoginActivity extends AbstractActivity {
      * 是否是自动登录(非第一次启动时)
      */
     private boolean isAutoLogin() {
-        boolean autoLoginAllowed;
         String userName = ConfigurationManager.instance().getString(
                 "hrvv.prefs.username");
         boolean hasUserName = !TextUtils.isEmpty(userName);
         boolean changePhone = getIntent().getBooleanExtra("comeChangePhoneTo", false);
-        autoLoginAllowed = !(!hasUserName || changePhone);
-        return autoLoginAllowed;
+        return !(!hasUserName || changePhone);
     }
 
     @Override
