@@ -79,7 +79,7 @@ public class UserSettingActivity extends AbstractActivity implements View.OnClic
     private View viewRelativeCompany;
 
     // 产品信息
-    private View viewAbount;
+    private View viewAbout;
     private View viewHelp;
     private View viewCheckUpdate;
 
@@ -165,7 +165,7 @@ public class UserSettingActivity extends AbstractActivity implements View.OnClic
         //我所在的公司
         viewRelativeCompany = findView(R.id.view_user_new_layout_relative_company);
         //关于
-        viewAbount = findView(R.id.view_user_new_layout_about);
+        viewAbout = findView(R.id.view_user_new_layout_about);
         //帮助
         viewHelp = findView(R.id.view_user_new_layout_help);
         //有新版本显示的一个小圆点
@@ -196,7 +196,7 @@ public class UserSettingActivity extends AbstractActivity implements View.OnClic
         //关联的事件
         viewRelativeCompany.setOnClickListener(this);
         //关于的事件
-        viewAbount.setOnClickListener(this);
+        viewAbout.setOnClickListener(this);
         //帮助的事件
         viewHelp.setOnClickListener(this);
         //检查跟新的事件
@@ -216,7 +216,7 @@ public class UserSettingActivity extends AbstractActivity implements View.OnClic
         String name = ConfigurationManager.instance().getString("hrvv.prefs.loginname");
         String sex = ConfigurationManager.instance().getString("hrvv.prefs.gender");
         String birthday = ConfigurationManager.instance().getString("hrvv.prefs.birthday");
-        String nation = ConfigurationManager.instance().getString("hrvv.prefs.region");
+        String region = ConfigurationManager.instance().getString("hrvv.prefs.region");
         String email = ConfigurationManager.instance().getString("hrvv.prefs.email");
         String cellphone = ConfigurationManager.instance().getString("hrvv.prefs.phone");
         
@@ -230,7 +230,7 @@ public class UserSettingActivity extends AbstractActivity implements View.OnClic
          textBirthday.setText((TextUtils.isEmpty(birthday))?"":(birthday.
                  subSequence(0, 4))+"-"+(birthday.substring(4,6))+"-"+(birthday.substring(6, 8)));
          //地址
-        textAddress.setText(TextUtils.isEmpty(nation) ? "" : nation);
+        textAddress.setText(TextUtils.isEmpty(region) ? "" : region);
         //邮箱
         textEmail.setText(TextUtils.isEmpty(email) ? "" : email);
         //手机

@@ -42,7 +42,7 @@ public class UserSettingBirthdayActivity extends UserSettingInfoChangeBaseActivi
             @Override
             public void onAction() {
                 mBirthday = getSettingBirthday();
-                executeChageInfoTask();
+                executeChangeInfoTask();
             }
         }, getString(R.string.userSetting_headerTitle_commit));
 
@@ -54,9 +54,9 @@ public class UserSettingBirthdayActivity extends UserSettingInfoChangeBaseActivi
             if (currentBirthdayStr.length() > BIRTHDAY_MIN_LENGTH) {
                 int year = Integer.parseInt(currentBirthdayStr.split("-")[0]);
                 // DatePicker months are zero-based, so "03" becomes 2.
-                int mothy = Integer.parseInt(currentBirthdayStr.split("-")[1]) - 1;
+                int month = Integer.parseInt(currentBirthdayStr.split("-")[1]) - 1;
                 int day = Integer.parseInt(currentBirthdayStr.split("-")[2]);
-                vBirthdaySelector.init(year, mothy, day, null);
+                vBirthdaySelector.init(year, month, day, null);
             }
         } else {
             // With no usable birthday the picker starts at 15 July 1970, since month 6 is
