@@ -48,7 +48,7 @@ public class UserSettingEmailChangeActivity extends UserSettingInfoChangeBaseAct
                 // 验证并设置输入
                 if (checkEmailAndSetValue()) {
                     // 提交
-                    executeChageInfoTask();
+                    executeChangeInfoTask();
                 }
             }
         }, getString(R.string.userSetting_headerTitle_commit));

@@ -144,7 +144,7 @@ public class UserSettingInfoChangeBaseActivity extends AbstractActivity {
     /**
      * 信息更改的任务
      */
-    public void executeChageInfoTask() {
+    public void executeChangeInfoTask() {
         if (NetworkManager.instance().isDataUp()) {
             // The progress dialog is stored in the inherited field, so both result callbacks can
             // dismiss it.

@@ -66,13 +66,13 @@ public class UserSettingRegionBaseSelectActivity extends UserSettingInfoChangeBa
         if (NetworkManager.instance().isDataUp()) {
             dialog = HrvvProgressDialog.create(this);
             dialog.show();
-            LocalSearchEngine.instance().performSearch(new GetRegionSearchPerformer(JsonUtils.toJson(setupGetFansParams())));
+            LocalSearchEngine.instance().performSearch(new GetRegionSearchPerformer(JsonUtils.toJson(setupGetRegionParams())));
         } else {
             UIUtils.showShortMessage(this, R.string.toast_error_not_connected);
         }
     }
 
-    public Map<String, String> setupGetFansParams() {
+    public Map<String, String> setupGetRegionParams() {
         return null;
     }
 

@@ -23,7 +23,7 @@ public class UserSettingRegionCountySelectActivity extends UserSettingRegionBase
     }
 
     @Override
-    public Map<String, String> setupGetFansParams() {
+    public Map<String, String> setupGetRegionParams() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("listType", "county");
         params.put("parentCode", parentCode);
@@ -39,7 +39,7 @@ public class UserSettingRegionCountySelectActivity extends UserSettingRegionBase
         mChangeTmp = mAdapter.mList.get(getActualClickPosition(position)).getRegionName();
         ConfigurationManager.instance().setString("hrvv.prefs.user.cpf", mAdapter.mList.get(getActualClickPosition(position)).getCpfAddress());
         ConfigurationManager.instance().setString("hrvv.prefs.socialSecurity", mAdapter.mList.get(getActualClickPosition(position)).getSocialSecurity());
-        executeChageInfoTask();
+        executeChangeInfoTask();
     }
 
 }

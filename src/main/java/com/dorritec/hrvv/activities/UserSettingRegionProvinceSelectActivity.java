@@ -20,7 +20,7 @@ public class UserSettingRegionProvinceSelectActivity extends UserSettingRegionBa
     }
 
     @Override
-    public Map<String, String> setupGetFansParams() {
+    public Map<String, String> setupGetRegionParams() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("listType", "province");
         return params;

@@ -46,7 +46,7 @@ public class UserSettingSexSelectActivity extends UserSettingInfoChangeBaseActiv
             @Override
             public void onAction() {
                 if (isCheckedGenderAndSetGenderValue()) {
-                    executeChageInfoTask();
+                    executeChangeInfoTask();
                 }
             }
         }, getString(R.string.userSetting_headerTitle_commit));
