@@ -93,7 +93,7 @@ public class SignActivity extends AbstractActivity {
 
 	@Override
 	protected void initComponents() {
-		TitleView titleView = (TitleView) findView(R.id.activity_view_feature_title);
+		TitleView titleView = findView(R.id.activity_view_feature_title);
 		titleView.setOnTitleRightActionListener(getString(R.string.sign_record), new TitleView.OnTitleRightActionListener() {
 
 			@Override
@@ -103,11 +103,11 @@ public class SignActivity extends AbstractActivity {
 			}
 		});
 
-		textTime = (TextView) findView(R.id.activity_sign_text_time);
-		textAddress = (TextView) findView(R.id.activity_sign_text_address);
-		textCount = (TextView) findView(R.id.activity_sign_text_count);
-		buttonRecord = (Button) findView(R.id.activity_sign_button_record);
-		buttonRecordAgain = (Button) findView(R.id.activity_sign_button_record_aggin);
+		textTime = findView(R.id.activity_sign_text_time);
+		textAddress = findView(R.id.activity_sign_text_address);
+		textCount = findView(R.id.activity_sign_text_count);
+		buttonRecord = findView(R.id.activity_sign_button_record);
+		buttonRecordAgain = findView(R.id.activity_sign_button_record_aggin);
 
 		buttonRecord.setOnClickListener(new View.OnClickListener() {
 
@@ -145,7 +145,7 @@ public class SignActivity extends AbstractActivity {
 			}
 		});
 
-		mapView = (MapView) findView(R.id.activity_sign_mapview);
+		mapView = findView(R.id.activity_sign_mapview);
 		mapView.showZoomControls(false);
 		baiduMap = mapView.getMap();
 	}
@@ -247,12 +247,12 @@ public class SignActivity extends AbstractActivity {
 		textAddress.setText(addr.toString());
 		buttonRecord.setEnabled(true);
 
-		double x = location.getLatitude();
-		double y = location.getLongitude();
-		LatLng point = new LatLng(x, y);
+		double latitude = location.getLatitude();
+		double longitude = location.getLongitude();
+		LatLng point = new LatLng(latitude, longitude);
 
 		// Stored as "latitude|longitude". For example, 39.9 and 116.4 give "39.9|116.4".
-		param.address = x + "|" + y;
+		param.address = latitude + "|" + longitude;
 		param.addressRemark = addr.toString();
 
 		// 第一次定位时，将地图位置移动到当前位置

@@ -77,12 +77,12 @@ public class SignPageActivity extends AbstractActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The extra is required. setpuBaseData dereferences param at once, so starting this screen
+		// The extra is required. setupBaseData dereferences param at once, so starting this screen
 		// without it throws.
 		param = (AddSubmitSignParam) getIntent().getSerializableExtra("hrvv.intent.sign.to.sign.page");
 		// Runs after super.onCreate, which must already have bound textTime and textAddress
 		// through initComponents.
-		setpuBaseData();
+		setupBaseData();
 
 		dialog = HrvvProgressDialog.create(this);
 		dialog.show();
@@ -92,7 +92,7 @@ public class SignPageActivity extends AbstractActivity {
 	/**
 	 * 设置考勤基本信息
 	 */
-	private void setpuBaseData() {
+	private void setupBaseData() {
 		textTime.setText(param.signDate + " " + param.signWeek + " " + param.signTime);
 		textAddress.setText(param.addressRemark);
 	}
@@ -100,20 +100,20 @@ public class SignPageActivity extends AbstractActivity {
 	@Override
 	protected void initComponents() {
 
-		layoutRoot = (LinearLayout) findView(R.id.activity_sign_page_layout);
-		gridView = (GridView) findView(R.id.activity_flea_market_grid_view);
-		textTime = (TextView) findView(R.id.activity_sign_text_time);
-		textAddress = (TextView) findView(R.id.activity_sign_text_address);
-		layoutPhoto = (LinearLayout) findView(R.id.activity_flea_market_layout_photo);
-		layoutText = (LinearLayout) findView(R.id.activity_flea_market_layout_text);
-		textTake = (TextView) findView(R.id.activity_flea_market_text_take);
-		inputDesc = (EditText) findView(R.id.activity_flea_market_input_desc);
+		layoutRoot = findView(R.id.activity_sign_page_layout);
+		gridView = findView(R.id.activity_flea_market_grid_view);
+		textTime = findView(R.id.activity_sign_text_time);
+		textAddress = findView(R.id.activity_sign_text_address);
+		layoutPhoto = findView(R.id.activity_flea_market_layout_photo);
+		layoutText = findView(R.id.activity_flea_market_layout_text);
+		textTake = findView(R.id.activity_flea_market_text_take);
+		inputDesc = findView(R.id.activity_flea_market_input_desc);
 
-		radioClass = (RadioGroup) findView(R.id.activity_sign_page_radio_class);
-		radioClass1 = (RadioButton) findView(R.id.activity_sign_page_radio_class_1);
-		radioClass2 = (RadioButton) findView(R.id.activity_sign_page_radio_class_2);
-		radioClass3 = (RadioButton) findView(R.id.activity_sign_page_radio_class_3);
-		radioClass4 = (RadioButton) findView(R.id.activity_sign_page_radio_class_4);
+		radioClass = findView(R.id.activity_sign_page_radio_class);
+		radioClass1 = findView(R.id.activity_sign_page_radio_class_1);
+		radioClass2 = findView(R.id.activity_sign_page_radio_class_2);
+		radioClass3 = findView(R.id.activity_sign_page_radio_class_3);
+		radioClass4 = findView(R.id.activity_sign_page_radio_class_4);
 
 		radioClass.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -137,9 +137,9 @@ public class SignPageActivity extends AbstractActivity {
 			}
 		});
 
-		radioClassType = (RadioGroup) findView(R.id.activity_sign_page_radio_class_type);
-		radioClassType1 = (RadioButton) findView(R.id.activity_sign_page_radio_class_type_1);
-		radioClassType2 = (RadioButton) findView(R.id.activity_sign_page_radio_class_type_2);
+		radioClassType = findView(R.id.activity_sign_page_radio_class_type);
+		radioClassType1 = findView(R.id.activity_sign_page_radio_class_type_1);
+		radioClassType2 = findView(R.id.activity_sign_page_radio_class_type_2);
 
 		radioClassType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -155,7 +155,7 @@ public class SignPageActivity extends AbstractActivity {
 			}
 		});
 
-		imageTake = (ImageView) findView(R.id.activity_flea_market_image_take);
+		imageTake = findView(R.id.activity_flea_market_image_take);
 
 		imageTake.setOnClickListener(new View.OnClickListener() {
 
@@ -165,7 +165,7 @@ public class SignPageActivity extends AbstractActivity {
 			}
 		});
 
-		Button buttonSubmit = (Button) findView(R.id.activity_flea_market_button_submit);
+		Button buttonSubmit = findView(R.id.activity_flea_market_button_submit);
 		buttonSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -215,18 +215,15 @@ public class SignPageActivity extends AbstractActivity {
 		if (detail.classesData == null || detail.classesData.isEmpty())
 			return;
 
-		// The static shift buttons are replaced by one inflated button per server entry. The loop
-		// counter i is never read.
+		// The static shift buttons are replaced by one inflated button per server entry.
 		radioClass.removeAllViews();
 
-		int i = 0;
 		for (GetSignDetailResult.SignDetail.SignClassesData data : detail.classesData) {
 			// Inflated buttons get no explicit id here. A checked button is found later by the
 			// RadioGroup's checked id.
 			RadioButton radioButton = (RadioButton) LayoutInflater.from(this).inflate(R.layout.view_sign_radio, null);
 			radioButton.setText(data.name);
 			radioClass.addView(radioButton);
-			i++;
 		}
 	}
 

@@ -57,10 +57,10 @@ public class UserFeedbackActivity extends AbstractActivity{
 
 	@Override
 	protected void initComponents() {
-		inputContent = (EditText) findView(R.id.activity_user_feedback_input_content);
-		imageAdd = (ImageView) findView(R.id.activity_user_feedback_image_add);
-		inputName = (EditText) findView(R.id.activity_user_feedback_input_name);
-		Button buttonSubmit = (Button) findView(R.id.activity_user_feedback_button_submit);
+		inputContent = findView(R.id.activity_user_feedback_input_content);
+		imageAdd = findView(R.id.activity_user_feedback_image_add);
+		inputName = findView(R.id.activity_user_feedback_input_name);
+		Button buttonSubmit = findView(R.id.activity_user_feedback_button_submit);
 		buttonSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -132,12 +132,12 @@ public class UserFeedbackActivity extends AbstractActivity{
 							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 								Logger.i(TAG, "statusCode: " + statusCode + ",responseBody: " + new String(responseBody));
 								String json = new String(responseBody);
-								Result reuslt = JsonUtils.toObject(json, Result.class);
-								if (reuslt.code == 0) {
+								Result result = JsonUtils.toObject(json, Result.class);
+								if (result.code == 0) {
 									showShortToast(getResources().getString(R.string.user_feedback_submit_success));
 									finish();
 								} else {
-									showShortToast(reuslt.info);
+									showShortToast(result.info);
 								}
 							}
 							
@@ -149,9 +149,9 @@ public class UserFeedbackActivity extends AbstractActivity{
 									return;
 								}
 								String json = new String(responseBody);
-								Result reusltJson = JsonUtils.toObject(json, Result.class);
-								if (reusltJson != null) {
-									showShortToast(reusltJson.info);
+								Result result = JsonUtils.toObject(json, Result.class);
+								if (result != null) {
+									showShortToast(result.info);
 								}
 							}
 						});

@@ -37,16 +37,16 @@ public class UserSettingBirthdayActivity extends UserSettingInfoChangeBaseActivi
     @Override
     protected void initComponents() {
         // 设置 Header 栏的提交行为
-        TitleView titleView = (TitleView) findView(R.id.settingBirthdaySelect_layout_header);
+        TitleView titleView = findView(R.id.settingBirthdaySelect_layout_header);
         titleView.setOnTitleRrightActionListener(new TitleView.OnTitleRrightActionListener() {
             @Override
             public void onAction() {
                 mBirthday = getSettingBirthday();
-                executeChageInfoTask();
+                executeChangeInfoTask();
             }
         }, getString(R.string.userSetting_headerTitle_commit));
 
-        vBirthdaySelector = (DatePicker) findView(R.id.settingBirthdaySelect_datePicker_birthday);
+        vBirthdaySelector = findView(R.id.settingBirthdaySelect_datePicker_birthday);
         String currentBirthdayStr = getIntent().getStringExtra("birthdaySetting");
         // The text must be at least 6 characters. Exactly 6 leaves the picker at its default;
         // longer text must be "yyyy-MM-dd", and anything else throws on parse or split.
@@ -54,9 +54,9 @@ public class UserSettingBirthdayActivity extends UserSettingInfoChangeBaseActivi
             if (currentBirthdayStr.length() > BIRTHDAY_MIN_LENGTH) {
                 int year = Integer.parseInt(currentBirthdayStr.split("-")[0]);
                 // DatePicker months are zero-based, so "03" becomes 2.
-                int mothy = Integer.parseInt(currentBirthdayStr.split("-")[1]) - 1;
+                int month = Integer.parseInt(currentBirthdayStr.split("-")[1]) - 1;
                 int day = Integer.parseInt(currentBirthdayStr.split("-")[2]);
-                vBirthdaySelector.init(year, mothy, day, null);
+                vBirthdaySelector.init(year, month, day, null);
             }
         } else {
             // With no usable birthday the picker starts at 15 July 1970, since month 6 is

@@ -41,20 +41,20 @@ public class UserSettingSexSelectActivity extends UserSettingInfoChangeBaseActiv
 
     @Override
     protected void initComponents() {
-        TitleView titleView = (TitleView) findView(R.id.settingGenderSelect_layout_header);
+        TitleView titleView = findView(R.id.settingGenderSelect_layout_header);
         titleView.setOnTitleRrightActionListener(new TitleView.OnTitleRrightActionListener() {
             @Override
             public void onAction() {
                 if (isCheckedGenderAndSetGenderValue()) {
-                    executeChageInfoTask();
+                    executeChangeInfoTask();
                 }
             }
         }, getString(R.string.userSetting_headerTitle_commit));
 
         vManItem = findView(R.id.settingGenderSelect_layout_manItem);
         vWomanItem = findView(R.id.settingGenderSelect_layout_womanItem);
-        vManChecked = (CheckBox) findView(R.id.settingGenderSelect_checkBox_manCheck);
-        vWomanChecked = (CheckBox) findView(R.id.settingGenderSelect_checkBox_womanCheck);
+        vManChecked = findView(R.id.settingGenderSelect_checkBox_manCheck);
+        vWomanChecked = findView(R.id.settingGenderSelect_checkBox_womanCheck);
 
 
         vManItem.setOnClickListener(new android.view.View.OnClickListener() {
