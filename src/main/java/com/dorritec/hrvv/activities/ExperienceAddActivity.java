@@ -59,11 +59,11 @@ public class ExperienceAddActivity extends AbstractActivity {
 
 	@Override
 	protected void initComponents() {
-		inputTitle = (EditText) findView(R.id.activity_flea_market_input_title);
-		layoutPhoto = (LinearLayout) findView(R.id.activity_flea_market_layout_photo);
-		layoutText = (LinearLayout) findView(R.id.activity_flea_market_layout_text);
-		textTake = (TextView) findView(R.id.activity_flea_market_text_take);
-		imageTake = (ImageView) findView(R.id.activity_flea_market_image_take);
+		inputTitle = findView(R.id.activity_flea_market_input_title);
+		layoutPhoto = findView(R.id.activity_flea_market_layout_photo);
+		layoutText = findView(R.id.activity_flea_market_layout_text);
+		textTake = findView(R.id.activity_flea_market_text_take);
+		imageTake = findView(R.id.activity_flea_market_image_take);
 		imageTake.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -71,9 +71,9 @@ public class ExperienceAddActivity extends AbstractActivity {
 				addImage();
 			}
 		});
-		gridView = (GridView) findView(R.id.activity_flea_market_grid_view);
-		inputDesc = (EditText) findView(R.id.activity_flea_market_input_desc);
-		Button buttonSubmit = (Button) findView(R.id.activity_flea_market_button_submit);
+		gridView = findView(R.id.activity_flea_market_grid_view);
+		inputDesc = findView(R.id.activity_flea_market_input_desc);
+		Button buttonSubmit = findView(R.id.activity_flea_market_button_submit);
 		buttonSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override

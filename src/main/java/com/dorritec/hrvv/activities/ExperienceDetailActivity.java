@@ -54,15 +54,15 @@ public class ExperienceDetailActivity extends AbstractActivity {
 
 	@Override
 	protected void initComponents() {
-		textTitle = (TextView) findView(R.id.activity_flea_market_detail_text_title);
-		textTime = (TextView) findView(R.id.activity_flea_market_detail_text_time);
-		gridView = (GridView) findView(R.id.activity_flea_market_detail_grid_view);
-		textDesc = (TextView) findView(R.id.activity_flea_market_detail_text_desc);
-		textUserName = (TextView) findView(R.id.activity_flea_market_detail_text_username);
-		imageUserIcon = (ImageView) findView(R.id.activity_flea_market_detail_image_icon);
-		textUserInfo = (TextView) findView(R.id.activity_flea_market_detail_text_userinfo);
-		textDepart = (TextView) findView(R.id.activity_flea_market_detail_text_depart);
-		textPostByPhone = (TextView) findView(R.id.activity_flea_market_detail_text_postby_phone);
+		textTitle = findView(R.id.activity_flea_market_detail_text_title);
+		textTime = findView(R.id.activity_flea_market_detail_text_time);
+		gridView = findView(R.id.activity_flea_market_detail_grid_view);
+		textDesc = findView(R.id.activity_flea_market_detail_text_desc);
+		textUserName = findView(R.id.activity_flea_market_detail_text_username);
+		imageUserIcon = findView(R.id.activity_flea_market_detail_image_icon);
+		textUserInfo = findView(R.id.activity_flea_market_detail_text_userinfo);
+		textDepart = findView(R.id.activity_flea_market_detail_text_depart);
+		textPostByPhone = findView(R.id.activity_flea_market_detail_text_postby_phone);
 
 		textUserInfo.setOnClickListener(new View.OnClickListener() {
 

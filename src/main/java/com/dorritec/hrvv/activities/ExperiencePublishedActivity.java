@@ -16,7 +16,6 @@ import com.dorritec.hrvv.param.GetExperienceListParam;
 import com.dorritec.hrvv.result.GetExperienceListResult;
 import com.dorritec.hrvv.utils.JsonUtils;
 import com.dorritec.hrvv.views.HrvvProgressDialog;
-import com.dorritec.hrvv.views.PullToRefreshListView;
 import com.dorritec.hrvv.views.TitleView;
 
 /**
@@ -33,7 +32,7 @@ public class ExperiencePublishedActivity extends BaseListViewActivity<Experience
 
 	@Override
 	protected void initComponents() {
-		TitleView titleView = (TitleView) findView(R.id.activity_flea_market_title);
+		TitleView titleView = findView(R.id.activity_flea_market_title);
 		titleView.setOnTitleViewClickListener(new TitleView.OnTitleViewClickListener() {
 
 			@Override
@@ -47,7 +46,7 @@ public class ExperiencePublishedActivity extends BaseListViewActivity<Experience
 			}
 			
 		});
-		listView = (PullToRefreshListView) findView(R.id.activity_flea_market_listview);
+		listView = findView(R.id.activity_flea_market_listview);
 		listView.setAutoLoadMore(true);
 		listView.setFooterDividersEnabled(false);
 		// Asks the list to refresh once when its UI changes; this flag is cleared after the first

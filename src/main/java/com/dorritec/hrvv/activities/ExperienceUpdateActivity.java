@@ -62,11 +62,11 @@ public class ExperienceUpdateActivity extends AbstractActivity {
 
     @Override
     protected void initComponents() {
-        inputTitle = (EditText) findView(R.id.activity_flea_market_input_title);
-        layoutPhoto = (LinearLayout) findView(R.id.activity_flea_market_layout_photo);
-        layoutText = (LinearLayout) findView(R.id.activity_flea_market_layout_text);
-        textTake = (TextView) findView(R.id.activity_flea_market_text_take);
-        imageTake = (ImageView) findView(R.id.activity_flea_market_image_take);
+        inputTitle = findView(R.id.activity_flea_market_input_title);
+        layoutPhoto = findView(R.id.activity_flea_market_layout_photo);
+        layoutText = findView(R.id.activity_flea_market_layout_text);
+        textTake = findView(R.id.activity_flea_market_text_take);
+        imageTake = findView(R.id.activity_flea_market_image_take);
         imageTake.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,13 +74,13 @@ public class ExperienceUpdateActivity extends AbstractActivity {
             }
         });
 
-        gridView = (GridView) findView(R.id.activity_flea_market_grid_view);
+        gridView = findView(R.id.activity_flea_market_grid_view);
 
-        inputDesc = (EditText) findView(R.id.activity_flea_market_input_desc);
-        layoutReason = (LinearLayout) findView(R.id.activity_flea_market_layout_reason);
-        textReason = (TextView) findView(R.id.activity_flea_market_text_reason);
-        Button buttonReset = (Button) findView(R.id.activity_flea_market_button_reset);
-        Button buttonClose = (Button) findView(R.id.activity_flea_market_button_close);
+        inputDesc = findView(R.id.activity_flea_market_input_desc);
+        layoutReason = findView(R.id.activity_flea_market_layout_reason);
+        textReason = findView(R.id.activity_flea_market_text_reason);
+        Button buttonReset = findView(R.id.activity_flea_market_button_reset);
+        Button buttonClose = findView(R.id.activity_flea_market_button_close);
 
         buttonReset.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,8 +72,8 @@ public class FanListActivity extends BaseListActivity implements View.OnClickLis
         this.mCommitBtn = (Button)findViewById(R.id.Button_conjunctionCompany_commint);
         mCommitBtn.setOnClickListener(this);
         this.mListView = (PullToRefreshListView)findViewById(R.id.pullLV_common_list_Container);
-        this.vTopHasFansTipTv = (TextView)findView(R.id.TextView_conjunctionCompany_topTips);
-        this.vTopNoFansTipTv = (TextView)findView(R.id.TextView_conjunctionCompany_nothing);
+        this.vTopHasFansTipTv = findView(R.id.TextView_conjunctionCompany_topTips);
+        this.vTopNoFansTipTv = findView(R.id.TextView_conjunctionCompany_nothing);
         
         mAdapter = new FanListAdapter(this);
         mListView.setAdapter(mAdapter);

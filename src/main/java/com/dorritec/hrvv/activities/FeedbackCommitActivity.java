@@ -189,7 +189,7 @@ public class FeedbackCommitActivity extends AbstractActivity {
 
 	@Override
 	protected void initComponents() {
-		imageAddPicture = (ImageView) findView(R.id.activity_feedback_image_add_picture);
+		imageAddPicture = findView(R.id.activity_feedback_image_add_picture);
 		imageAddPicture.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -206,7 +206,7 @@ public class FeedbackCommitActivity extends AbstractActivity {
 
 		errorText = findView(R.id.activity_feedback_text_sendfail);
 
-		imageClose = (ImageView) findView(R.id.activity_feedback_image_close);
+		imageClose = findView(R.id.activity_feedback_image_close);
 		imageClose.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -215,9 +215,9 @@ public class FeedbackCommitActivity extends AbstractActivity {
 			}
 		});
 
-		inputTitle = (EditText) findView(R.id.activity_feedback_edit_title);
-		inputKeywords = (EditText) findView(R.id.activity_feedback_edit_tag);
-		inputContent = (EditText) findView(R.id.activity_feedback_edit_content);
+		inputTitle = findView(R.id.activity_feedback_edit_title);
+		inputKeywords = findView(R.id.activity_feedback_edit_tag);
+		inputContent = findView(R.id.activity_feedback_edit_content);
 		inputContent.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
@@ -233,7 +233,7 @@ public class FeedbackCommitActivity extends AbstractActivity {
 			}
 		});
 
-		Button buttonSubmit = (Button) findView(R.id.activity_feedback_button_submit);
+		Button buttonSubmit = findView(R.id.activity_feedback_button_submit);
 		buttonSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override

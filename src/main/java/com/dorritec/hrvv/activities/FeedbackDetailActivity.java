@@ -74,7 +74,7 @@ public class FeedbackDetailActivity extends AbstractActivity {
 		mKeyWord = getIntent().getStringExtra("feedbackKeyword");
 		viewReplayLine = findView(R.id.textView_feedbackDetail_replay_line1);
 		layoutReplay = findView(R.id.activity_feedback_detail_layout_replay);
-		textReplay = (TextView)findView(R.id.textView_feedbackDetail_replay);
+		textReplay = findView(R.id.textView_feedbackDetail_replay);
 		
 		titleTv = (TextView) findViewById(R.id.textView_feedbackDetail_Title);
 		vKeywordTv = (TextView) findViewById(R.id.textView_feedbackDetail_keyword);

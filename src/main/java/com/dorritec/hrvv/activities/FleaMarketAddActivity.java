@@ -48,22 +48,22 @@ public class FleaMarketAddActivity extends AbstractActivity {
 
     @Override
     protected void initComponents() {
-        inputTitle = (EditText) findView(R.id.activity_flea_market_input_title);
-        inputPrice = (EditText) findView(R.id.activity_flea_market_input_price);
-        inputDesc = (EditText) findView(R.id.activity_flea_market_input_desc);
-        inputContact = (EditText) findView(R.id.activity_flea_market_input_contact);
-        inputPhone = (EditText) findView(R.id.activity_flea_market_input_phone);
-        layoutText = (LinearLayout) findView(R.id.activity_flea_market_layout_text);
-        textTake = (TextView) findView(R.id.activity_flea_market_text_take);
-        gridView = (GridView) findView(R.id.activity_flea_market_grid_view);
-        ImageView imageTake = (ImageView) findView(R.id.activity_flea_market_image_take);
+        inputTitle = findView(R.id.activity_flea_market_input_title);
+        inputPrice = findView(R.id.activity_flea_market_input_price);
+        inputDesc = findView(R.id.activity_flea_market_input_desc);
+        inputContact = findView(R.id.activity_flea_market_input_contact);
+        inputPhone = findView(R.id.activity_flea_market_input_phone);
+        layoutText = findView(R.id.activity_flea_market_layout_text);
+        textTake = findView(R.id.activity_flea_market_text_take);
+        gridView = findView(R.id.activity_flea_market_grid_view);
+        ImageView imageTake = findView(R.id.activity_flea_market_image_take);
         imageTake.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addImage();
             }
         });
-        Button buttonSubmit = (Button) findView(R.id.activity_flea_market_button_submit);
+        Button buttonSubmit = findView(R.id.activity_flea_market_button_submit);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

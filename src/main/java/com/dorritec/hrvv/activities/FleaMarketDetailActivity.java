@@ -51,19 +51,19 @@ public class FleaMarketDetailActivity extends AbstractActivity {
 
     @Override
     protected void initComponents() {
-        textTitle = (TextView) findView(R.id.activity_flea_market_detail_text_title);
-        textTime = (TextView) findView(R.id.activity_flea_market_detail_text_time);
-        gridView = (GridView) findView(R.id.activity_flea_market_detail_grid_view);
-        textPrice = (TextView) findView(R.id.activity_flea_market_detail_text_price);
-        textDesc = (TextView) findView(R.id.activity_flea_market_detail_text_desc);
-        textContact = (TextView) findView(R.id.activity_flea_market_detail_text_contact);
-        textPhone = (TextView) findView(R.id.activity_flea_market_detail_text_phone);
+        textTitle = findView(R.id.activity_flea_market_detail_text_title);
+        textTime = findView(R.id.activity_flea_market_detail_text_time);
+        gridView = findView(R.id.activity_flea_market_detail_grid_view);
+        textPrice = findView(R.id.activity_flea_market_detail_text_price);
+        textDesc = findView(R.id.activity_flea_market_detail_text_desc);
+        textContact = findView(R.id.activity_flea_market_detail_text_contact);
+        textPhone = findView(R.id.activity_flea_market_detail_text_phone);
 
-        textUserName = (TextView) findView(R.id.activity_flea_market_detail_text_username);
-        imageUserIcon = (ImageView) findView(R.id.activity_flea_market_detail_image_icon);
-        textUserInfo = (TextView) findView(R.id.activity_flea_market_detail_text_userinfo);
-        textDepart = (TextView) findView(R.id.activity_flea_market_detail_text_depart);
-        textPostByPhone = (TextView) findView(R.id.activity_flea_market_detail_text_postby_phone);
+        textUserName = findView(R.id.activity_flea_market_detail_text_username);
+        imageUserIcon = findView(R.id.activity_flea_market_detail_image_icon);
+        textUserInfo = findView(R.id.activity_flea_market_detail_text_userinfo);
+        textDepart = findView(R.id.activity_flea_market_detail_text_depart);
+        textPostByPhone = findView(R.id.activity_flea_market_detail_text_postby_phone);
 
         textUserInfo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class FleaMarketDetailActivity extends AbstractActivity {
                 showPeopleUI();
             }
         });
-        dialPhone = (TextView) findView(R.id.activity_flea_market_detail_text_dial);
+        dialPhone = findView(R.id.activity_flea_market_detail_text_dial);
         dialPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

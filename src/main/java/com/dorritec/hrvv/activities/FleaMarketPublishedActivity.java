@@ -15,7 +15,6 @@ import com.dorritec.hrvv.http.FleaMarketManager;
 import com.dorritec.hrvv.param.GetFleaListParam;
 import com.dorritec.hrvv.utils.JsonUtils;
 import com.dorritec.hrvv.views.HrvvProgressDialog;
-import com.dorritec.hrvv.views.PullToRefreshListView;
 import com.dorritec.hrvv.views.TitleView;
 
 /**
@@ -32,7 +31,7 @@ public class FleaMarketPublishedActivity extends BaseListViewActivity<FleaMarket
 
     @Override
     protected void initComponents() {
-        TitleView titleView = (TitleView) findView(R.id.activity_flea_market_title);
+        TitleView titleView = findView(R.id.activity_flea_market_title);
         titleView.setOnTitleViewClickListener(new TitleView.OnTitleViewClickListener() {
             @Override
             public void onFinish(View v) {
@@ -46,7 +45,7 @@ public class FleaMarketPublishedActivity extends BaseListViewActivity<FleaMarket
             }
         });
 
-        listView = (PullToRefreshListView) findView(R.id.activity_flea_market_listview);
+        listView = findView(R.id.activity_flea_market_listview);
         listView.setAutoLoadMore(true);
         listView.setFooterDividersEnabled(false);
         // This is switched off again after the first successful load.

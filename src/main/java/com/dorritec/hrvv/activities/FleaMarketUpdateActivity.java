@@ -65,12 +65,12 @@ public class FleaMarketUpdateActivity extends AbstractActivity {
 
     @Override
     protected void initComponents() {
-        inputTitle = (EditText) findView(R.id.activity_flea_market_input_title);
+        inputTitle = findView(R.id.activity_flea_market_input_title);
 
-        layoutPhoto = (LinearLayout) findView(R.id.activity_flea_market_layout_photo);
-        layoutText = (LinearLayout) findView(R.id.activity_flea_market_layout_text);
-        textTake = (TextView) findView(R.id.activity_flea_market_text_take);
-        imageTake = (ImageView) findView(R.id.activity_flea_market_image_take);
+        layoutPhoto = findView(R.id.activity_flea_market_layout_photo);
+        layoutText = findView(R.id.activity_flea_market_layout_text);
+        textTake = findView(R.id.activity_flea_market_text_take);
+        imageTake = findView(R.id.activity_flea_market_image_take);
         imageTake.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,17 +79,17 @@ public class FleaMarketUpdateActivity extends AbstractActivity {
         });
 
 
-        inputPrice = (EditText) findView(R.id.activity_flea_market_input_price);
-        gridView = (GridView) findView(R.id.activity_flea_market_grid_view);
-        inputDesc = (EditText) findView(R.id.activity_flea_market_input_desc);
-        inputContact = (EditText) findView(R.id.activity_flea_market_input_contact);
-        inputPhone = (EditText) findView(R.id.activity_flea_market_input_phone);
+        inputPrice = findView(R.id.activity_flea_market_input_price);
+        gridView = findView(R.id.activity_flea_market_grid_view);
+        inputDesc = findView(R.id.activity_flea_market_input_desc);
+        inputContact = findView(R.id.activity_flea_market_input_contact);
+        inputPhone = findView(R.id.activity_flea_market_input_phone);
 
-        layoutReason = (LinearLayout) findView(R.id.activity_flea_market_layout_reason);
-        textReason = (TextView) findView(R.id.activity_flea_market_text_reason);
+        layoutReason = findView(R.id.activity_flea_market_layout_reason);
+        textReason = findView(R.id.activity_flea_market_text_reason);
 
-        Button buttonReset = (Button) findView(R.id.activity_flea_market_button_reset);
-        Button buttonClose = (Button) findView(R.id.activity_flea_market_button_close);
+        Button buttonReset = findView(R.id.activity_flea_market_button_reset);
+        Button buttonClose = findView(R.id.activity_flea_market_button_close);
 
         buttonReset.setOnClickListener(new View.OnClickListener() {
             @Override

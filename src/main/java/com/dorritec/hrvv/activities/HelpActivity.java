@@ -82,8 +82,7 @@ public class HelpActivity extends BaseListActivity {
 	}
 
 	private void initView(){
-		View view = findView(R.id.activity_help_title);
-		TitleView titleView = (TitleView) view;
+		TitleView titleView = findView(R.id.activity_help_title);
 		titleView.setOnTitleRightImgActionListener(
 				R.drawable.button_add_selector,
 				new TitleView.OnTitleRrightActionListener() {
@@ -100,7 +99,7 @@ public class HelpActivity extends BaseListActivity {
 		mListView.setAutoLoadMore(true);
 		mListView.setFooterDividersEnabled(false);
 		mListView.setDoRefreshOnUIChanged(true);
-		inputSearch = (EditText) findView(R.id.et_noticeList_searchKey);
+		inputSearch = findView(R.id.et_noticeList_searchKey);
 		inputSearch.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -123,7 +122,7 @@ public class HelpActivity extends BaseListActivity {
 
 			}
 		});
-		imageClear = (ImageView) findView(R.id.iv_noticeList_delSearchKey);
+		imageClear = findView(R.id.iv_noticeList_delSearchKey);
 		imageClear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

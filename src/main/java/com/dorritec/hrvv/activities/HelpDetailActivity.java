@@ -68,9 +68,9 @@ public class HelpDetailActivity extends AbstractActivity {
 
 	@Override
 	protected void initComponents() {
-		titleView = (TitleView) findView(R.id.activity_help_detail_title);
-		textTitle = (TextView) findView(R.id.activity_help_detail_text_title);
-		webView = (WebView) findView(R.id.activity_help_detail_webview);
+		titleView = findView(R.id.activity_help_detail_title);
+		textTitle = findView(R.id.activity_help_detail_text_title);
+		webView = findView(R.id.activity_help_detail_webview);
 	}
 
 	private void executeGetDetailTask() {

@@ -80,13 +80,13 @@ public class InfoDetailActivity extends BaseInfoDetailActivity implements View.O
     @Override
     protected void initComponents() {
         super.initComponents();
-        TitleView titleView = (TitleView) findView(R.id.activity_info_detail_title);
+        TitleView titleView = findView(R.id.activity_info_detail_title);
         titleView.setTitleText(typeTitle());
 
-        buttonLike = (Button) findView(R.id.activity_info_detail_button_like);
-        buttonComment = (Button) findView(R.id.activity_info_detail_button_comment);
-        buttonKnow = (Button) findView(R.id.activity_info_detail_button_know);
-        buttonJoin = (Button) findView(R.id.activity_info_detail_button_join);
+        buttonLike = findView(R.id.activity_info_detail_button_like);
+        buttonComment = findView(R.id.activity_info_detail_button_comment);
+        buttonKnow = findView(R.id.activity_info_detail_button_know);
+        buttonJoin = findView(R.id.activity_info_detail_button_join);
         buttonLike.setOnClickListener(this);
         buttonComment.setOnClickListener(this);
         buttonKnow.setOnClickListener(this);

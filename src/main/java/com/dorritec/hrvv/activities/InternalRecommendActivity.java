@@ -64,12 +64,12 @@ public class InternalRecommendActivity extends AbstractActivity {
     @Override
     protected void initComponents() {
 
-        textTitle = (TextView) findView(R.id.activity_mine_recruit_title);
-        textTime = (TextView) findView(R.id.activity_mine_recruit_text_time);
-        inputName = (EditText) findView(R.id.activity_mine_recruit_input_name);
-        inputCellphone = (EditText) findView(R.id.activity_mine_recruit_input_cellphone);
-        inputReason = (EditText) findView(R.id.activity_mine_recruit_input_reason);
-        Button buttonRecommend = (Button) findView(R.id.activity_mine_recruit_button_recommend);
+        textTitle = findView(R.id.activity_mine_recruit_title);
+        textTime = findView(R.id.activity_mine_recruit_text_time);
+        inputName = findView(R.id.activity_mine_recruit_input_name);
+        inputCellphone = findView(R.id.activity_mine_recruit_input_cellphone);
+        inputReason = findView(R.id.activity_mine_recruit_input_reason);
+        Button buttonRecommend = findView(R.id.activity_mine_recruit_button_recommend);
 
         buttonRecommend.setOnClickListener(new View.OnClickListener() {
 

@@ -60,10 +60,10 @@ public class LookForPasswordByEmailActivity extends AbstractActivity implements 
 
     @Override
     protected void initComponents() {
-        vEmailEt = (EditText) findView(R.id.lookforEmail_editeText_email);
-        vGetCheckCodeBtn = (Button) findView(R.id.btn_lookfor_getCheckCode);
+        vEmailEt = findView(R.id.lookforEmail_editeText_email);
+        vGetCheckCodeBtn = findView(R.id.btn_lookfor_getCheckCode);
         vGetCheckCodeBtn.setOnClickListener(this);
-        vSuccessTv = (TextView) findView(R.id.tv_lookfor_successTips);
+        vSuccessTv = findView(R.id.tv_lookfor_successTips);
     }
 
     @Override

@@ -93,13 +93,13 @@ public class LookForPasswordByPhoneActivity extends AbstractActivity implements 
     @Override
     protected void initComponents() {
         isByQA = getIntent().getBooleanExtra("changePwdByQa", false);
-        TitleView titleView = (TitleView) findView(R.id.titleView_title);
-        vPhoneEt = (EditText) findView(R.id.et_lookfor_phoneNum);
-        vCheckCodeEt = (EditText) findView(R.id.et_lookfor_CheckCode);
-        vGetCheckCodeBtn = (Button) findView(R.id.btn_lookfor_getCheckCode);
-        vPasswordEt = (EditText) findView(R.id.et_lookfor_password);
-        vPasswordConfirmEt = (EditText) findView(R.id.et_lookfor_passwordConfirm);
-        vCommitBtn = (Button) findView(R.id.btn_lookfor_commint);
+        TitleView titleView = findView(R.id.titleView_title);
+        vPhoneEt = findView(R.id.et_lookfor_phoneNum);
+        vCheckCodeEt = findView(R.id.et_lookfor_CheckCode);
+        vGetCheckCodeBtn = findView(R.id.btn_lookfor_getCheckCode);
+        vPasswordEt = findView(R.id.et_lookfor_password);
+        vPasswordConfirmEt = findView(R.id.et_lookfor_passwordConfirm);
+        vCommitBtn = findView(R.id.btn_lookfor_commint);
         vGetCheckCodeBtn.setOnClickListener(this);
         vCommitBtn.setOnClickListener(this);
         if(isByQA){

@@ -181,10 +181,10 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
 
   @Override
   protected void initComponents() {
-    viewPager = (ViewPager) findView(R.id.activity_main_view_pager);
-    buttonMain = (TabBarButton) findView(R.id.activity_main_button_main);
-    buttonFriends = (TabBarButton) findView(R.id.activity_main_button_friends);
-    buttonMe = (TabBarButton) findView(R.id.activity_main_button_me);
+    viewPager = findView(R.id.activity_main_view_pager);
+    buttonMain = findView(R.id.activity_main_button_main);
+    buttonFriends = findView(R.id.activity_main_button_friends);
+    buttonMe = findView(R.id.activity_main_button_me);
   }
 
   @Override

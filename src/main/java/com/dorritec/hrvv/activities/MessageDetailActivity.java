@@ -61,7 +61,7 @@ public class MessageDetailActivity extends AbstractActivity implements ViewPager
 	
 	@Override
 	protected void initComponents() {
-		viewPager = (ViewPager)findView(R.id.activity_policy_detail_viewpager);
+		viewPager = findView(R.id.activity_policy_detail_viewpager);
 	}
 	
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

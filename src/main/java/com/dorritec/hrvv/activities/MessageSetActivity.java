@@ -24,7 +24,7 @@ public class MessageSetActivity extends AbstractActivity {
 		viewSound = findView(R.id.activity_message_set_layout_sound);
 		viewShake = findView(R.id.activity_message_set_layout_shake);
 		
-		CheckBox checkNewMessage = (CheckBox)findView(R.id.activity_message_set_checkbox_msg_notification);
+		CheckBox checkNewMessage = findView(R.id.activity_message_set_checkbox_msg_notification);
 		// Sound and shake rows are shown only while new-message notification is on, both at
 		// startup and on every toggle.
 		if(ConfigurationManager.instance().getBoolean("hrvv.prefs.new.message.notification")){
@@ -52,7 +52,7 @@ public class MessageSetActivity extends AbstractActivity {
 		
 		// Sound and shake keep their own stored values even while hidden, so switching
 		// notifications back on restores them unchanged.
-		CheckBox checkSound = (CheckBox)findView(R.id.activity_message_set_checkbox_sound);
+		CheckBox checkSound = findView(R.id.activity_message_set_checkbox_sound);
 		checkSound.setChecked(ConfigurationManager.instance().getBoolean("hrvv.prefs.new.message.sound"));
 		checkSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {		
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -64,7 +64,7 @@ public class MessageSetActivity extends AbstractActivity {
 			}
 		});
 		
-		CheckBox checkShake = (CheckBox)findView(R.id.activity_message_set_checkbox_shake);
+		CheckBox checkShake = findView(R.id.activity_message_set_checkbox_shake);
 		checkShake.setChecked(ConfigurationManager.instance().getBoolean("hrvv.prefs.new.message.shake"));
 		checkShake.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {		
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -58,14 +58,14 @@ public class MineRecruitActivity extends AbstractActivity implements View.OnClic
 	
 	protected void initComponents() {
 		layoutRoot = findView(R.id.activity_mine_recruit_layout);
-		textTitle = (TextView) findView(R.id.activity_mine_recruit_title);
-		textTime = (TextView) findView(R.id.activity_mine_recruit_text_time);
-		textName = (TextView) findView(R.id.activity_mine_recruit_text_name);
-		textReason = (TextView) findView(R.id.activity_mine_recruit_text_reason);
-		inputCellphone = (EditText) findView(R.id.activity_mine_recruit_input_cellphone);
-		inputNewReason = (EditText) findView(R.id.activity_mine_recruit_input_new_reason);
-		buttonRecommend = (Button) findView(R.id.activity_mine_recruit_button_recommend);
-		buttonClose = (Button) findView(R.id.activity_mine_recruit_button_close);
+		textTitle = findView(R.id.activity_mine_recruit_title);
+		textTime = findView(R.id.activity_mine_recruit_text_time);
+		textName = findView(R.id.activity_mine_recruit_text_name);
+		textReason = findView(R.id.activity_mine_recruit_text_reason);
+		inputCellphone = findView(R.id.activity_mine_recruit_input_cellphone);
+		inputNewReason = findView(R.id.activity_mine_recruit_input_new_reason);
+		buttonRecommend = findView(R.id.activity_mine_recruit_button_recommend);
+		buttonClose = findView(R.id.activity_mine_recruit_button_close);
 		
 		buttonRecommend.setOnClickListener(this);
 		buttonClose.setOnClickListener(this);

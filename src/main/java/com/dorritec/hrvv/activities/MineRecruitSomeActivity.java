@@ -48,7 +48,7 @@ public class MineRecruitSomeActivity extends AbstractActivity {
 	
 	@Override
 	protected void initComponents() {
-		listView = (ListView) findView(R.id.activity_mine_recruit_some_list);
+		listView = findView(R.id.activity_mine_recruit_some_list);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -49,7 +49,7 @@ public class MovementActivity extends BaseCompanyInfoListActivity{
 		// The item type comes from the launching intent and is read before the list is built.
 		itemType = getIntent().getStringExtra("infoType");
 		
-		titleView = (TitleView)findView(R.id.activity_noticeList_title);
+		titleView = findView(R.id.activity_noticeList_title);
 		findView(R.id.activity_notice_layout_list_search).setVisibility(View.GONE);
 
 		titleView.setTitleText(getString(R.string.activity));

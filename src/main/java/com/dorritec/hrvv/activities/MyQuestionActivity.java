@@ -48,7 +48,7 @@ public class MyQuestionActivity extends AbstractActivity {
 
     @Override
     protected void initComponents() {
-        SearchInputView input = (SearchInputView) findView(R.id.activity_my_question_search_input);
+        SearchInputView input = findView(R.id.activity_my_question_search_input);
         input.setBackground(R.color.app_white);
         input.setInputBackground(R.drawable.clearable_edittext_line_background);
         input.updateHint(getString(R.string.news_input_hint));
@@ -80,7 +80,7 @@ public class MyQuestionActivity extends AbstractActivity {
 
         // Category rows open the question list for that category and pass the whole category
         // object along.
-        listView = (ListView) findView(R.id.activity_my_question_listview);
+        listView = findView(R.id.activity_my_question_listview);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -91,7 +91,7 @@ public class MyQuestionActivity extends AbstractActivity {
                 startActivity(i);
             }
         });
-        searchListView = (ListView) findView(R.id.activity_my_question_listview_search);
+        searchListView = findView(R.id.activity_my_question_listview_search);
         // Search rows hold question items, so only the id is passed and the detail screen loads
         // the rest.
         searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -104,7 +104,7 @@ public class MyQuestionActivity extends AbstractActivity {
                 startActivity(intent);
             }
         });
-        Button buttonQuestion = (Button) findView(R.id.activity_my_question_button_question);
+        Button buttonQuestion = findView(R.id.activity_my_question_button_question);
         buttonQuestion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,12 +43,12 @@ public class MyQuestionDetailActivity extends AbstractActivity {
 
     @Override
     protected void initComponents() {
-        textTitle = (TextView) findView(R.id.activity_myquestion_detail_text_title);
-        textTime = (TextView) findView(R.id.activity_myquestion_detail_text_time);
-        gridView = (GridView) findView(R.id.activity_myquestion_detail_grid_view);
-        textType = (TextView) findView(R.id.activity_myquestion_detail_text_type);
-        textDesc = (TextView) findView(R.id.activity_myquestion_detail_text_desc);
-        textReplay = (TextView) findView(R.id.activity_myquestion_detail_text_replay);
+        textTitle = findView(R.id.activity_myquestion_detail_text_title);
+        textTime = findView(R.id.activity_myquestion_detail_text_time);
+        gridView = findView(R.id.activity_myquestion_detail_grid_view);
+        textType = findView(R.id.activity_myquestion_detail_text_type);
+        textDesc = findView(R.id.activity_myquestion_detail_text_desc);
+        textReplay = findView(R.id.activity_myquestion_detail_text_replay);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

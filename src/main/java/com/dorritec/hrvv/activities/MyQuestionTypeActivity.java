@@ -16,7 +16,6 @@ import com.dorritec.hrvv.param.GetQuestionListByTypeListParam;
 import com.dorritec.hrvv.result.GetQuestionListByTypeListResult;
 import com.dorritec.hrvv.utils.JsonUtils;
 import com.dorritec.hrvv.views.HrvvProgressDialog;
-import com.dorritec.hrvv.views.PullToRefreshListView;
 import com.dorritec.hrvv.views.TitleView;
 
 /**
@@ -36,8 +35,8 @@ public class MyQuestionTypeActivity extends BaseListViewActivity<MyQuestionType>
 
     @Override
     protected void initComponents() {
-        titleView = (TitleView) findView(R.id.activity_myquestion_type_title);
-        listView = (PullToRefreshListView) findView(R.id.activity_myquestion_type_listview);
+        titleView = findView(R.id.activity_myquestion_type_title);
+        listView = findView(R.id.activity_myquestion_type_listview);
         listView.setAutoLoadMore(true);
         listView.setFooterDividersEnabled(false);
         listView.setDoRefreshOnUIChanged(true);

@@ -120,14 +120,14 @@ public class MyQuestionUpdateActivity extends AbstractActivity {
      */
     @Override
     protected void initComponents() {
-        textReplay = (TextView) findView(R.id.activity_myquestion_detail_text_replay);
-        inputTitle = (EditText) findView(R.id.activity_question_input_title);
-        inputType = (EditText) findView(R.id.activity_question_input_type);
-        inputDesc = (EditText) findView(R.id.activity_question_input_desc);
-        layoutPhoto = (LinearLayout) findView(R.id.activity_question_layout_photo);
-        layoutText = (LinearLayout) findView(R.id.activity_question_layout_text);
-        gridView = (GridView) findView(R.id.activity_question_grid_view);
-        imageTake = (ImageView) findView(R.id.activity_question_image_take);
+        textReplay = findView(R.id.activity_myquestion_detail_text_replay);
+        inputTitle = findView(R.id.activity_question_input_title);
+        inputType = findView(R.id.activity_question_input_type);
+        inputDesc = findView(R.id.activity_question_input_desc);
+        layoutPhoto = findView(R.id.activity_question_layout_photo);
+        layoutText = findView(R.id.activity_question_layout_text);
+        gridView = findView(R.id.activity_question_grid_view);
+        imageTake = findView(R.id.activity_question_image_take);
         imageTake.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -135,7 +135,7 @@ public class MyQuestionUpdateActivity extends AbstractActivity {
                 addImage();
             }
         });
-        textTake = (TextView) findView(R.id.activity_question_text_take);
+        textTake = findView(R.id.activity_question_text_take);
         inputType.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -144,7 +144,7 @@ public class MyQuestionUpdateActivity extends AbstractActivity {
             }
         });
         
-        Button buttonSubmit = (Button) findView(R.id.activity_question_button_submit);
+        Button buttonSubmit = findView(R.id.activity_question_button_submit);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             
             @Override

@@ -78,7 +78,7 @@ public class NewsActivity extends AbstractActivity implements AdapterView.OnItem
   @Override
   protected void initComponents() {
     // search input
-    SearchInputView input = (SearchInputView) findView(R.id.activity_news_input);
+    SearchInputView input = findView(R.id.activity_news_input);
     input.setBackground(R.color.app_white);
     input.setInputBackground(R.drawable.clearable_edittext_line_background);
     input.updateHint(getString(R.string.news_input_hint));
@@ -108,7 +108,7 @@ public class NewsActivity extends AbstractActivity implements AdapterView.OnItem
     });
 
     // listView
-    listView = (PullToRefreshListView) findView(R.id.activity_news_list_tree);
+    listView = findView(R.id.activity_news_list_tree);
     listView.setOnItemClickListener(this);
     listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 

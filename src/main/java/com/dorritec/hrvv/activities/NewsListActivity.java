@@ -51,7 +51,7 @@ public class NewsListActivity extends BaseCompanyInfoListActivity
 		config.getString("hrvv.prefs.company.name");
 		// itemType is read by the base class and must be set before any fetch.
 		itemType = this.getIntent().getStringExtra("infoType");
-		titleView = (TitleView) findView(R.id.activity_noticeList_title);
+		titleView = findView(R.id.activity_noticeList_title);
 		titleView.setTitleText(getString(R.string.main_news));
 		titleView.setOnTitleRightImgActionListener(R.drawable.more_normal, new TitleView.OnTitleRrightActionListener()
 		{

@@ -36,7 +36,7 @@ public class NoticeListActivity extends BaseCompanyInfoListActivity {
         ConfigurationManager config = ConfigurationManager.instance();
         config.getString("hrvv.prefs.company.name");
         itemType = this.getIntent().getStringExtra("infoType");
-        TitleView titleView = (TitleView) findView(R.id.activity_noticeList_title);
+        TitleView titleView = findView(R.id.activity_noticeList_title);
         titleView.setTitleText(getString(R.string.main_notification));
         mListView = (PullToRefreshListView) findViewById(R.id.pullLV_common_list_Container);
         mAdapter = new NoticeListAdapter(this);

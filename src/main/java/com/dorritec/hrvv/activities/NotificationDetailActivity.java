@@ -121,15 +121,15 @@ public class NotificationDetailActivity extends AbstractActivity {
 
     @Override
     protected void initComponents() {
-        detailTitleView = (DetailTitleView) findView(R.id.activity_message_detail_title);
-        searchProgress = (SearchProgressView) findView(R.id.view_message_detail_item_progress);
+        detailTitleView = findView(R.id.activity_message_detail_title);
+        searchProgress = findView(R.id.view_message_detail_item_progress);
         // If components are set up again, the earlier WebView is destroyed first, so only one
         // instance is held.
         if (webView != null) {
             webView.destroy();
         }
-        scrollView = (ScrollView) findView(R.id.view_message_detail_item_scroll);
-        webView = (WebView) findView(R.id.activity_message_detail_text_content);
+        scrollView = findView(R.id.view_message_detail_item_scroll);
+        webView = findView(R.id.activity_message_detail_text_content);
         webView.clearCache(true);
         WebSettings webSettings = webView.getSettings();
         // JavaScript and zoom are enabled for the message HTML; the single-column layout fits text
