@@ -94,7 +94,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
     } else if (action != null && action.equals("com.dorritec.hrvv.extra.download.cancel.notification")) {
       SystemClock.sleep(900);
       NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-      mNotificationManager.cancel(1001);
+      mNotificationManager.cancel(Engine.DOWNLOAD_NOTIFICATION_ID);
     } else if (action != null && action.equals("hrvv.action.notification.to.main")) {
       PushNotification notification = (PushNotification) intent
         .getSerializableExtra("hrvv.intent.notification.to.main");

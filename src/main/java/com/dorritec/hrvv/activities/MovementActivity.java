@@ -117,7 +117,7 @@ public class MovementActivity extends BaseCompanyInfoListActivity{
 		View view = inflater.inflate(R.layout.view_news_menu_type, null);
 		// Measures the view with unspecified size before it is attached, so its wrapped size can
 		// be computed.
-		view.measure(0, 0);
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		view.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		setupMenuItem(view, R.id.view_news_menu_type_read_all);
 		popup.setContentView(view);
