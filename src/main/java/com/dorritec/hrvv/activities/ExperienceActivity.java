@@ -67,8 +67,8 @@ public class ExperienceActivity extends BaseListViewActivity<Experience> {
 		input.setOnSearchListener(new SearchInputView.OnSearchListener() {
 
 			@Override
-			public void onSearch(View anchor, String old, int newType) {
-				condition = old;
+			public void onSearch(View anchor, String text, int newType) {
+				condition = text;
 				onBaseRefresh();
 			}
 
@@ -88,11 +88,11 @@ public class ExperienceActivity extends BaseListViewActivity<Experience> {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Experience fleaMarket = (Experience) searchListView
+				Experience experience = (Experience) searchListView
 						.getItemAtPosition(position);
 				Intent intent = new Intent(ExperienceActivity.this,
 						ExperienceDetailActivity.class);
-				intent.putExtra("infoID", fleaMarket.id);
+				intent.putExtra("infoID", experience.id);
 				startActivity(intent);
 			}
 		});
@@ -119,7 +119,7 @@ public class ExperienceActivity extends BaseListViewActivity<Experience> {
 		// The list is reloaded every time the screen resumes, so entries added on the add screen
 		// appear when the user returns.
 		dialog.show();
-		getFleaMarketList();
+		getExperienceList();
 	}
 
 	private void setupData() {
@@ -193,7 +193,7 @@ public class ExperienceActivity extends BaseListViewActivity<Experience> {
 		}
 	}
 
-	private void getFleaMarketList() {
+	private void getExperienceList() {
 		GetExperienceListParam param = new GetExperienceListParam();
 		param.pageNumber = page;
 		// A search asks for up to 1000 items in one page, because the search list has no
@@ -264,21 +264,21 @@ public class ExperienceActivity extends BaseListViewActivity<Experience> {
 	@Override
 	public void onBaseRefresh() {
 		super.onBaseRefresh();
-		getFleaMarketList();
+		getExperienceList();
 	}
 
 	@Override
 	public void onBaseLoadMore() {
 		super.onBaseLoadMore();
-		getFleaMarketList();
+		getExperienceList();
 	}
 
 	@Override
 	public void onBaseItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Experience fleaMarket = (Experience) listView.getItemAtPosition(position);
+		Experience experience = (Experience) listView.getItemAtPosition(position);
 		Intent intent = new Intent(this, ExperienceDetailActivity.class);
-		intent.putExtra("infoID", fleaMarket.id);
+		intent.putExtra("infoID", experience.id);
 		startActivity(intent);
 	}
 }

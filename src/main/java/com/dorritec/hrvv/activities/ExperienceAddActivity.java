@@ -78,7 +78,7 @@ public class ExperienceAddActivity extends AbstractActivity {
 
 			@Override
 			public void onClick(View v) {
-				fleaAdd();
+				addExperience();
 			}
 		});
 	}
@@ -86,8 +86,8 @@ public class ExperienceAddActivity extends AbstractActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The progress dialog is created here because fleaAdd shows it and both callbacks dismiss
-		// it.
+		// The progress dialog is created here because addExperience shows it and both callbacks
+		// dismiss it.
 		dialog = HrvvProgressDialog.create(this);
 	}
 
@@ -99,7 +99,7 @@ public class ExperienceAddActivity extends AbstractActivity {
 		startActivityForResult(intent, INTENT_REQUEST_CODE_ICON);
 	}
 
-	private void fleaAdd() {
+	private void addExperience() {
 		String title = inputTitle.getText().toString();
 		String description = inputDesc.getText().toString();
 		if (StringUtils.isNullOrEmpty(title)) {

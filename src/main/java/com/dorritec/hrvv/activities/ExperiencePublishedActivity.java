@@ -62,14 +62,14 @@ public class ExperiencePublishedActivity extends BaseListViewActivity<Experience
 		// The dialog must be created in setupData before it is shown, and it covers only the first
 		// fetch.
 		dialog.show();
-		getFleaMarketList();
+		getExperienceList();
 	}
 
 	private void setupData() {
 		dialog = HrvvProgressDialog.create(this);
 	}
 
-	private void getFleaMarketList() {
+	private void getExperienceList() {
 		GetExperienceListParam param = new GetExperienceListParam();
 		param.pageNumber = page;
 		param.pageSize = PAGE_SIZE;
@@ -117,20 +117,20 @@ public class ExperiencePublishedActivity extends BaseListViewActivity<Experience
 	@Override
 	public void onBaseRefresh() {
 		super.onBaseRefresh();
-		getFleaMarketList();
+		getExperienceList();
 	}
 
 	@Override
 	public void onBaseLoadMore() {
 		super.onBaseLoadMore();
-		getFleaMarketList();
+		getExperienceList();
 	}
 
 	@Override
 	public void onBaseItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Experience fleaMarket = (Experience) listView.getItemAtPosition(position);
+		Experience experience = (Experience) listView.getItemAtPosition(position);
 		Intent intent = new Intent(this, ExperienceUpdateActivity.class);
-		intent.putExtra("infoID", fleaMarket.id);
+		intent.putExtra("infoID", experience.id);
 		// Waits for a result so that a RESULT_OK from the editor can trigger a refresh of the
 		// list.
 		startActivityForResult(intent, INTENT_REQUEST_UPDATE_CODE);

@@ -85,14 +85,14 @@ public class ExperienceUpdateActivity extends AbstractActivity {
         buttonReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fleaReset();
+                resetExperience();
             }
         });
 
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fleaClose();
+                closeExperience();
             }
         });
     }
@@ -179,7 +179,7 @@ public class ExperienceUpdateActivity extends AbstractActivity {
     /**
      * 关闭
      */
-    private void fleaClose() {
+    private void closeExperience() {
         CloseExperienceParam param = new CloseExperienceParam();
         param.shareId = shareId;
         dialog.show();
@@ -212,7 +212,7 @@ public class ExperienceUpdateActivity extends AbstractActivity {
     /**
      * 修改内容
      */
-    private void fleaReset() {
+    private void resetExperience() {
         String title = inputTitle.getText().toString();
         String description = inputDesc.getText().toString();
         if (StringUtils.isNullOrEmpty(title)) {
