@@ -167,7 +167,7 @@ public class DepartmentActivity extends AbstractActivity {
 								.getItemAtPosition(position);
 						if (object instanceof People) {
 							final People people = (People) object;
-							showPeopleDialog(people);
+							onPeopleClicked(people);
 						}
 						else {
 							loadUI((Department) object);
@@ -185,7 +185,7 @@ public class DepartmentActivity extends AbstractActivity {
 				// The item is read from the adapter so the position matches the sorted list the
 				// adapter holds.
 				final People people = (People) adapter.getItem(position);
-				showPeopleDialog(people);
+				onPeopleClicked(people);
 			}
 		});
 	}
@@ -203,7 +203,7 @@ public class DepartmentActivity extends AbstractActivity {
 	 * posted on the EventBus before the target screen is restarted. CLEAR_TOP removes the contact
 	 * screens stacked above it, and this screen also finishes itself.
 	 */
-	private void showPeopleDialog(final People people) {
+	private void onPeopleClicked(final People people) {
 		if (!isApproval) {
 			Intent intent = new Intent(this, UserInfoActivity.class);
 			intent.putExtra("hrvv.intent.contact.to.user.info", people);
@@ -256,10 +256,10 @@ public class DepartmentActivity extends AbstractActivity {
 				"hrvv.prefs.contact.header.title");
 		// The remark name is appended as "->remark" only when it is not empty. Otherwise the
 		// header is the stored title alone.
-		String departmentName = !StringUtils
+		String remarkSuffix = !StringUtils
 				.isNullOrEmpty(param.deptRemarkName) ? ("->" + param.deptRemarkName)
 				: "";
-		title += departmentName;
+		title += remarkSuffix;
 		SpannableString ss = new SpannableString(title);
 		if (title.contains(">")) {
 			int start = 0;
@@ -350,7 +350,7 @@ public class DepartmentActivity extends AbstractActivity {
 						if (content.datas == null
 								|| content.datas.contactDatas == null
 								|| content.datas.contactDatas.size() <= 0) {
-							loadDP(deptDatas);
+							showDepartmentList(deptDatas);
 						} else {
 							textDepartment.setText(getString(R.string.common_contact));
 							textPeople.setText(getString(R.string.contact_department));
@@ -375,12 +375,12 @@ public class DepartmentActivity extends AbstractActivity {
 					@Override
 					public void onError(Throwable error, String content) {
 						dismissDialog();
-						loadDP(deptDatas);
+						showDepartmentList(deptDatas);
 					}
 				});
 	}
 
-	private void loadDP(List<Department> deptDatas) {
+	private void showDepartmentList(List<Department> deptDatas) {
 		scrollView.setVisibility(View.GONE);
 		listDepartment.setVisibility(View.VISIBLE);
 		layoutPeople.setVisibility(View.GONE);
