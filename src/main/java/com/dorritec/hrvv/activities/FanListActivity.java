@@ -103,10 +103,10 @@ public class FanListActivity extends BaseListActivity implements View.OnClickLis
         
         this.mAdapter.clear();
         pageReset();
-        executeGetNNPListTask(true);
+        executeGetFansTask(true);
     }
     
-    private void executeGetNNPListTask(boolean isShowDialog)
+    private void executeGetFansTask(boolean isShowDialog)
     {
         if (isNetWorkStateValid(isShowDialog))
         {
@@ -154,7 +154,7 @@ public class FanListActivity extends BaseListActivity implements View.OnClickLis
     public void onBaseLoadMore()
     {
         super.onBaseLoadMore();
-        executeGetNNPListTask(false);
+        executeGetFansTask(false);
     }
     
     /**
@@ -280,14 +280,14 @@ public class FanListActivity extends BaseListActivity implements View.OnClickLis
         }
     }
     
-    private void updataView(Company request)
+    private void updataView(Company company)
     {
         
-        mAdapter.appendToList(request.datas);
+        mAdapter.appendToList(company.datas);
         
         updateCanLoadMoreState();
         mListView.setDoRefreshOnUIChanged(false);
-        if (isNoFansList(request.datas))
+        if (isNoFansList(company.datas))
         {
             showTopTipsNofansView();
         }
@@ -301,8 +301,8 @@ public class FanListActivity extends BaseListActivity implements View.OnClickLis
         this.mCommitBtn.setText(R.string.conjunctionCompany_conjunctionTips_after);
     }
     
-    private boolean isNoFansList(List<Fan> mRequest)
+    private boolean isNoFansList(List<Fan> fans)
     {
-        return (mRequest == null || (mRequest != null && mRequest.size() == 0)) ? true : false;
+        return (fans == null || (fans != null && fans.size() == 0)) ? true : false;
     }
 }

@@ -38,7 +38,7 @@ public class MessageActivity extends BaseListActivity {
 		setListViewListener();
 		// The listener is registered once here, after the adapter exists, so results arriving
 		// later can be appended to it.
-		setupGetNNPListTaskListener();
+		setupGetFansTaskListener();
 	}
 
 	private void initView() {
@@ -58,9 +58,9 @@ public class MessageActivity extends BaseListActivity {
 		// again from the first page instead of appending it.
 		pageReset();
 		mAdapter.clear();
-		executeGetNNPListTask(true);
+		executeGetFansTask(true);
 	}
-	private void executeGetNNPListTask(boolean isShowDialog) {
+	private void executeGetFansTask(boolean isShowDialog) {
 		// Refresh shows the network dialog when offline; load-more passes false so automatic
 		// paging fails silently.
 		if (isNetWorkStateValid(isShowDialog)) {
@@ -81,7 +81,7 @@ public class MessageActivity extends BaseListActivity {
 	@Override
 	public void onBaseLoadMore() {
 		super.onBaseLoadMore();
-		executeGetNNPListTask(false);
+		executeGetFansTask(false);
 	}
 	
 	@Override
@@ -92,7 +92,7 @@ public class MessageActivity extends BaseListActivity {
 			Intent intent =new Intent(this,MainActivity.class);
 		    startActivity(intent);
 	}
-	private void setupGetNNPListTaskListener() {
+	private void setupGetFansTaskListener() {
 		LocalSearchEngine.instance().registerListener(
 				listListener = new SearchManagerListener() {
 					@Override

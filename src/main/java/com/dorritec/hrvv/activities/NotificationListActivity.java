@@ -46,7 +46,7 @@ public class NotificationListActivity extends BaseListActivity {
         super.onCreate(savedInstanceState);
         initView();
         setListViewListener();
-        setupGetNNPListTaskListener();
+        setupGetNotificationListTaskListener();
     }
 
     private void initView() {
@@ -86,7 +86,7 @@ public class NotificationListActivity extends BaseListActivity {
     private void executeGetNotifactionListTask(boolean isShowDialog) {
         // Only a full refresh passes true to show a dialog; load-more checks the network silently.
         if (isNetWorkStateValid(isShowDialog)) {
-            LocalSearchEngine.instance().performSearch(new GetNotifactionListPerformer(JsonUtils.toJson(setupGetFansParams())));
+            LocalSearchEngine.instance().performSearch(new GetNotifactionListPerformer(JsonUtils.toJson(setupGetNotificationListParams())));
         }
     }
 
@@ -103,7 +103,7 @@ public class NotificationListActivity extends BaseListActivity {
      * pageNumber is the current page. It advances only after a response with code 0, so a failed
      * load retries the same page.
      */
-    private Map<String, String> setupGetFansParams() {
+    private Map<String, String> setupGetNotificationListParams() {
         Map<String, String> args = new HashMap<String, String>();
         args.put("loginId", "" + ConfigurationManager.instance().getLong("hrvv.prefs.userid"));
         args.put("pageNumber", "" + page);
@@ -131,7 +131,7 @@ public class NotificationListActivity extends BaseListActivity {
 
     }
 
-    private void setupGetNNPListTaskListener() {
+    private void setupGetNotificationListTaskListener() {
         // One listener receives both list results and mark-as-read results, and tells them apart
         // by result type. A Result from mark-as-read is ignored.
         LocalSearchEngine.instance().registerListener(new SearchManagerListener() {
