@@ -143,7 +143,7 @@ public class LookForPasswordByQSActivity extends AbstractActivity implements Vie
     LocalSearchEngine.instance().registerListener(listener = new SearchManagerListener() {
 
       @Override
-      public void onResults(SearchPerformer what, final Object obj) {
+      public void onResults(SearchPerformer performer, final Object obj) {
         runOnUiThread(new Runnable() {
           @Override
           public void run() {

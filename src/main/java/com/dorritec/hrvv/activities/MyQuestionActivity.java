@@ -54,15 +54,15 @@ public class MyQuestionActivity extends AbstractActivity {
         input.updateHint(getString(R.string.news_input_hint));
         input.setOnSearchListener(new SearchInputView.OnSearchListener() {
             @Override
-            public void onSearch(View anchor, String old, int newType) {
+            public void onSearch(View anchor, String text, int newType) {
                 // An empty query returns to the category list instead of searching.
-                if (StringUtils.isNullOrEmpty(old)) {
+                if (StringUtils.isNullOrEmpty(text)) {
                     listView.setVisibility(View.VISIBLE);
                     searchListView.setVisibility(View.GONE);
                 } else {
                     listView.setVisibility(View.GONE);
                     searchListView.setVisibility(View.VISIBLE);
-                    startSearch(old);
+                    startSearch(text);
                 }
             }
 

@@ -30,7 +30,7 @@ public class NotificationDetailActivity extends AbstractActivity {
 
     private static final String TAG = "NotificationDetailActivity";
 
-    private String url;
+    private String detailJson;
 
     private DetailTitleView detailTitleView;
 
@@ -53,9 +53,9 @@ public class NotificationDetailActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
         // Despite the key name, this extra holds JSON text, which is parsed into a MessageDetail
         // on the next lines; setupData needs detail.id from it.
-        url = getIntent().getStringExtra("NOTIFICATION_URI");
-        Logger.i(TAG, "url:" + url);
-        detail = JsonUtils.toObject(url, MessageDetail.class);
+        detailJson = getIntent().getStringExtra("NOTIFICATION_URI");
+        Logger.i(TAG, "url:" + detailJson);
+        detail = JsonUtils.toObject(detailJson, MessageDetail.class);
         // setupData uses searchProgress and scrollView, so those views must already be set by
         // initComponents at this point.
         setupData();
@@ -160,8 +160,7 @@ public class NotificationDetailActivity extends AbstractActivity {
         } else {
             switchView(R.id.view_message_detail_item_progress);
             searchProgress.setProgressEnabled(true);
-            LocalSearchEngine engine = LocalSearchEngine.instance();
-            engine.performSearch(new MessageDetailSearchPerformer(detail.id + "", MessageType.NOTIFICATION));
+            LocalSearchEngine.instance().performSearch(new MessageDetailSearchPerformer(detail.id + "", MessageType.NOTIFICATION));
         }
     }
 
