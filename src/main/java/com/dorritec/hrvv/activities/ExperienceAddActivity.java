@@ -59,11 +59,11 @@ public class ExperienceAddActivity extends AbstractActivity {
 
 	@Override
 	protected void initComponents() {
-		inputTitle = (EditText) findView(R.id.activity_flea_market_input_title);
-		layoutPhoto = (LinearLayout) findView(R.id.activity_flea_market_layout_photo);
-		layoutText = (LinearLayout) findView(R.id.activity_flea_market_layout_text);
-		textTake = (TextView) findView(R.id.activity_flea_market_text_take);
-		imageTake = (ImageView) findView(R.id.activity_flea_market_image_take);
+		inputTitle = findView(R.id.activity_flea_market_input_title);
+		layoutPhoto = findView(R.id.activity_flea_market_layout_photo);
+		layoutText = findView(R.id.activity_flea_market_layout_text);
+		textTake = findView(R.id.activity_flea_market_text_take);
+		imageTake = findView(R.id.activity_flea_market_image_take);
 		imageTake.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -71,14 +71,14 @@ public class ExperienceAddActivity extends AbstractActivity {
 				addImage();
 			}
 		});
-		gridView = (GridView) findView(R.id.activity_flea_market_grid_view);
-		inputDesc = (EditText) findView(R.id.activity_flea_market_input_desc);
-		Button buttonSubmit = (Button) findView(R.id.activity_flea_market_button_submit);
+		gridView = findView(R.id.activity_flea_market_grid_view);
+		inputDesc = findView(R.id.activity_flea_market_input_desc);
+		Button buttonSubmit = findView(R.id.activity_flea_market_button_submit);
 		buttonSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				fleaAdd();
+				addExperience();
 			}
 		});
 	}
@@ -86,8 +86,8 @@ public class ExperienceAddActivity extends AbstractActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The progress dialog is created here because fleaAdd shows it and both callbacks dismiss
-		// it.
+		// The progress dialog is created here because addExperience shows it and both callbacks
+		// dismiss it.
 		dialog = HrvvProgressDialog.create(this);
 	}
 
@@ -99,7 +99,7 @@ public class ExperienceAddActivity extends AbstractActivity {
 		startActivityForResult(intent, INTENT_REQUEST_CODE_ICON);
 	}
 
-	private void fleaAdd() {
+	private void addExperience() {
 		String title = inputTitle.getText().toString();
 		String description = inputDesc.getText().toString();
 		if (StringUtils.isNullOrEmpty(title)) {

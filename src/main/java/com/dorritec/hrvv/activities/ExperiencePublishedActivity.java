@@ -16,7 +16,6 @@ import com.dorritec.hrvv.param.GetExperienceListParam;
 import com.dorritec.hrvv.result.GetExperienceListResult;
 import com.dorritec.hrvv.utils.JsonUtils;
 import com.dorritec.hrvv.views.HrvvProgressDialog;
-import com.dorritec.hrvv.views.PullToRefreshListView;
 import com.dorritec.hrvv.views.TitleView;
 
 /**
@@ -33,7 +32,7 @@ public class ExperiencePublishedActivity extends BaseListViewActivity<Experience
 
 	@Override
 	protected void initComponents() {
-		TitleView titleView = (TitleView) findView(R.id.activity_flea_market_title);
+		TitleView titleView = findView(R.id.activity_flea_market_title);
 		titleView.setOnTitleViewClickListener(new TitleView.OnTitleViewClickListener() {
 
 			@Override
@@ -47,7 +46,7 @@ public class ExperiencePublishedActivity extends BaseListViewActivity<Experience
 			}
 			
 		});
-		listView = (PullToRefreshListView) findView(R.id.activity_flea_market_listview);
+		listView = findView(R.id.activity_flea_market_listview);
 		listView.setAutoLoadMore(true);
 		listView.setFooterDividersEnabled(false);
 		// Asks the list to refresh once when its UI changes; this flag is cleared after the first
@@ -63,14 +62,14 @@ public class ExperiencePublishedActivity extends BaseListViewActivity<Experience
 		// The dialog must be created in setupData before it is shown, and it covers only the first
 		// fetch.
 		dialog.show();
-		getFleaMarketList();
+		getExperienceList();
 	}
 
 	private void setupData() {
 		dialog = HrvvProgressDialog.create(this);
 	}
 
-	private void getFleaMarketList() {
+	private void getExperienceList() {
 		GetExperienceListParam param = new GetExperienceListParam();
 		param.pageNumber = page;
 		param.pageSize = PAGE_SIZE;
@@ -118,20 +117,20 @@ public class ExperiencePublishedActivity extends BaseListViewActivity<Experience
 	@Override
 	public void onBaseRefresh() {
 		super.onBaseRefresh();
-		getFleaMarketList();
+		getExperienceList();
 	}
 
 	@Override
 	public void onBaseLoadMore() {
 		super.onBaseLoadMore();
-		getFleaMarketList();
+		getExperienceList();
 	}
 
 	@Override
 	public void onBaseItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Experience fleaMarket = (Experience) listView.getItemAtPosition(position);
+		Experience experience = (Experience) listView.getItemAtPosition(position);
 		Intent intent = new Intent(this, ExperienceUpdateActivity.class);
-		intent.putExtra("infoID", fleaMarket.id);
+		intent.putExtra("infoID", experience.id);
 		// Waits for a result so that a RESULT_OK from the editor can trigger a refresh of the
 		// list.
 		startActivityForResult(intent, INTENT_REQUEST_UPDATE_CODE);

@@ -48,21 +48,21 @@ public class MyQuestionActivity extends AbstractActivity {
 
     @Override
     protected void initComponents() {
-        SearchInputView input = (SearchInputView) findView(R.id.activity_my_question_search_input);
+        SearchInputView input = findView(R.id.activity_my_question_search_input);
         input.setBackground(R.color.app_white);
         input.setInputBackground(R.drawable.clearable_edittext_line_background);
         input.updateHint(getString(R.string.news_input_hint));
         input.setOnSearchListener(new SearchInputView.OnSearchListener() {
             @Override
-            public void onSearch(View anchor, String old, int newType) {
+            public void onSearch(View anchor, String text, int newType) {
                 // An empty query returns to the category list instead of searching.
-                if (StringUtils.isNullOrEmpty(old)) {
+                if (StringUtils.isNullOrEmpty(text)) {
                     listView.setVisibility(View.VISIBLE);
                     searchListView.setVisibility(View.GONE);
                 } else {
                     listView.setVisibility(View.GONE);
                     searchListView.setVisibility(View.VISIBLE);
-                    startSearch(old);
+                    startSearch(text);
                 }
             }
 
@@ -80,7 +80,7 @@ public class MyQuestionActivity extends AbstractActivity {
 
         // Category rows open the question list for that category and pass the whole category
         // object along.
-        listView = (ListView) findView(R.id.activity_my_question_listview);
+        listView = findView(R.id.activity_my_question_listview);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -91,7 +91,7 @@ public class MyQuestionActivity extends AbstractActivity {
                 startActivity(i);
             }
         });
-        searchListView = (ListView) findView(R.id.activity_my_question_listview_search);
+        searchListView = findView(R.id.activity_my_question_listview_search);
         // Search rows hold question items, so only the id is passed and the detail screen loads
         // the rest.
         searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -104,7 +104,7 @@ public class MyQuestionActivity extends AbstractActivity {
                 startActivity(intent);
             }
         });
-        Button buttonQuestion = (Button) findView(R.id.activity_my_question_button_question);
+        Button buttonQuestion = findView(R.id.activity_my_question_button_question);
         buttonQuestion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
