@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 
 import com.dorritec.hrvv.R;
 import com.dorritec.hrvv.adapters.NewsListAdapter;
-import com.dorritec.hrvv.core.ConfigurationManager;
 import com.dorritec.hrvv.entries.Info;
 import com.dorritec.hrvv.entries.Result;
 import com.dorritec.hrvv.http.ContentListener;
@@ -47,8 +46,6 @@ public class NewsListActivity extends BaseCompanyInfoListActivity
 	@Override
 	protected void initComponents()
 	{
-		ConfigurationManager config = ConfigurationManager.instance();
-		config.getString("hrvv.prefs.company.name");
 		// itemType is read by the base class and must be set before any fetch.
 		itemType = this.getIntent().getStringExtra("infoType");
 		titleView = findView(R.id.activity_noticeList_title);

@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 
 import com.dorritec.hrvv.R;
 import com.dorritec.hrvv.adapters.NoticeListAdapter;
-import com.dorritec.hrvv.core.ConfigurationManager;
 import com.dorritec.hrvv.entries.Info;
 import com.dorritec.hrvv.views.PullToRefreshListView;
 import com.dorritec.hrvv.views.TitleView;
@@ -33,8 +32,6 @@ public class NoticeListActivity extends BaseCompanyInfoListActivity {
     protected void initComponents() {
         // Records whether the screen was opened from a notification tap. The default is false.
         isComeFromClickNotifaction = getIntent().getBooleanExtra("clickNotification", false);
-        ConfigurationManager config = ConfigurationManager.instance();
-        config.getString("hrvv.prefs.company.name");
         itemType = this.getIntent().getStringExtra("infoType");
         TitleView titleView = findView(R.id.activity_noticeList_title);
         titleView.setTitleText(getString(R.string.main_notification));
