@@ -46,7 +46,7 @@ public class BaseCompanyInfoListActivity extends BaseListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setupGetNNPListTaskListener();
+        setupGetInfoListTaskListener();
     }
 
     public void initSearchView() {
@@ -69,10 +69,10 @@ public class BaseCompanyInfoListActivity extends BaseListActivity {
         if (mAdapter != null)
             mAdapter.clear();
         pageReset();
-        executeGetNNPListTask(false);
+        executeGetInfoListTask(false);
     }
 
-    public void executeGetNNPListTask(boolean isShowDialog) {
+    public void executeGetInfoListTask(boolean isShowDialog) {
         if (isNetWorkStateValid(isShowDialog))
             LocalSearchEngine.instance().performSearch(new GetInfoListSearchPerformer(JsonUtils.toJson(setupCompanyNewsParams()), itemType));
     }
@@ -95,13 +95,13 @@ public class BaseCompanyInfoListActivity extends BaseListActivity {
     @Override
     public void onBaseLoadMore() {
         super.onBaseLoadMore();
-        executeGetNNPListTask(false);
+        executeGetInfoListTask(false);
     }
     @Override
     public void onBaseItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     }
 
-    public void setupGetNNPListTaskListener() {
+    public void setupGetInfoListTaskListener() {
         LocalSearchEngine.instance().registerListener(new SearchManagerListener() {
             @Override
             public void onResults(final SearchPerformer searchPerformer, final Object obj) {

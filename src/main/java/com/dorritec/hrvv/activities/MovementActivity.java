@@ -41,7 +41,7 @@ public class MovementActivity extends BaseCompanyInfoListActivity{
 		super.onCreate(savedInstanceState);
 		// Loads the first page as soon as the activity is created. The boolean argument is passed
 		// as false here.
-		executeGetNNPListTask(false);
+		executeGetInfoListTask(false);
 	}
 	
 	@Override

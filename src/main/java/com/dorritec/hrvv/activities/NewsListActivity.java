@@ -41,7 +41,7 @@ public class NewsListActivity extends BaseCompanyInfoListActivity
 		super.onCreate(savedInstanceState);
 		// false is passed to the shared loader for the first fetch. What it controls is defined in
 		// the base class.
-		executeGetNNPListTask(false);
+		executeGetInfoListTask(false);
 	}
 	@Override
 	protected void initComponents()

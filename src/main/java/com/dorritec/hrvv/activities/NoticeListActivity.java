@@ -25,7 +25,7 @@ public class NoticeListActivity extends BaseCompanyInfoListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        executeGetNNPListTask(false);
+        executeGetInfoListTask(false);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class PolicyListActivity extends BaseCompanyInfoListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        executeGetNNPListTask(false);
+        executeGetInfoListTask(false);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class RecruitActivity extends BaseCompanyInfoListActivity implements View
 			super.onCreate(savedInstanceState);
 			dialog = HrvvProgressDialog.create(this,true);
 			setupTabLine();
-			executeGetNNPListTask(true);
+			executeGetInfoListTask(true);
 		}
 
 		@Override
