@@ -67,10 +67,10 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
     super.onCreate(savedInstanceState);
     setupListener();
     setupDatas();
-    setupBoardCastListener();
+    setupBroadcastListener();
     Intent intent = getIntent();
     if (intent != null) {
-      hanldeAction(intent);
+      handleAction(intent);
     }
     // 注册推送消息处理服务
     PushManager.getInstance().registerPushIntentService(getApplicationContext(), GeTuiIntentService.class);
@@ -79,12 +79,12 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    hanldeAction(intent);
+    handleAction(intent);
   }
 
   private static long mBackPressed;
 
-  private void hanldeAction(Intent intent) {
+  private void handleAction(Intent intent) {
     String action = intent.getAction();
     Logger.i(TAG, "action: " + action);
     if (action != null && action.equals("com.dorritec.hrvv.extra.download.complete.notification")) {
@@ -142,7 +142,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
     }
   }
   
-  private void setupBoardCastListener() {
+  private void setupBroadcastListener() {
     broadcastReceiver = new LocalBroadcastReceiver();
     registerReceiver(broadcastReceiver, new IntentFilter("hrvv.action.tab.unread.company"));
     registerReceiver(broadcastReceiver, new IntentFilter("hrvv.action.tab.unread.user"));
