@@ -35,9 +35,8 @@ public abstract class AbstractActivity extends FragmentActivity {
     protected void initComponents() {
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     protected void dismissDialog() {

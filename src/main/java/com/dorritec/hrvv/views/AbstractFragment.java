@@ -23,8 +23,7 @@ public abstract class AbstractFragment extends Fragment {
 
     protected abstract void initComponents(View rootView);
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findView(View rootView, int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 }
