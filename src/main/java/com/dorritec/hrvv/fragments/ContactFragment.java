@@ -60,10 +60,10 @@ public class ContactFragment extends AbstractFragment {
 
     @Override
     protected void initComponents(View v) {
-        listCompany = (ListView) findView(v, R.id.fragment_contact_list_company);
-        listCommon = (ListView) findView(v, R.id.fragment_contact_list_common);
-        textCommon = (TextView) findView(v, R.id.fragment_contact_text_common);
-        textNoCompany = (TextView) findView(v, R.id.fragment_contact_text_no_company);
+        listCompany = findView(v, R.id.fragment_contact_list_company);
+        listCommon = findView(v, R.id.fragment_contact_list_common);
+        textCommon = findView(v, R.id.fragment_contact_text_common);
+        textNoCompany = findView(v, R.id.fragment_contact_text_no_company);
         View viewSearch = findView(v, R.id.fragment_contact_text_search);
         viewSearch.setOnClickListener(new View.OnClickListener() {
             @Override

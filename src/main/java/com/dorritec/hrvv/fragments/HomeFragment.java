@@ -109,11 +109,11 @@ public class HomeFragment extends AbstractFragment implements CompanyAdapter.OnC
 
     @Override
     protected void initComponents(View v) {
-        titleView = (TitleView) findView(v, R.id.fragment_home_title);
+        titleView = findView(v, R.id.fragment_home_title);
         layoutContent = findView(v, R.id.fragment_home_layout_content);
-        textNoCompany = (TextView) findView(v, R.id.fragment_home_text_no_company);
-        pagerBanner = (ViewPager) findView(v, R.id.fragment_home_pager_banner);
-        GridView gridActions = (GridView) findView(v, R.id.fragment_home_grid_actions);
+        textNoCompany = findView(v, R.id.fragment_home_text_no_company);
+        pagerBanner = findView(v, R.id.fragment_home_pager_banner);
+        GridView gridActions = findView(v, R.id.fragment_home_grid_actions);
         titleView.setTitleText(R.string.home_title);
         titleView.setOnTitleRrightActionListener(new TitleView.OnTitleRrightActionListener() {
             @Override

@@ -115,15 +115,15 @@ public class MineFragment extends AbstractFragment implements View.OnClickListen
 
     @Override
     protected void initComponents(View v) {
-        imageIcon = (ImageView) findView(v, R.id.view_user_new_image_icon);
-        textName = (TextView) findView(v, R.id.view_user_new_text_sex);
-        imageSex = (ImageView) findView(v, R.id.view_user_new_image_sex_show);
+        imageIcon = findView(v, R.id.view_user_new_image_icon);
+        textName = findView(v, R.id.view_user_new_text_sex);
+        imageSex = findView(v, R.id.view_user_new_image_sex_show);
 
-        textBirthday = (TextView) findView(v, R.id.view_user_new_text_birthday_show);
+        textBirthday = findView(v, R.id.view_user_new_text_birthday_show);
 
-        textAddress = (TextView) findView(v, R.id.view_user_new_text_address_show);
-        textEmail = (TextView) findView(v, R.id.view_user_new_text_email_show);
-        textCellphone = (TextView) findView(v, R.id.view_user_text_cellphone_show);
+        textAddress = findView(v, R.id.view_user_new_text_address_show);
+        textEmail = findView(v, R.id.view_user_new_text_email_show);
+        textCellphone = findView(v, R.id.view_user_text_cellphone_show);
 
         viewBirthday = findView(v, R.id.view_user_new_layout_birthday);
         viewAddress = findView(v, R.id.view_user_new_layout_address);
@@ -137,7 +137,7 @@ public class MineFragment extends AbstractFragment implements View.OnClickListen
         viewCheckUpdate = findView(v, R.id.view_user_new_layout_checkupdate);
 
         viewNewDot = findView(v, R.id.view_user_new_image_dot);
-        buttonLogout = (Button) findView(v, R.id.view_user_new_button_logout);
+        buttonLogout = findView(v, R.id.view_user_new_button_logout);
 
         imageIcon.setOnClickListener(this);
         imageSex.setOnClickListener(this);
