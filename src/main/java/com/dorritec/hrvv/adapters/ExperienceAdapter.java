@@ -31,7 +31,7 @@ public class ExperienceAdapter extends AbstractAdapter<Experience> {
 			// Only closed items are coloured red; any other gets the layout's gray back, so a
 			// reused row does not keep the red.
 			if(item.usingStatus2show.contains("关闭")){
-				TextView textStatus  = (TextView)holder.getView(R.id.view_flea_market_item_text_status);
+				TextView textStatus  = holder.getView(R.id.view_flea_market_item_text_status);
 				textStatus.setTextColor(context.getResources().getColor(R.color.app_red));
 			}else{
 				((TextView)holder.getView(R.id.view_flea_market_item_text_status)).setTextColor(context.getResources().getColor(R.color.app_gray));

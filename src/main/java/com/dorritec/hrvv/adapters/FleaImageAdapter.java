@@ -31,7 +31,7 @@ public class FleaImageAdapter extends AbstractAdapter<String> {
 
 	@Override
 	public void convert(ViewHolder holder,final String item,final int position) {
-		ImageView imageView = (ImageView) holder.getView(R.id.view_flea_image_item_image);
+		ImageView imageView = holder.getView(R.id.view_flea_image_item_image);
 		int margin = (int)context.getResources().getDimension(R.dimen.app_margin);
 		// Each cell is a third of the usable width, so the images form a 3-column grid of squares.
 		int screenWidth = DisplayUtil.getDisplayWidth(context) - context.getResources().getDimensionPixelSize(R.dimen.app_flea_margin);
@@ -47,7 +47,7 @@ public class FleaImageAdapter extends AbstractAdapter<String> {
 		imageView.setLayoutParams(params);
 		holder.setImageByUrl(R.id.view_flea_image_item_image, item);
 		
-		ImageView imageDelete = (ImageView) holder.getView(R.id.view_flea_image_item_delete);
+		ImageView imageDelete = holder.getView(R.id.view_flea_image_item_delete);
 		// The delete button shows only when a listener is set, making the grid editable or
 		// read-only.
 		if(listener != null){

@@ -31,7 +31,7 @@ public class FleaMarketAdapter extends AbstractAdapter<FleaMarket> {
 		if(holder.getView(R.id.view_flea_market_item_text_status) != null){
 			holder.setText(R.id.view_flea_market_item_text_status, item.usingStatus2show);
 			if(item.usingStatus2show.contains("关闭")){
-				TextView textStatus  = (TextView)holder.getView(R.id.view_flea_market_item_text_status);
+				TextView textStatus  = holder.getView(R.id.view_flea_market_item_text_status);
 				textStatus.setTextColor(context.getResources().getColor(R.color.app_red));
 			}else{
 				((TextView)holder.getView(R.id.view_flea_market_item_text_status)).setTextColor(context.getResources().getColor(R.color.app_gray));

@@ -29,7 +29,7 @@ public class MineRecruitAdapter extends AbstractAdapter<MineRecruit> {
 		// Some item layouts have no status view; in that case the status part is skipped.
 		if (holder.getView(R.id.view_mine_recruit_item_state)!=null) {
 			holder.setText(R.id.view_mine_recruit_item_state, item.usingStatus);
-			TextView textStatus = (TextView)holder.getView(R.id.view_mine_recruit_item_state);
+			TextView textStatus = holder.getView(R.id.view_mine_recruit_item_state);
 			// The keywords are tested in order, so a status with several keywords takes the first
 			// match. Unknown statuses fall back to gray. A null usingStatus would throw here.
 			if (item.usingStatus.contains("面试")) {

@@ -24,8 +24,8 @@ public class MyQuestionTypeAdapter extends AbstractAdapter<MyQuestionType> {
 	public void convert(ViewHolder holder, MyQuestionType item, int position) {
 		holder.setText(R.id.view_myquestion_type_text_title, item.title);
 		holder.setText(R.id.view_myquestion_type_text_desc, item.description);
-		TextView textTitle = (TextView)holder.getView(R.id.view_myquestion_type_text_title);
-		TextView textDesc = (TextView)holder.getView(R.id.view_myquestion_type_text_desc);
+		TextView textTitle = holder.getView(R.id.view_myquestion_type_text_title);
+		TextView textDesc = holder.getView(R.id.view_myquestion_type_text_desc);
 		
 		// Turns position 0..n into 1..8 repeating. For example, position 7 maps to 8 and position
 		// 8 maps to 1.

@@ -42,7 +42,7 @@ public class SignListAdapter extends AbstractAdapter<SignList> {
 			layoutRemark.setVisibility(View.VISIBLE);
 			holder.setText(R.id.view_sign_list_text_remark, item.description);
 		}
-		ImageView imagePhoto = (ImageView) holder.getView(R.id.view_sign_list_image_photo);
+		ImageView imagePhoto = holder.getView(R.id.view_sign_list_image_photo);
 		
 		if (!StringUtils.isNullOrEmpty(item.pictureThumb)) {
 			imagePhoto.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ public class TranningCourseAdapter extends AbstractAdapter<Course> {
 
         holder.setImageByUrl(R.id.item_company_course_image, item.thumb);
 
-        TextView textTitle = (TextView) holder.getView(R.id.item_company_course_layout_title);
+        TextView textTitle = holder.getView(R.id.item_company_course_layout_title);
         if (!TextUtils.isEmpty(item.classInfoTitle)) {
             textTitle.setVisibility(View.VISIBLE);
             textTitle.setText(context.getResources().getString(R.string.trainning_course_layout_title, item.classInfoTitle));
@@ -78,7 +78,7 @@ public class TranningCourseAdapter extends AbstractAdapter<Course> {
             textTitle.setVisibility(View.GONE);
         }
 
-        TextView textTeacher = (TextView) holder.getView(R.id.item_company_course_layout_teacher);
+        TextView textTeacher = holder.getView(R.id.item_company_course_layout_teacher);
         if (!TextUtils.isEmpty(item.teacher)) {
             textTeacher.setVisibility(View.VISIBLE);
             textTeacher.setText(context.getResources().getString(R.string.trainning_course_teacher, item.teacher));
@@ -86,7 +86,7 @@ public class TranningCourseAdapter extends AbstractAdapter<Course> {
             textTeacher.setVisibility(View.GONE);
         }
 
-        TextView textTime = (TextView) holder.getView(R.id.item_company_course_layout_time);
+        TextView textTime = holder.getView(R.id.item_company_course_layout_time);
         // The time line is hidden only when both ends are empty; if just one is set, the other
         // still shows up in the "start -- end" text.
         if (TextUtils.isEmpty(item.startTime) && TextUtils.isEmpty(item.endTime)) {
@@ -95,7 +95,7 @@ public class TranningCourseAdapter extends AbstractAdapter<Course> {
             textTime.setVisibility(View.VISIBLE);
             textTime.setText(context.getResources().getString(R.string.trainning_course_time, item.startTime + " -- " + item.endTime));
         }
-        TextView textAddress = (TextView) holder.getView(R.id.item_company_course_layout_address);
+        TextView textAddress = holder.getView(R.id.item_company_course_layout_address);
         if (!TextUtils.isEmpty(item.address)) {
             textAddress.setVisibility(View.VISIBLE);
             textAddress.setText(context.getResources().getString(R.string.trainning_course_address, item.address));
@@ -111,7 +111,7 @@ public class TranningCourseAdapter extends AbstractAdapter<Course> {
         } else {
             layoutAccept.setVisibility(View.VISIBLE);
         }
-        Button buttonAccept = (Button) holder.getView(R.id.item_company_course_button_accept);
+        Button buttonAccept = holder.getView(R.id.item_company_course_button_accept);
 
         buttonAccept.setOnClickListener(new View.OnClickListener() {
             @Override

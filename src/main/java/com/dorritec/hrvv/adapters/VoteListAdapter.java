@@ -31,7 +31,7 @@ public class VoteListAdapter extends AbstractAdapter<Vote> {
 
         holder.setText(R.id.view_vote_list_item_text_state, item.voteStatus);
 
-        TextView textState = (TextView) holder.getView(R.id.view_vote_list_item_text_state);
+        TextView textState = holder.getView(R.id.view_vote_list_item_text_state);
         // Status color depends on the text: red when it contains 投票, orange for 投完, gray
         // otherwise. A null voteStatus throws here.
         if (item.voteStatus.contains("投票")) {
