@@ -60,7 +60,7 @@ public class CompanyListAdapter extends AdapterBase<NNPList.NNPListDetail> {
 		if (mList.get(position).getId() != null) {
 			viewHolder.titleTv.setText(mList.get(position).getNickname()+
 					"-"+
-					(String) Constants.ComplexConstants.COMPLEX_MAP.get(mList.get(position).getCategory())
+					Constants.ComplexConstants.COMPLEX_MAP.get(mList.get(position).getCategory())
 					);
 			// With a null insert time, the time text left on a recycled view is kept.
 			if (mList.get(position).getInsertTime() != null) {
