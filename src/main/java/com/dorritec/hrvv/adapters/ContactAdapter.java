@@ -106,9 +106,7 @@ public class ContactAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getCount() {
-		int size = isSearch ? topcontactsSearch.size() : topcontacts.size();
-		
-		return size;
+		return isSearch ? topcontactsSearch.size() : topcontacts.size();
 	}
 
 	/**
@@ -157,7 +155,7 @@ public class ContactAdapter extends BaseAdapter {
 			
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.view_contact_list_item, parent, false);
-			holder.imaegIcon = (ImageView) convertView.findViewById(R.id.view_contact_list_item_image_icon);
+			holder.imageIcon = (ImageView) convertView.findViewById(R.id.view_contact_list_item_image_icon);
 		
 			holder.textName = (TextView) convertView.findViewById(R.id.view_contact_list_item_text_name);
 		
@@ -175,21 +173,21 @@ public class ContactAdapter extends BaseAdapter {
 		int level = contact.level;
 		// Left padding grows with depth: with indention 1, level 0 gets 1 px and level 3 gets 4
 		// px.
-		holder.imaegIcon.setPadding(indention*(level+1), holder.imaegIcon.getPaddingTop(), holder.imaegIcon.getPaddingRight(), holder.imaegIcon.getPaddingBottom());
+		holder.imageIcon.setPadding(indention*(level+1), holder.imageIcon.getPaddingTop(), holder.imageIcon.getPaddingRight(), holder.imageIcon.getPaddingBottom());
 		holder.textName.setText(contact.value);
 		// Every branch sets both image and visibility, so a recycled row never keeps the previous
 		// row's icon.
 		if (contact.hasChildren && !contact.isExpanded){
-			holder.imaegIcon.setImageResource(R.drawable.close);
-			holder.imaegIcon.setVisibility(View.VISIBLE);
+			holder.imageIcon.setImageResource(R.drawable.close);
+			holder.imageIcon.setVisibility(View.VISIBLE);
 		}else if(contact.hasChildren && contact.isExpanded){
-			holder.imaegIcon.setImageResource(R.drawable.open);
-			holder.imaegIcon.setVisibility(View.VISIBLE);
+			holder.imageIcon.setImageResource(R.drawable.open);
+			holder.imageIcon.setVisibility(View.VISIBLE);
 		}else if(!contact.hasChildren){
-			holder.imaegIcon.setImageResource(R.drawable.close);
+			holder.imageIcon.setImageResource(R.drawable.close);
 			// Leaf rows keep the icon's space but hide it, so names stay aligned with sibling
 			// rows.
-			holder.imaegIcon.setVisibility(View.INVISIBLE);
+			holder.imageIcon.setVisibility(View.INVISIBLE);
 		}
      
 		return convertView;
@@ -216,7 +214,7 @@ public class ContactAdapter extends BaseAdapter {
 	
 	static class ViewHolder {
 
-		ImageView imaegIcon;
+		ImageView imageIcon;
 		
 		TextView textName;
 	}
