@@ -2,7 +2,6 @@ package com.dorritec.hrvv.adapters;
 
 import android.app.Activity;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,10 +107,7 @@ public class MessageDetailPagerAdapter extends PagerAdapter {
 			loadPositions[position] = STATE_LOADING;
 			// Page index is shifted by one because of the leading blank page.
 			Logger.i(TAG, "current id: "+articleIds.get(position - 1));
-			boolean isInCache = false;
-			if (!isInCache) {
-				getData(articleIds.get(position - 1));
-			}
+			getData(articleIds.get(position - 1));
 		}
 	}
 
@@ -122,13 +118,13 @@ public class MessageDetailPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		((ViewPager) container).addView(views.get(position));
+		container.addView(views.get(position));
 		return views.get(position);
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView(views.get(position));
+		container.removeView(views.get(position));
 	}
 
 	@Override
