@@ -57,7 +57,7 @@ public class MessageDetailPagerAdapter extends PagerAdapter {
 	 * One load state per page, same length as views. The blank end pages start as STATE_LOADED so
 	 * they never trigger a fetch.
 	 */
-	private int[] loadPositions;
+	private int[] loadStates;
 	public static final int STATE_NOT_LOAD = 9;
 	public static final int STATE_LOADED = 10;
 	public static final int STATE_LOADING = 11;
@@ -75,7 +75,7 @@ public class MessageDetailPagerAdapter extends PagerAdapter {
 	 */
 	public void setArticleId(List<String> ids) {
 		articleIds = ids;
-		setupLoadPositions();
+		setupLoadStates();
 		views.clear();
 		setupViews();
 		notifyDataSetChanged();
@@ -103,8 +103,8 @@ public class MessageDetailPagerAdapter extends PagerAdapter {
 	public void setPrimaryItem(ViewGroup container, int position,
 			Object object) {
 		setPosition(position);
-		if (loadPositions[position] == STATE_NOT_LOAD) {
-			loadPositions[position] = STATE_LOADING;
+		if (loadStates[position] == STATE_NOT_LOAD) {
+			loadStates[position] = STATE_LOADING;
 			// Page index is shifted by one because of the leading blank page.
 			Logger.i(TAG, "current id: "+articleIds.get(position - 1));
 			getData(articleIds.get(position - 1));
@@ -244,12 +244,12 @@ public class MessageDetailPagerAdapter extends PagerAdapter {
 				View view = new View(context);
 				views.add(view);
 			} else {
-				views.add(setView());
+				views.add(createPageView());
 			}
 		}
 	}
 
-	private View setView() {
+	private View createPageView() {
 		View view = inflater.inflate(R.layout.view_policy_detail_item, null);
 		// 设置滚动条滚动隐藏功能
 		final ScrollView scrollLayout = (ScrollView) view
@@ -324,15 +324,15 @@ public class MessageDetailPagerAdapter extends PagerAdapter {
 							WebSettings.TextSize.NORMAL;
 	}
 
-	private void setupLoadPositions() {
-		loadPositions = new int[articleIds.size() + EMPTY_NUM];
-		for (int i = 0; i < loadPositions.length; i++) {
-			loadPositions[i] = STATE_NOT_LOAD;
+	private void setupLoadStates() {
+		loadStates = new int[articleIds.size() + EMPTY_NUM];
+		for (int i = 0; i < loadStates.length; i++) {
+			loadStates[i] = STATE_NOT_LOAD;
 			if (i == 0) {
-				loadPositions[i] = STATE_LOADED;
+				loadStates[i] = STATE_LOADED;
 			}
-			if (i == loadPositions.length - 1) {
-				loadPositions[i] = STATE_LOADED	;		
+			if (i == loadStates.length - 1) {
+				loadStates[i] = STATE_LOADED	;		
 			}
 		}
 	}
