@@ -119,7 +119,7 @@ public class TrainningCourseFragment extends BaseListViewFragment<Course>
                     adapter.setData(new ArrayList<Course>());
                 }
                 if (errorMsg != null) {
-                    Result mError = JsonUtils.toObject(errorMsg, Result.class);
+                    JsonUtils.toObject(errorMsg, Result.class);
                 } else {
                     // A toast is shown only when there is no error body. A non-null body is parsed
                     // but not displayed.
