@@ -58,7 +58,7 @@ public class ApprovalCopyAdapter extends BaseAdapter{
 		// The "icon" entry is the add button rather than a person; it shows the add image with an
 		// empty name.
 		if(data.userId.equals("icon")) {
-			ImageLoader.getInstance().displayImage("drawable://2130837809",viewHolder.imagePeople,R.drawable.man_icon,context.getResources().getDimensionPixelSize(R.dimen.sign_copy_icon_wh));
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.copy_add_normal,viewHolder.imagePeople,R.drawable.man_icon,context.getResources().getDimensionPixelSize(R.dimen.sign_copy_icon_wh));
             // This runs after displayImage, so the add image is set directly and is what shows at
             // first.
             viewHolder.imagePeople.setImageResource(R.drawable.copy_add_normal);
