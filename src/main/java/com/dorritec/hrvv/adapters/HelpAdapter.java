@@ -80,7 +80,7 @@ public class HelpAdapter extends AdapterBase<Info.InfoDataDetail> {
             final int count = values.size();
             for (int i = 0; i < count; i++) {
                 String name = values.get(i).title;
-                name = name.toString().toLowerCase();
+                name = name.toLowerCase();
                 // Titles starting with the query are put before titles that only contain it.
                 if (name != null && name.toLowerCase().contains(prefixString) && !newValues.contains(mList.get(i))) { // 先添加全部以查询内容开头的元素;
                     if (name.toLowerCase().startsWith(prefixString)) {

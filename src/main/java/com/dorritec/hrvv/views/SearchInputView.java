@@ -138,7 +138,7 @@ public class SearchInputView extends LinearLayout {
 
             buttonSearch = (Button) findViewById(R.id.view_search_input_button_search);
             // Sets the starting state here, because the text listener only runs on later changes.
-            if (StringUtils.isNullOrEmpty(textInput.getText().toString())) {
+            if (StringUtils.isNullOrEmpty(textInput.getText())) {
                 buttonSearch.setEnabled(false);
             }
             buttonSearch.setOnClickListener(new OnClickListener() {
@@ -158,7 +158,7 @@ public class SearchInputView extends LinearLayout {
         hideSoftInput(v);
 
         // Trimmed, so input made only of spaces never reaches the listener.
-        String searchText = textInput.getText().toString().trim();
+        String searchText = textInput.getText().trim();
         // The media type is always 0 here.
         int mediaType = 0;
 
