@@ -2,6 +2,7 @@ package com.dorritec.hrvv.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -44,7 +45,7 @@ public class ClearableEditTextView extends RelativeLayout {
         buttonClear = new ImageButton(context);
         buttonClear.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         buttonClear.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        buttonClear.setBackgroundColor(0);
+        buttonClear.setBackgroundColor(Color.TRANSPARENT);
         buttonClear.setVisibility(View.GONE);
         RelativeLayout.LayoutParams clearParams = new RelativeLayout.LayoutParams(clearSize, clearSize);
         clearParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
