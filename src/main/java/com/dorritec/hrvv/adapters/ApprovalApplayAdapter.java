@@ -23,7 +23,6 @@ public class ApprovalApplayAdapter extends AbstractAdapter<ApprovalApplay> {
 
 	@Override
 	public void convert(ViewHolder holder, final ApprovalApplay item, int position) {
-		TextView view = holder.getView(R.id.view_approval_applay_item_text_tip);
 		holder.setText(R.id.view_approval_applay_item_text_shengqing_name, item.applyUserName);
 		holder.setText(R.id.view_approval_applay_item_text_title, item.formName);
 		holder.setText(R.id.view_approval_applay_item_text_time, item.insertTime);
