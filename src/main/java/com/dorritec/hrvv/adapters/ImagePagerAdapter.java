@@ -25,23 +25,23 @@ import java.util.List;
 public class ImagePagerAdapter extends RecyclingPagerAdapter {
 	
 	private Activity context;
-	private List<Banner> imageIdList;
+	private List<Banner> banners;
 	private int size;
 	private boolean isInfiniteLoop;
 
-	public ImagePagerAdapter(Activity context, List<Banner> imageIdList) {
+	public ImagePagerAdapter(Activity context, List<Banner> banners) {
 		this.context = context;
-		this.imageIdList = imageIdList;
+		this.banners = banners;
 		// Size is read once here, so a later change to the list is not seen by the loop mode's
 		// modulo.
-		this.size = imageIdList.size();
+		this.size = banners.size();
 		isInfiniteLoop = false;
 	}
 
 	@Override
 	public int getCount() {
 		// Infinite loop
-		return isInfiniteLoop ? Integer.MAX_VALUE : imageIdList.size();
+		return isInfiniteLoop ? Integer.MAX_VALUE : banners.size();
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		final Banner banner = imageIdList.get(getPosition(position));
+		final Banner banner = banners.get(getPosition(position));
 		// A non-zero resId means a bundled image; otherwise the banner's picture URL is loaded.
 		if ( banner.resId != 0) {
 			holder.imageView.setImageResource(banner.resId);
