@@ -51,8 +51,8 @@ public class HelpAdapter extends AdapterBase<Info.InfoDataDetail> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        Info.InfoDataDetail infoStep = isOriginal ? mList.get(position) : searchList.get(position);
-        viewHolder.textName.setText(infoStep.title);
+        Info.InfoDataDetail info = isOriginal ? mList.get(position) : searchList.get(position);
+        viewHolder.textName.setText(info.title);
 
         return convertView;
     }
