@@ -118,8 +118,6 @@ public class CompanyAdapter extends BaseAdapter{
 		} else {
 			textTitle.setText(company.titleNetwork);		
 		}
-		// The returned string is discarded.
-		context.getString(R.string.about_copyright);
 		return convertView;
 	}
 
