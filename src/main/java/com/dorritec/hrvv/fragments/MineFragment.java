@@ -1,5 +1,6 @@
 package com.dorritec.hrvv.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -63,7 +64,7 @@ public class MineFragment extends AbstractFragment implements View.OnClickListen
     private static final String TAG = "UserActivity";
 
     private View                viewAddress, viewBirthday, viewEmail, viewCellphone, viewPassword, viewCheckUpdate,
-            viewMessage, viewRelativeCompany, viewAbount, viewHelp;
+            viewMessage, viewRelativeCompany, viewAbout, viewHelp;
 
     private TextView            textName, textBirthday, textEmail, textAddress, textCellphone;
 
@@ -132,7 +133,7 @@ public class MineFragment extends AbstractFragment implements View.OnClickListen
         viewPassword = findView(v, R.id.view_user_new_layout_password);
         viewMessage = findView(v, R.id.view_user_new_layout_message);
         viewRelativeCompany = findView(v, R.id.view_user_new_layout_relative_company);
-        viewAbount = findView(v, R.id.view_user_new_layout_about);
+        viewAbout = findView(v, R.id.view_user_new_layout_about);
         viewHelp = findView(v, R.id.view_user_new_layout_help);
         viewCheckUpdate = findView(v, R.id.view_user_new_layout_checkupdate);
 
@@ -148,7 +149,7 @@ public class MineFragment extends AbstractFragment implements View.OnClickListen
         viewPassword.setOnClickListener(this);
         viewMessage.setOnClickListener(this);
         viewRelativeCompany.setOnClickListener(this);
-        viewAbount.setOnClickListener(this);
+        viewAbout.setOnClickListener(this);
         viewHelp.setOnClickListener(this);
         viewCheckUpdate.setOnClickListener(this);
         buttonLogout.setOnClickListener(this);
@@ -539,7 +540,7 @@ public class MineFragment extends AbstractFragment implements View.OnClickListen
 
         case INTENT_REQUEST_CODE_ICON:
         {
-            if (resultCode == activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 // 当前用户的图片地址用户修改后先存请本地.
                 String userIconStringPrev = SystemUtils.getIconName();
                 if (userIconStringPrev != null) {
