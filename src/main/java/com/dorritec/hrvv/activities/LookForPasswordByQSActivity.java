@@ -28,7 +28,7 @@ import java.util.Map;
 public class LookForPasswordByQSActivity extends AbstractActivity implements View.OnClickListener {
   private View vNextContainer;
   private View vNextSuccessContainer;
-  private View vNextChagePwdContainer;
+  private View vNextChangePwdContainer;
 
   private EditText vUserNameEt;
   private Button vNextBtn;
@@ -72,7 +72,7 @@ public class LookForPasswordByQSActivity extends AbstractActivity implements Vie
   protected void initComponents() {
     vNextContainer = findView(R.id.lookforQS_layout_nextContainer);
     vNextSuccessContainer = findView(R.id.lookforQS_layout_obtainQSContainer);
-    vNextChagePwdContainer = findView(R.id.lookfoQS_layout_newPwdContaier);
+    vNextChangePwdContainer = findView(R.id.lookfoQS_layout_newPwdContaier);
 
     vUserNameEt = findView(R.id.lookforQS_editText_userName);
     vNextBtn = findView(R.id.lookforQS_button_next);
@@ -98,10 +98,10 @@ public class LookForPasswordByQSActivity extends AbstractActivity implements Vie
         executeGetQSTask();
         break;
       case R.id.lookforQS_button_commit:
-        jumpToChagePwdActivity();
+        jumpToChangePwdActivity();
         break;
       case R.id.lookforQS_button_pwdCommit:
-        executeChagePwdTask();
+        executeChangePwdTask();
         break;
     }
   }
@@ -117,7 +117,7 @@ public class LookForPasswordByQSActivity extends AbstractActivity implements Vie
     }
   }
 
-  private void executeChagePwdTask() {
+  private void executeChangePwdTask() {
     if (!isInvalidPassword(vNewPwdEt.getText().toString())
         && !isDifferPasswrod(vNewPwdEt.getText().toString(), 
                         vNewPwdConfirmEt.getText().toString())) {
@@ -125,17 +125,17 @@ public class LookForPasswordByQSActivity extends AbstractActivity implements Vie
         dialog = HrvvProgressDialog.create(this, R.string.app_loading_change, false);
         dialog.show();
         LocalSearchEngine.instance().performSearch(
-          new DoResetPwdBySQSearchPerformer(JsonUtils.toJson(setupChagePwdParams())));
+          new DoResetPwdBySQSearchPerformer(JsonUtils.toJson(setupChangePwdParams())));
       } else {
         UIUtils.showShortMessage(this, R.string.toast_error_not_connected);
       }
     }
   }
 
-  private void jumpToChagePwdActivity() {
+  private void jumpToChangePwdActivity() {
     if (checkedQAValid()) {
       vNextSuccessContainer.setVisibility(View.GONE);
-      vNextChagePwdContainer.setVisibility(View.VISIBLE);
+      vNextChangePwdContainer.setVisibility(View.VISIBLE);
     }
   }
 
@@ -220,7 +220,7 @@ public class LookForPasswordByQSActivity extends AbstractActivity implements Vie
     return maps;
   }
 
-  private Map<String, String> setupChagePwdParams() {
+  private Map<String, String> setupChangePwdParams() {
     Map<String, String> maps = new HashMap<String, String>();
     maps.put("loginName", vUserNameEt.getText().toString());
     maps.put("pwdNew", StringUtils.encodeKey(vNewPwdEt.getText().toString()));
