@@ -83,11 +83,11 @@ public class CompanyListSelectActivity extends BaseListActivity{
 			LocalSearchEngine.instance()
 			.performSearch(
 					new GetFansSearchPerformer(JsonUtils
-							.toJson(setupGetCompanyListParams())));
+							.toJson(setupGetFansParams())));
 		}
 	}
 
-	private Map<String, String> setupGetCompanyListParams() {
+	private Map<String, String> setupGetFansParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginName", ConfigurationManager.instance().getString(
 				"hrvv.prefs.username"));
